@@ -1,0 +1,84 @@
+package com.gartefen.api.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.internal.LinkedTreeMap;
+import com.gartefen.api.response.RSResponseBase;
+
+import java.util.TreeMap;
+
+/**
+ * Check-in state from the API, passed between Android components as a Parcelable.
+ */
+public class RSCheckin extends RSResponseBase implements Parcelable {
+    public Boolean hasNewReward;
+    public Boolean hasCheckedInToday;
+    public Boolean canRedeem;
+
+    public Boolean useQRCodeOnly;
+
+    public String userQRCode;
+    public String answerTitle;
+    public String answerMessage;
+
+    static public RSCheckin instanceFromDictionary(TreeMap<String, Object> objectMap) {
+        RSCheckin store = new RSCheckin();
+        RSCheckin.setAttributesFromDictionary(objectMap, store);
+        return store;
+    }
+
+    static public RSCheckin instanceFromLinkedDictionary(LinkedTreeMap<String, Object> objectMap) {
+        RSCheckin store = new RSCheckin();
+        RSCheckin.setAttributesFromLinkedDictionary(objectMap, store);
+        return store;
+    }
+
+
+    // parcelling part
+    public RSCheckin() {
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(answerTitle);
+        out.writeString(answerMessage);
+        out.writeString(userQRCode);
+        // Each Boolean here is unboxed, so all four must be non-null before writing, and none of
+        // them starts with a default. Each one is stored as int 1 or 0.
+        out.writeInt(canRedeem ? 1 : 0);
+        out.writeInt(hasCheckedInToday ? 1 : 0);
+        out.writeInt(hasNewReward ? 1 : 0);
+        out.writeInt(useQRCodeOnly ? 1 : 0);
+    }
+
+    public static final Creator<RSCheckin> CREATOR =
+            new Creator<RSCheckin>() {
+                public RSCheckin createFromParcel(Parcel in) {
+                    return new RSCheckin(in);
+                }
+
+                public RSCheckin[] newArray(int size) {
+                    return new RSCheckin[size];
+                }
+            };
+
+    /**
+     * Must read in exactly the order writeToParcel writes: three strings, then four ints. Any
+     * nonzero int reads as true.
+     */
+    private RSCheckin(Parcel in) {
+        answerTitle = in.readString();
+        answerMessage = in.readString();
+        userQRCode = in.readString();
+        canRedeem = in.readInt() != 0;
+        hasCheckedInToday = in.readInt() != 0;
+        hasNewReward = in.readInt() != 0;
+        useQRCodeOnly = in.readInt() != 0;
+    }
+}

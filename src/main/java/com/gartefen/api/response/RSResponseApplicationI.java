@@ -1,0 +1,15 @@
+package com.gartefen.api.response;
+
+import com.gartefen.api.model.RSAffiliate;
+
+import java.util.ArrayList;
+
+/**
+ * Implemented by the caller, with one method per application result plus an error path.
+ */
+public interface RSResponseApplicationI {
+
+    public void onApplicationsCallback(ArrayList<RSAffiliate> RSAffiliates);
+    public void onApplicationCallback(RSAffiliate RSAffiliate);
+    public void onAPIErrorCallback(String error);
+}

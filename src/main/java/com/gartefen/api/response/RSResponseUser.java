@@ -1,0 +1,31 @@
+package com.gartefen.api.response;
+
+import com.gartefen.api.model.RSUser;
+
+/**
+ * Forwards account results to RSResponseUserI. completeAccountReset hands on the reset response
+ * String unchanged.
+ */
+public class RSResponseUser implements RSResponseI {
+
+	private RSResponseUserI responseInterface;
+	public RSResponseUser(RSResponseUserI callbackInterface) {
+		responseInterface=callbackInterface;
+	}
+	/**
+	 * completeUserAuthroization forwards to onAuthorizationCallback.
+	 */
+	public void completeUserAuthroization(RSUser RSUser) {
+		responseInterface.onAuthorizationCallback(RSUser);
+	}
+	public void completeRegisterAccount(RSUser RSUser) {
+		responseInterface.onRegisterAccountCallback(RSUser);
+	}
+	public void completeAccountReset(String response) {
+		responseInterface.onResetAccountCallback(response);
+	}
+	@Override
+	public void completeError(String error) {
+		responseInterface.onAPIErrorCallback(error);
+	}
+}

@@ -1,0 +1,24 @@
+package com.ralviria.api.model;
+
+import com.gartefen.api.response.RSResponseBase;
+
+import java.util.ArrayList;
+import java.util.TreeMap;
+
+/**
+ * This class is not Parcelable. providers holds ECCProvider items, which are, so that list can be
+ * parceled on its own.
+ */
+public class ECCHealthProviders extends RSResponseBase {
+	public String latitude ;
+	public String longitude ;
+	public String zipcode ;
+	public ArrayList<ECCProvider> providers ;
+
+    public static ECCHealthProviders instanceFromDictionary(TreeMap<String, Object> objectMap) {
+        ECCHealthProviders user = new ECCHealthProviders();
+        setAttributesFromDictionary(objectMap, user);
+        return user;
+    }
+
+}
