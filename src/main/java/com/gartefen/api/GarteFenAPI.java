@@ -109,6 +109,12 @@ public class GarteFenAPI {
 
     //Methods
     private Uri.Builder generateAPIBaseURL() {
+        // The system property gartefen.api.host ("host:port") points the API at a plain http server.
+        String localHost = System.getProperty("gartefen.api.host");
+        if (localHost != null) {
+            _hostAddress = localHost;
+            _usingSecure = false;
+        }
         Uri.Builder builder = new Uri.Builder();
         if (_usingSecure) {
             builder.scheme("https")
