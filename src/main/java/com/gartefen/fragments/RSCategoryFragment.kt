@@ -74,7 +74,7 @@ class RSCategoryFragment : RSDefaultFragment(), RSResponseCategoryI {
         })
 
         adapter = RSAdapter(activity)
-        adapter!!.parentActivity = PARENT_ACTIVITY
+        adapter!!.setParentActivity(PARENT_ACTIVITY)
 
         mListView = mainView.findViewById(R.id.categoryListView) as RecyclerView
         mListView!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)

@@ -91,7 +91,7 @@ class RSCouponsNationalFragment : RSDefaultFragment(), RSResponseCouponI {
         })
 
         adapter = RSAdapter(activity)
-        adapter?.parentActivity = RSCouponsNationalFragment.PARENT_ACTIVITY
+        adapter?.setParentActivity(RSCouponsNationalFragment.PARENT_ACTIVITY)
         adapter?.notifyFavoriteCoupon = false
         mListView = mainView.findViewById(R.id.hotDealsListView) as RecyclerView
         mListView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)

@@ -91,7 +91,7 @@ class RSEventsFragment : RSDefaultFragment(),RSResponseEventI {
         bManager.registerReceiver(mMessageReceiver, intentFilter)
 
         adapter = RSAdapter(activity)
-        adapter!!.parentActivity = RSEventsFragment.PARENT_ACTIVITY
+        adapter!!.setParentActivity(RSEventsFragment.PARENT_ACTIVITY)
         mListView = mainView.findViewById(R.id.favoritesListView) as RecyclerView
         mListView!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         mListView!!.adapter = adapter
@@ -115,7 +115,7 @@ class RSEventsFragment : RSDefaultFragment(),RSResponseEventI {
                 // right after this one.
                 RSSyncManagementUtil.saveViewSync(RSEventsFragment.VIEW_ID)
                 this.initialLoad!!.visibility = View.VISIBLE
-                hasBeenLoaded = true
+                setHasBeenLoaded(true)
             } else {
                 checkForUpdates()
             }
@@ -153,7 +153,7 @@ class RSEventsFragment : RSDefaultFragment(),RSResponseEventI {
         // Any highlights switch to the highlight layout without sections on the primary colour.
         // Otherwise the events are shown as a sectioned list on white.
         if (events.highlights.size > 0) {
-            adapter!!.usesSections = false
+            adapter!!.setUsesSections(false)
 
             if (eventFragmentView != null) eventFragmentView!!.setBackgroundColor(RSApplication.getPrimaryColorStd())
 
@@ -162,7 +162,7 @@ class RSEventsFragment : RSDefaultFragment(),RSResponseEventI {
             mListView!!.removeItemDecoration(PinnedSectionDecoration())
 
         } else {
-            adapter!!.usesSections = true
+            adapter!!.setUsesSections(true)
 
             if (eventFragmentView != null) eventFragmentView!!.setBackgroundColor(Color.WHITE)
 

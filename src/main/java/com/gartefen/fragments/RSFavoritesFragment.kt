@@ -150,7 +150,7 @@ class RSFavoritesFragment : RSDefaultFragment(), RSResponseFavoriteI {
                 GarteFenAPI.getInstance().getFavorites(callback)
                 RSSyncManagementUtil.saveViewSync(RSFavoritesFragment.VIEW_ID)
                 initialLoad!!.visibility = View.VISIBLE
-                hasBeenLoaded = true
+                setHasBeenLoaded(true)
             } else {
                 // A list that already has items only reloads once the last sync is old enough.
                 checkForUpdate()

@@ -159,7 +159,7 @@ class RSRewardsFragment: RSDefaultFragment(), RSResponseRewardI {
                 GarteFenAPI.getInstance().getLocalMerchants(callback)
                 RSSyncManagementUtil.saveViewSync(VIEW_ID)
                 this.initialLoad!!.visibility = View.VISIBLE
-                hasBeenLoaded = true
+                setHasBeenLoaded(true)
             } else {
                 checkUpdates()
             }

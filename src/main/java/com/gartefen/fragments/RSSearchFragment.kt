@@ -140,7 +140,7 @@ class RSSearchFragment : RSDefaultFragment(), RSResponseSearchI {
         searchFragment = mainView
 
         adapter = RSAdapter(activity)
-        adapter!!.parentActivity = PARENT_ACTIVITY
+        adapter!!.setParentActivity(PARENT_ACTIVITY)
 
         mListView = mainView.findViewById<View>(R.id.searchListView) as RecyclerView
         mListView!!.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -441,7 +441,7 @@ class RSSearchFragment : RSDefaultFragment(), RSResponseSearchI {
         if (adapter != null) {
             if (adapter!!.itemCount == 0) {
                 trySearch()
-                hasBeenLoaded = true
+                setHasBeenLoaded(true)
             } else {
                 checkUpdates()
             }

@@ -23,6 +23,7 @@ import android.util.Base64;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
+import com.facebook.FacebookSdk;
 import com.android.volley.toolbox.Volley;
 import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.RSBitmapCache;
@@ -93,6 +94,9 @@ public class RSApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        // The SDK's own start-up provider does this on a device; it is needed before any of its
+        // views inflate.
+        FacebookSdk.sdkInitialize(getApplicationContext());
         SharedPreferences preferences = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
         apiKey = preferences.getString("apiKey", getMetadata("RSAPIKey"));
         userId = preferences.getString("userId", null);

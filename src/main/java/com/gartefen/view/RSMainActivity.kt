@@ -39,7 +39,7 @@ import com.gartefen.events.RSApplicationStyleEvent
 import com.gartefen.events.RSApplicationStyleEventI
 import com.gartefen.fragments.RSDefaultFragment
 import com.gartefen.fragments.RSSearchFragment
-import com.gartefen.util.navigation.AHBottomNavigation
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 
 import java.util.Arrays
 import java.util.Locale
@@ -458,7 +458,7 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
             overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_left)
         } else {
             viewPager!!.currentItem = adapter!!.getPrimaryIndex()
-            bottomNavigation!!.setCurrentItem(adapter!!.getPrimaryIndex())
+            bottomNavigation!!.setCurrentItem(adapter!!.getPrimaryIndex(), false)
         }
     }
 
