@@ -1,5 +1,7 @@
 package standin;
 
+import com.ralviria.econocheck.view.ECCApplication;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,6 +25,10 @@ public abstract class StandInTest {
     public void startServer() throws Exception {
         server = StandInServer.start(0);
         System.setProperty(StandInServer.GARTEFEN_HOST, server.host());
+        System.setProperty(StandInServer.ECONOCHECK_HOST, server.host());
+        // A new app per test, as after a fresh start: no user kept from an earlier test.
+        ECCApplication.setCurrentUser(null);
+        ECCApplication.setInAuthorizaionWorkflow(false);
     }
 
     @After

@@ -33,6 +33,8 @@ public class StandInServer {
 
     /** The property that points the GarteFen API client at a server: "host:port". */
     public static final String GARTEFEN_HOST = "gartefen.api.host";
+    /** The property that points the Econocheck API client at a server: "host:port". */
+    public static final String ECONOCHECK_HOST = "econocheck.api.host";
 
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
@@ -69,7 +71,8 @@ public class StandInServer {
 
     public static void main(String[] args) throws IOException {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Stand-in server on " + server.host() + ": run the app with -D" + GARTEFEN_HOST + "=" + server.host());
+        System.out.println("Stand-in server on " + server.host() + ": run the app with -D" + GARTEFEN_HOST + "=" + server.host()
+                + " -D" + ECONOCHECK_HOST + "=" + server.host());
     }
 
     //-------------------------------- Routing -----------------------------------------------------

@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.StandInTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class GarteFenAPITest extends StandInTest {
 
@@ -76,6 +77,6 @@ public class GarteFenAPITest extends StandInTest {
 
         assertEquals("ready", result.get());
         assertEquals("EconoCheck Savings", RSApplication.getApplicationTitle());
-        assertEquals(0xFF00695C, RSApplication.getPrimaryColorStd());
+        assertTrue(RSApplication.getInstance().getCurrentAffiliate().eventsEnabled);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.ralviria.api.LruBitmapCache;
+import com.gartefen.api.RSBitmapCache;
 import com.ralviria.api.model.ECCAlertView;
 import com.ralviria.econocheck.R;
 import com.ralviria.econocheck.view.identity.IdentityAlertActivity;
@@ -37,7 +37,7 @@ public class DashboardAlertsAdapter extends ArrayAdapter<Object> {
         this.data = alerts;
 
         // Each adapter instance gets its own bitmap cache and Volley request queue.
-        LruBitmapCache imageCache = new LruBitmapCache();
+        RSBitmapCache imageCache = new RSBitmapCache();
         this.imageLoader = new ImageLoader(Volley.newRequestQueue(context), imageCache);
     }
 

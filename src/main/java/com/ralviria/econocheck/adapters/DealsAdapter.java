@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.ralviria.api.LruBitmapCache;
+import com.gartefen.api.RSBitmapCache;
 import com.ralviria.api.model.ECCEntertainmentView;
 import com.ralviria.econocheck.R;
-import com.ralviria.econocheck.util.ECCNetworkImageView;
+import com.gartefen.api.RSNetworkImageView;
 import com.ralviria.econocheck.view.ECCApplication;
 import com.ralviria.econocheck.view.deals.DealsDetailActivity;
 
@@ -49,7 +49,7 @@ public class DealsAdapter extends ArrayAdapter<Object> {
         this.data = coupons;
 
         // Each adapter instance builds its own image cache and Volley request queue.
-        LruBitmapCache imageCache = new LruBitmapCache();
+        RSBitmapCache imageCache = new RSBitmapCache();
         this.imageLoader = new ImageLoader(Volley.newRequestQueue(context), imageCache);
     }
 
@@ -85,7 +85,7 @@ public class DealsAdapter extends ArrayAdapter<Object> {
         // starts as the layout default, so only the differing cases are set below.
         View row = ((Activity)context).getLayoutInflater().inflate(R.layout.deals_adapter_coupon, parent, false);
         caughtHolder = new DealHolder();
-        caughtHolder.dealImage = (ECCNetworkImageView)row.findViewById(R.id.deal_image);
+        caughtHolder.dealImage = (RSNetworkImageView)row.findViewById(R.id.deal_image);
         caughtHolder.dealImage.setDefaultImageResId(R.drawable.no_image);
         caughtHolder.dealImage.setErrorImageResId(R.drawable.no_image);
         caughtHolder.dealTitleText = (TextView)row.findViewById(R.id.deal_title);
@@ -140,7 +140,7 @@ public class DealsAdapter extends ArrayAdapter<Object> {
 
     static class DealHolder  {
         FrameLayout dealView;
-        ECCNetworkImageView dealImage;
+        RSNetworkImageView dealImage;
         TextView dealTitleText;
         TextView dealnMerchantText;
         TextView dealDistance;

@@ -6,8 +6,8 @@ import android.support.v4.app.FragmentManager;
 
 import com.ralviria.econocheck.R;
 import com.ralviria.econocheck.fragments.deals.DealsCategoryFragment;
-import com.ralviria.econocheck.util.SmartFragmentStatePagerAdapter;
-import com.gartefen.util.navigation.AHBottomNavigationItem;
+import com.gartefen.adapters.SmartFragmentStatePagerAdapter;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

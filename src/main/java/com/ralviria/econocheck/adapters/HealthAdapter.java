@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.ralviria.api.LruBitmapCache;
+import com.gartefen.api.RSBitmapCache;
 import com.ralviria.api.model.ECCProvider;
 import com.ralviria.econocheck.R;
 import com.ralviria.econocheck.view.ECCApplication;
@@ -44,7 +44,7 @@ public class HealthAdapter extends ArrayAdapter<Object> {
 		this.context = context;
 		data = coupons;
 
-		LruBitmapCache imageCache = new LruBitmapCache();
+		RSBitmapCache imageCache = new RSBitmapCache();
 		imageLoader = new ImageLoader(Volley.newRequestQueue(context), imageCache);
 
 	}

@@ -8,8 +8,8 @@ import com.ralviria.api.EconocheckAPI;
 import com.ralviria.econocheck.R;
 import com.ralviria.econocheck.fragments.identity.IdentityCategoryFragment;
 import com.ralviria.econocheck.fragments.identity.IdentityDashboardFragment;
-import com.ralviria.econocheck.util.SmartFragmentStatePagerAdapter;
-import com.gartefen.util.navigation.AHBottomNavigationItem;
+import com.gartefen.adapters.SmartFragmentStatePagerAdapter;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

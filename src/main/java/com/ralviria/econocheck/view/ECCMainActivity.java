@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.ralviria.api.EconocheckAPI;
-import com.ralviria.api.LruBitmapCache;
+import com.gartefen.api.RSBitmapCache;
 import com.ralviria.api.model.ECCCategoryView;
 import com.ralviria.api.model.ECCQuestionView;
 import com.ralviria.api.model.ECCSavingsMessageView;
@@ -23,7 +23,7 @@ import com.ralviria.api.response.ECCAPIResponseUser;
 import com.ralviria.api.response.ECCAPIResponseUserI;
 import com.ralviria.econocheck.R;
 import com.ralviria.econocheck.adapters.MenuAdapter;
-import com.ralviria.econocheck.util.ECCNetworkImageView;
+import com.gartefen.api.RSNetworkImageView;
 import com.ralviria.econocheck.view.auth.UsernameActivity;
 import com.ralviria.econocheck.view.deals.DealsMainActivity;
 import com.ralviria.econocheck.view.health.HealthMainActivity;
@@ -57,7 +57,7 @@ public class ECCMainActivity extends RSFragmentActivity implements ECCAPIRespons
 
     //Branding Logo
     ImageLoader imageLoader;
-    private ECCNetworkImageView brandLogoView;
+    private RSNetworkImageView brandLogoView;
 
     @Override
     public void onBackPressed() {
@@ -199,15 +199,15 @@ public class ECCMainActivity extends RSFragmentActivity implements ECCAPIRespons
         // brandLogo.
         String clientIcon = RSApplication.getInstance().getMetadata("ECCClientIcon");
         if (clientIcon != null && clientIcon.length() > 0) {
-            LruBitmapCache mLruBitmapCache = new LruBitmapCache();
+            RSBitmapCache mLruBitmapCache = new RSBitmapCache();
             imageLoader = new ImageLoader(Volley.newRequestQueue(ECCApplication.getAppContext()), mLruBitmapCache);
-            brandLogoView = (ECCNetworkImageView)findViewById(R.id.branding_logo);
+            brandLogoView = (RSNetworkImageView)findViewById(R.id.branding_logo);
             brandLogoView.setVisibility(View.VISIBLE);
             brandLogoView.setImageUrl(clientIcon, imageLoader);
         } else if (ECCApplication.getCurrentUser().brandLogo != null && ! ECCApplication.getCurrentUser().brandLogo.isEmpty()) {
-            LruBitmapCache mLruBitmapCache = new LruBitmapCache();
+            RSBitmapCache mLruBitmapCache = new RSBitmapCache();
             imageLoader = new ImageLoader(Volley.newRequestQueue(ECCApplication.getAppContext()), mLruBitmapCache);
-            brandLogoView = (ECCNetworkImageView)findViewById(R.id.branding_logo);
+            brandLogoView = (RSNetworkImageView)findViewById(R.id.branding_logo);
             brandLogoView.setVisibility(View.VISIBLE);
             brandLogoView.setImageUrl(ECCApplication.getCurrentUser().brandLogo, imageLoader);
         }
@@ -314,9 +314,9 @@ public class ECCMainActivity extends RSFragmentActivity implements ECCAPIRespons
         // it replaces any brandLogo set in onCreate.
         if (clientIcon == null) {
             if (savingsMessageView.clientLogo != null && ! savingsMessageView.clientLogo.isEmpty()) {
-                LruBitmapCache mLruBitmapCache = new LruBitmapCache();
+                RSBitmapCache mLruBitmapCache = new RSBitmapCache();
                 imageLoader = new ImageLoader(Volley.newRequestQueue(ECCApplication.getAppContext()), mLruBitmapCache);
-                brandLogoView = (ECCNetworkImageView)findViewById(R.id.branding_logo);
+                brandLogoView = (RSNetworkImageView)findViewById(R.id.branding_logo);
                 brandLogoView.setVisibility(View.VISIBLE);
                 brandLogoView.setImageUrl(savingsMessageView.clientLogo, imageLoader);
             }

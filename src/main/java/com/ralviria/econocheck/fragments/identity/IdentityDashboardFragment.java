@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.ralviria.api.EconocheckAPI;
-import com.ralviria.api.LruBitmapCache;
+import com.gartefen.api.RSBitmapCache;
 import com.ralviria.api.model.ECCActionView;
 import com.ralviria.api.model.ECCAlertView;
 import com.ralviria.api.model.ECCDashboardView;
@@ -30,7 +30,7 @@ import com.ralviria.api.response.ECCAPIResponseIdentity;
 import com.ralviria.api.response.ECCAPIResponseIdentityI;
 import com.ralviria.econocheck.R;
 import com.ralviria.econocheck.adapters.DashboardAlertsAdapter;
-import com.ralviria.econocheck.util.ECCNetworkImageView;
+import com.gartefen.api.RSNetworkImageView;
 import com.ralviria.econocheck.view.ECCApplication;
 import com.ralviria.econocheck.view.WebViewActivity;
 
@@ -49,7 +49,7 @@ public class IdentityDashboardFragment extends Fragment implements ECCAPIRespons
     private TextView dashboardEmpty;
     private ProgressBar initialLoad;
 
-    private ECCNetworkImageView providerLogo;
+    private RSNetworkImageView providerLogo;
     private FrameLayout creditScoreLayout;
     private ImageView creditScale;
     private TextView creditRating;
@@ -57,7 +57,7 @@ public class IdentityDashboardFragment extends Fragment implements ECCAPIRespons
     private TextView ceditUpdated;
     private TextView ceditUpdatedNext;
     private FrameLayout brandingView;
-    private ECCNetworkImageView brandingLogo;
+    private RSNetworkImageView brandingLogo;
     private TextView brandingName;
     private Button viewReportButton;
     private Button updateReportButton;
@@ -75,7 +75,7 @@ public class IdentityDashboardFragment extends Fragment implements ECCAPIRespons
         super.onCreate(savedInstanceState);
 
         callback = new ECCAPIResponseIdentity(this);
-        LruBitmapCache imageCache  = new LruBitmapCache();
+        RSBitmapCache imageCache  = new RSBitmapCache();
         // Each fragment instance builds its own request queue and bitmap cache. They serve the
         // provider, branding and bureau logos.
         imageLoader = new ImageLoader(Volley.newRequestQueue(ECCApplication.getAppContext()), imageCache);
@@ -88,7 +88,7 @@ public class IdentityDashboardFragment extends Fragment implements ECCAPIRespons
         mainView = (ScrollView)view.findViewById(R.id.dashboard_main_view);
         dashboardEmpty = (TextView)view.findViewById(R.id.dashboard_empty);
 
-        providerLogo = (ECCNetworkImageView)view.findViewById(R.id.provider_logo);
+        providerLogo = (RSNetworkImageView)view.findViewById(R.id.provider_logo);
         String brandLogo = ECCApplication.getCurrentUser().brandLogo;
         // With no brand logo the image is hidden and no click listener is attached, so
         // onBrandingInteraction runs only for users with a brandLogo.
@@ -117,7 +117,7 @@ public class IdentityDashboardFragment extends Fragment implements ECCAPIRespons
         ceditUpdatedNext = (TextView)view.findViewById(R.id.credit_updated_next);
 
         brandingView = (FrameLayout)view.findViewById(R.id.branding_view);
-        brandingLogo = (ECCNetworkImageView)view.findViewById(R.id.branding_logo);
+        brandingLogo = (RSNetworkImageView)view.findViewById(R.id.branding_logo);
         brandingName = (TextView)view.findViewById(R.id.branding_name);
 
         viewReportButton = (Button)view.findViewById(R.id.view_report);

@@ -27,7 +27,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.ralviria.api.EconocheckAPI;
-import com.ralviria.api.LruBitmapCache;
+import com.gartefen.api.RSBitmapCache;
 import com.ralviria.api.model.ECCActionView;
 import com.ralviria.api.model.ECCEntertainmentView;
 import com.ralviria.api.model.ECCRedeemView;
@@ -36,7 +36,7 @@ import com.ralviria.api.response.ECCAPIResponseDealsI;
 import com.ralviria.api.response.ECCAPIResponseLocation;
 import com.ralviria.api.response.ECCAPIResponseLocationI;
 import com.ralviria.econocheck.R;
-import com.ralviria.econocheck.util.ECCNetworkImageView;
+import com.gartefen.api.RSNetworkImageView;
 import com.ralviria.econocheck.view.ECCApplication;
 
 import java.io.IOException;
@@ -121,7 +121,7 @@ public class DealsDetailActivity extends AppCompatActivity implements OnMapReady
     private ECCAPIResponseDeals callbackDeals;
 
     private LinearLayout dealView;
-    private ECCNetworkImageView providerLogo;
+    private RSNetworkImageView providerLogo;
     private TextView providerName;
     private TextView dealReminder;
     private ImageView dealPremium;
@@ -129,7 +129,7 @@ public class DealsDetailActivity extends AppCompatActivity implements OnMapReady
     private LinearLayout redeemButtonReminder;
     private Button redeemButton;
     private TextView dealLimitation;
-    private ECCNetworkImageView dealLogo;
+    private RSNetworkImageView dealLogo;
     private TextView merchantTitle;
     private TextView merchantStreet;
     private TextView merchantLocation;
@@ -148,7 +148,7 @@ public class DealsDetailActivity extends AppCompatActivity implements OnMapReady
         _deal = (ECCEntertainmentView) getIntent().getParcelableExtra("deal");
 
         // Each instance gets its own request queue and bitmap cache.
-        LruBitmapCache imgCache = new LruBitmapCache();
+        RSBitmapCache imgCache = new RSBitmapCache();
         imageLoader = new ImageLoader(Volley.newRequestQueue(ECCApplication.getAppContext()), imgCache);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapview);
@@ -171,14 +171,14 @@ public class DealsDetailActivity extends AppCompatActivity implements OnMapReady
 
         dealView = (LinearLayout) findViewById(R.id.deal_view);
         providerName = (TextView) findViewById(R.id.provider_name);
-        providerLogo = (ECCNetworkImageView) findViewById(R.id.provider_logo);
+        providerLogo = (RSNetworkImageView) findViewById(R.id.provider_logo);
         dealReminder = (TextView) findViewById(R.id.deal_reminder);
         dealPremium = (ImageView) findViewById(R.id.deal_premium);
         dealTitle = (TextView) findViewById(R.id.deal_title);
         redeemButtonReminder = (LinearLayout) findViewById(R.id.redeem_button_reminder);
         redeemButton = (Button) findViewById(R.id.redeem_button);
         dealLimitation = (TextView) findViewById(R.id.deal_limitation);
-        dealLogo = (ECCNetworkImageView) findViewById(R.id.deal_logo);
+        dealLogo = (RSNetworkImageView) findViewById(R.id.deal_logo);
         merchantTitle = (TextView) findViewById(R.id.merchant_title);
         merchantStreet = (TextView) findViewById(R.id.merchant_street);
         merchantLocation = (TextView) findViewById(R.id.merchant_location);

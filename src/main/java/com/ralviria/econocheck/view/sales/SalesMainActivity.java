@@ -1,0 +1,40 @@
+package com.ralviria.econocheck.view.sales;
+
+import android.os.Bundle;
+
+import com.gartefen.view.RSApplication;
+import com.ralviria.econocheck.adapters.SaleFragmentPageAdapter;
+import com.ralviria.econocheck.view.ECCApplication;
+import com.ralviria.econocheck.view.ECCTabsActivity;
+
+/**
+ * The savings service: the toolkit's search, favorites, coupons, local, categories and events
+ * tabs, as the affiliate turns them on.
+ */
+public class SalesMainActivity extends ECCTabsActivity {
+
+    private SaleFragmentPageAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        RSApplication.getInstance().setToastActivity(this);
+        adapter = new SaleFragmentPageAdapter(getSupportFragmentManager(), savedInstanceState);
+        showTabs(adapter, adapter.getBottomNavigationItems());
+    }
+
+    @Override
+    protected int getLastActiveTab() {
+        return ECCApplication.getSavingsLastActiveTab();
+    }
+
+    @Override
+    protected void setLastActiveTab(int tab) {
+        ECCApplication.setSavingsLastActiveTab(tab);
+    }
+
+    @Override
+    protected CharSequence getTabTitle(int position) {
+        return adapter.getItemTitle(position);
+    }
+}
