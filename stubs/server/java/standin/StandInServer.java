@@ -46,6 +46,7 @@ public class StandInServer {
             state = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         GarteFenRoutes.register(this);
+        EconocheckRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();

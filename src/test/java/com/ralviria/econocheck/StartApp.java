@@ -1,17 +1,13 @@
 package com.ralviria.econocheck;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ralviria.econocheck.view.ECCLaunchActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -31,15 +27,12 @@ public class StartApp extends StandInTest {
 
     @Test
     public void start() throws Exception {
-        Activity screen = Robolectric.buildActivity(ECCLaunchActivity.class).setup().get();
-        Intent next;
-        while ((next = shadowOf(screen).getNextStartedActivity()) != null) {
-            screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            await(() -> true);
+        Activity screen = open(ECCLaunchActivity.class);
+        while (shadowOf(screen).peekNextStartedActivity() != null) {
+            screen = follow(screen);
         }
-
         System.out.println("Screen: " + screen.getClass().getSimpleName());
-        printTexts(screen.getWindow().getDecorView());
+        System.out.print(texts(screen));
 
         View root = screen.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -49,21 +42,5 @@ public class StartApp extends StandInTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + file.getAbsolutePath());
-    }
-
-    private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            if (text.getText().length() > 0) System.out.println("  " + text.getText());
-            else if (text.getHint() != null) System.out.println("  [" + text.getHint() + "]");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 }

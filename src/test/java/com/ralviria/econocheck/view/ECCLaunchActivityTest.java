@@ -4,7 +4,6 @@ import com.ralviria.econocheck.model.ECCUser;
 import com.ralviria.econocheck.view.auth.UsernameActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import standin.StandInTest;
 
@@ -14,8 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ECCLaunchActivityTest extends StandInTest {
 
     private String launch() {
-        ECCLaunchActivity launcher = Robolectric.buildActivity(ECCLaunchActivity.class).setup().get();
-        return shadowOf(launcher).getNextStartedActivity().getComponent().getClassName();
+        return shadowOf(open(ECCLaunchActivity.class)).getNextStartedActivity().getComponent().getClassName();
     }
 
     private void storeUser(String customerId) {
