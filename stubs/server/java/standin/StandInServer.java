@@ -46,6 +46,7 @@ public class StandInServer {
             state = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         GarteFenRoutes.register(this);
+        GarteFenAccountRoutes.register(this);
         EconocheckRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
@@ -135,6 +136,8 @@ public class StandInServer {
         final Map<String, String> params;
         final Map<String, String> query = new HashMap<>();
         final Map<String, String> headers = new HashMap<>();
+        /** The request's body: empty but for uploads. */
+        final byte[] body;
 
         Call(Map<String, String> params, HttpExchange exchange) {
             this.params = params;
@@ -146,6 +149,11 @@ public class StandInServer {
                 }
             }
             exchange.getRequestHeaders().forEach((name, values) -> headers.put(name.toLowerCase(), values.get(0)));
+            try {
+                body = exchange.getRequestBody().readAllBytes();
+            } catch (IOException e) {
+                throw new Failure("Cannot read the request.");
+            }
         }
 
         String param(String name) {
