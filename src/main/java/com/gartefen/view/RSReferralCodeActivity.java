@@ -242,7 +242,10 @@ public class RSReferralCodeActivity extends RSAppCompatActivity implements RSRes
             }
             i++;
         }
-        redeemCode(v);
+        // A clip that fills the last field has already been submitted by that field's watcher.
+        if (i < 5) {
+            redeemCode(v);
+        }
     }
 
     /**
