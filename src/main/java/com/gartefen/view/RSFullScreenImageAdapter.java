@@ -124,6 +124,8 @@ public class RSFullScreenImageAdapter extends RSAppCompatActivity {
         });
         // ViewPager clamps index to 0..photos.size()-1.
         mPager.setCurrentItem(index);
+        // Opening on the first photo selects no new page, so the counter is set here too.
+        currentCount.setText(Integer.toString(mPager.getCurrentItem() + 1) + " of " + photos.size());
 
     }
 
