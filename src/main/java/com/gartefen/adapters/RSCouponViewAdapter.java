@@ -102,9 +102,9 @@ public class RSCouponViewAdapter extends SmartFragmentStatePagerAdapter {
                         break;
                 }
             } else if (RSApplication.getInstance().getCurrentAffiliate().nationalCouponsEnabled) {
-                fragment = new RSCouponsLocalFragment();
-            } else if (RSApplication.getInstance().getCurrentAffiliate().localCouponsEnabled) {
                 fragment = new RSCouponsNationalFragment();
+            } else if (RSApplication.getInstance().getCurrentAffiliate().localCouponsEnabled) {
+                fragment = new RSCouponsLocalFragment();
             }
             setRegisteredFragment(fragment,position);
         }

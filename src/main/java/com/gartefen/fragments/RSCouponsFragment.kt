@@ -28,7 +28,7 @@ class RSCouponsFragment : RSDefaultFragment() {
 
         viewPager = view.findViewById(R.id.coupon_viewpager) as ViewPager
 
-        adapter = RSCouponViewAdapter(fragmentManager, savedInstanceState)
+        adapter = RSCouponViewAdapter(childFragmentManager, savedInstanceState)
         viewPager!!.adapter = adapter
 
         val tabLayout = view.findViewById(R.id.main_tabbar) as TabLayout
@@ -56,8 +56,7 @@ class RSCouponsFragment : RSDefaultFragment() {
 
                 override fun onTabSelected(tab: TabLayout.Tab) {
                     viewPager!!.currentItem = tab.position
-                    // Always forwards to the adapter's first page.
-                    val curr = (adapter!!.getItem(0) as RSDefaultFragment)
+                    val curr = (adapter!!.getItem(tab.position) as RSDefaultFragment)
                     curr.isCurrentView()
                     val tv = tab.customView as TextView
                     tv.setTextColor(resources.getColor(R.color.white))
@@ -102,7 +101,7 @@ class RSCouponsFragment : RSDefaultFragment() {
                 .bothNationalAndLocal()!!
 
         if (isNationalAndLocal && adapter != null) {
-            (adapter!!.getItem(0) as RSDefaultFragment).isCurrentView()
+            (adapter!!.getItem(viewPager!!.currentItem) as RSDefaultFragment).isCurrentView()
         }
 
     }

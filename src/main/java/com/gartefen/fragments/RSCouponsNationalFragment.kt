@@ -92,7 +92,6 @@ class RSCouponsNationalFragment : RSDefaultFragment(), RSResponseCouponI {
 
         adapter = RSAdapter(activity)
         adapter?.setParentActivity(RSCouponsNationalFragment.PARENT_ACTIVITY)
-        adapter?.notifyFavoriteCoupon = false
         mListView = mainView.findViewById(R.id.hotDealsListView) as RecyclerView
         mListView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         mListView?.itemAnimator = DefaultItemAnimator()

@@ -70,7 +70,7 @@ public class RSUserRewardsActivity extends RSBaseActivity implements RSResponseR
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
-                GarteFenAPI.getInstance().getLocalMerchants(callback);
+                GarteFenAPI.getInstance().getUserRewards(callback);
             }
         });
 
@@ -101,7 +101,7 @@ public class RSUserRewardsActivity extends RSBaseActivity implements RSResponseR
         if (tmp.hours >= 3){
             if (refreshLayout != null) {
                 initialLoad.setVisibility(View.VISIBLE);
-                GarteFenAPI.getInstance().getLocalMerchants(callback);
+                GarteFenAPI.getInstance().getUserRewards(callback);
                 // The sync time is saved when the request is sent, so a failed request still
                 // restarts the three-hour wait.
                 RSSyncManagementUtil.saveViewSync(VIEW_ID);
@@ -122,7 +122,7 @@ public class RSUserRewardsActivity extends RSBaseActivity implements RSResponseR
             // every delivered intent.
             if (intent.getAction().equalsIgnoreCase("update_rewards")) {
                 try {
-                    GarteFenAPI.getInstance().getLocalMerchants(callback);
+                    GarteFenAPI.getInstance().getUserRewards(callback);
                 } catch (Exception e) {
                 }
             }

@@ -8,7 +8,7 @@ import com.ralviria.econocheck.R;
 import com.ralviria.econocheck.view.ECCApplication;
 import com.gartefen.adapters.SmartFragmentStatePagerAdapter;
 import com.gartefen.fragments.RSCategoryFragment;
-import com.gartefen.fragments.RSCouponsNationalFragment;
+import com.gartefen.fragments.RSCouponsFragment;
 import com.gartefen.fragments.RSDefaultFragment;
 import com.gartefen.fragments.RSEventsFragment;
 import com.gartefen.fragments.RSFavoritesFragment;
@@ -77,7 +77,7 @@ public class SaleFragmentPageAdapter extends SmartFragmentStatePagerAdapter {
 		// Either coupon flag adds the single Coupons tab.
 		if (ECCApplication.getInstance().getCurrentAffiliate().nationalCouponsEnabled || ECCApplication.getInstance().getCurrentAffiliate().localCouponsEnabled)
 		{
-			fragmentMap.put(next, new RSCouponsNationalFragment());
+			fragmentMap.put(next, new RSCouponsFragment());
 			nameMap.put(next, "Coupons");
 			imageMap.put(next, R.drawable.cutting_coupon);
 			bottomNavigationItems.add(new AHBottomNavigationItem("Coupons", R.drawable.cutting_coupon));

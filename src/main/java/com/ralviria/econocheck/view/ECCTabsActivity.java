@@ -32,6 +32,12 @@ public abstract class ECCTabsActivity extends FragmentActivity {
 
     protected abstract CharSequence getTabTitle(int position);
 
+    /**
+     * Called once a tab's page is shown, so the page can load what it lacks.
+     */
+    protected void onTabShown(int position) {
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,6 +68,7 @@ public abstract class ECCTabsActivity extends FragmentActivity {
                 setLastActiveTab(position);
                 viewPager.setCurrentItem(position);
                 toolbarTitle.setText(getTabTitle(position));
+                onTabShown(position);
                 return true;
             }
         });

@@ -2,6 +2,7 @@ package com.ralviria.econocheck.view.sales;
 
 import android.os.Bundle;
 
+import com.gartefen.fragments.RSDefaultFragment;
 import com.gartefen.view.RSApplication;
 import com.ralviria.econocheck.adapters.SaleFragmentPageAdapter;
 import com.ralviria.econocheck.view.ECCApplication;
@@ -21,6 +22,14 @@ public class SalesMainActivity extends ECCTabsActivity {
         RSApplication.getInstance().setToastActivity(this);
         adapter = new SaleFragmentPageAdapter(getSupportFragmentManager(), savedInstanceState);
         showTabs(adapter, adapter.getBottomNavigationItems());
+        if (RSApplication.getInstance().getCurrentAffiliate().rewardsEnabled) {
+            RSApplication.getInstance().updateRewardsCount();
+        }
+    }
+
+    @Override
+    protected void onTabShown(int position) {
+        ((RSDefaultFragment) adapter.getItem(position)).isCurrentView();
     }
 
     @Override
