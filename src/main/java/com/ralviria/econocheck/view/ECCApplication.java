@@ -260,12 +260,14 @@ public class ECCApplication extends RSApplication {
     @Override
     public void updateLocation(Double latitude, Double longitude) {
         // While a zipcode is set, the coordinates passed in are ignored and the stored zipcode
-        // coordinates are used instead. A current user must exist here.
+        // coordinates are used instead; otherwise they are kept on the user as the device
+        // location. A current user must exist here.
         if(getCurrentUser().usingZipcode()) {
             Double lat = Double.parseDouble(getCurrentUser().zipcodeLatitude);
             Double lon = Double.parseDouble(getCurrentUser().zipcodeLongitude);
             super.updateLocation(lat, lon);
         } else {
+            getCurrentUser().setLocation(latitude, longitude);
             super.updateLocation(latitude, longitude);
         }
     }
