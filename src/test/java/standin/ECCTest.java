@@ -1,21 +1,39 @@
 package standin;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.gartefen.adapters.SmartFragmentStatePagerAdapter;
 import com.google.gson.JsonObject;
 import com.ralviria.econocheck.R;
+import com.ralviria.econocheck.view.ECCApplication;
 import com.ralviria.econocheck.view.ECCLaunchActivity;
 import com.ralviria.econocheck.view.ECCMainActivity;
 
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
  * Steps of the Econocheck screens as a user takes them, and what the stand-in now holds.
  */
 public abstract class ECCTest extends StandInTest {
+
+    /** The tabs last chosen start as on a fresh start of the app. */
+    @Before
+    public void resetTabs() {
+        ECCApplication.setDealsLastActiveTab(0);
+        ECCApplication.setSavingsLastActiveTab(1);
+        ECCApplication.setIdentityLastActiveTab(0);
+        ECCApplication.setHealthLastActiveTab(0);
+    }
 
     /** The stand-in's Econocheck state. */
     protected JsonObject data() {
@@ -91,18 +118,93 @@ public abstract class ECCTest extends StandInTest {
         throw new AssertionError("No tile " + title + " in " + texts(menu));
     }
 
+    /** Opens the screen that this one starts once the server has answered. */
+    public static Activity next(Activity from) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return follow(from);
+    }
+
+    /** The device reports this location, and the app may read it. */
+    public static void deviceAt(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** Taps the bottom navigation's tab with this title. */
+    public static void tab(Activity screen, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.findViewById(R.id.bottom_navigation).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        View item = found.get(0);
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        item.performClick();
+        settle();
+    }
+
+    /** The page that the tabs screen shows, once it is there. */
+    public static View page(Activity screen) {
+        ViewPager pager = screen.findViewById(R.id.main_viewpager);
+        await(() -> pager.getAdapter() != null && ((SmartFragmentStatePagerAdapter) pager.getAdapter()).getRegisteredFragment(pager.getCurrentItem()) != null);
+        return ((SmartFragmentStatePagerAdapter) pager.getAdapter()).getRegisteredFragment(pager.getCurrentItem()).getView();
+    }
+
+    /** The texts that the current page shows once its loader has gone, a line each. */
+    public static String pageTexts(Activity screen, int loader) {
+        View page = page(screen);
+        await(() -> !page.findViewById(loader).isShown());
+        settle();
+        StringBuilder texts = new StringBuilder();
+        collect(page, texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** Clicks the row of the current page's list that shows this text; returns the screen it opens. */
+    public static Activity row(Activity screen, int listId, String text) {
+        ListView list = page(screen).findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                list.getChildAt(i).performClick();
+                return follow(screen);
+            }
+        }
+        throw new AssertionError("No row " + text + " in " + texts(screen));
+    }
+
+    /** A page of the stand-in as a web view would get it with these headers. */
+    public static String fetch(String url, Map<String, String> headers) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        headers.forEach(connection::setRequestProperty);
+        try (InputStream body = connection.getInputStream()) {
+            return new String(body.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** Signs in from the username screen with the seed user's answers; returns the next screen. */
     public Activity signIn(Activity usernameScreen) {
         type(usernameScreen, R.id.username_input, "pmorgan");
         click(usernameScreen, R.id.validate_username_button);
-        Activity question = follow(usernameScreen);
+        Activity question = next(usernameScreen);
         String asked = ((TextView) question.findViewById(R.id.user_question_view)).getText().toString();
         type(question, R.id.question_answer, StandInServer.find(user().getAsJsonArray("questions"), "question", asked).get("answer").getAsString());
         click(question, R.id.validate_question_button);
-        Activity password = follow(question);
+        Activity password = next(question);
         type(password, R.id.password_input, "Tulip-42");
         click(password, R.id.validate_password_button);
-        return follow(password);
+        return next(password);
     }
 
     /** Starts the app from its launcher on a fresh install and signs in: the main menu. */
