@@ -71,6 +71,12 @@ public abstract class ECCTest extends StandInTest {
         settle();
     }
 
+    /** Types into a field and clicks the button that sends it. */
+    public static void enter(Activity screen, int field, String text, int button) {
+        type(screen, field, text);
+        click(screen, button);
+    }
+
     /** Clicks the visible button or text with this label. */
     public static void press(Activity screen, String label) {
         ArrayList<View> found = new ArrayList<>();
@@ -195,15 +201,12 @@ public abstract class ECCTest extends StandInTest {
 
     /** Signs in from the username screen with the seed user's answers; returns the next screen. */
     public Activity signIn(Activity usernameScreen) {
-        type(usernameScreen, R.id.username_input, "pmorgan");
-        click(usernameScreen, R.id.validate_username_button);
+        enter(usernameScreen, R.id.username_input, "pmorgan", R.id.validate_username_button);
         Activity question = next(usernameScreen);
         String asked = ((TextView) question.findViewById(R.id.user_question_view)).getText().toString();
-        type(question, R.id.question_answer, StandInServer.find(user().getAsJsonArray("questions"), "question", asked).get("answer").getAsString());
-        click(question, R.id.validate_question_button);
+        enter(question, R.id.question_answer, StandInServer.find(user().getAsJsonArray("questions"), "question", asked).get("answer").getAsString(), R.id.validate_question_button);
         Activity password = next(question);
-        type(password, R.id.password_input, "Tulip-42");
-        click(password, R.id.validate_password_button);
+        enter(password, R.id.password_input, "Tulip-42", R.id.validate_password_button);
         return next(password);
     }
 

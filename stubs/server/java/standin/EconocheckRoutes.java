@@ -583,7 +583,7 @@ class EconocheckRoutes {
         return "http://" + call.headers.get("host") + "/v1/images/" + kind + "/" + id.replace(" ", "-");
     }
 
-    static List<JsonObject> sessionsOf(StandInServer.Call call, JsonObject user) {
+    private static List<JsonObject> sessionsOf(StandInServer.Call call, JsonObject user) {
         List<JsonObject> sessions = new ArrayList<>();
         for (JsonObject session : objects(data(call).getAsJsonArray("sessions"))) {
             if (session.get("customerId").equals(user.get("customerId"))) sessions.add(session);

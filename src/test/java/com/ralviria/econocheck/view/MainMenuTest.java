@@ -65,7 +65,7 @@ public class MainMenuTest extends ECCTest {
 
         type(location, R.id.location_zip, "11201");
         press(location, "Update location");
-        menu = menu(follow(location));
+        menu = menu(next(location));
         assertTrue(texts(menu).startsWith("11201\n"));
         ECCUser stored = ECCUser.findById(ECCUser.class, ECCApplication.getCurrentUser().getId());
         assertEquals("40.694", stored.getLatitude());

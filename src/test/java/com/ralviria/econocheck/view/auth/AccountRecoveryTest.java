@@ -32,20 +32,16 @@ public class AccountRecoveryTest extends ECCTest {
         Activity forgot = follow(username);
         click(forgot, R.id.validate_username_button);
         assertEquals("This field is required", error(forgot, R.id.user_email));
-        type(forgot, R.id.user_email, "pat.morgan");
-        click(forgot, R.id.validate_username_button);
+        enter(forgot, R.id.user_email, "pat.morgan", R.id.validate_username_button);
         assertEquals("This email address is not valid", error(forgot, R.id.user_email));
-        type(forgot, R.id.user_email, "Pat.Morgan@example.com");
-        click(forgot, R.id.validate_username_button);
+        enter(forgot, R.id.user_email, "Pat.Morgan@example.com", R.id.validate_username_button);
         assertNull(error(forgot, R.id.user_email));
         assertEquals("This field is required", error(forgot, R.id.user_zipcode));
         assertEquals(0, data().getAsJsonArray("outbox").size());
 
-        type(forgot, R.id.user_zipcode, "10013");
-        click(forgot, R.id.validate_username_button);
+        enter(forgot, R.id.user_zipcode, "10013", R.id.validate_username_button);
         assertEquals("No account matches that email and zipcode.", dialog());
-        type(forgot, R.id.user_zipcode, "10001");
-        click(forgot, R.id.validate_username_button);
+        enter(forgot, R.id.user_zipcode, "10001", R.id.validate_username_button);
         assertEquals("Username has been sent, please check your email for further instructions.", dialog());
         assertEquals("pat.morgan@example.com", lastEmail().get("to").getAsString());
         assertEquals("Your username is pmorgan.", lastEmail().get("body").getAsString());
@@ -57,12 +53,10 @@ public class AccountRecoveryTest extends ECCTest {
     @Test
     public void resetPasswordIsConfirmedAndLeadsBackToThePassword() {
         Activity username = follow(open(ECCLaunchActivity.class));
-        type(username, R.id.username_input, "pmorgan");
-        click(username, R.id.validate_username_button);
-        Activity question = follow(username);
-        type(question, R.id.question_answer, "Biscuit");
-        click(question, R.id.validate_question_button);
-        Activity password = follow(question);
+        enter(username, R.id.username_input, "pmorgan", R.id.validate_username_button);
+        Activity question = next(username);
+        enter(question, R.id.question_answer, "Biscuit", R.id.validate_question_button);
+        Activity password = next(question);
         press(password, "Reset password");
         Activity reset = follow(password);
         click(reset, R.id.validate_username_button);

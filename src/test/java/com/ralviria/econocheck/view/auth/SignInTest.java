@@ -33,19 +33,16 @@ public class SignInTest extends ECCTest {
         assertNull(shadowOf(username).peekNextStartedActivity());
         assertFalse(user().has("signIn"));
 
-        type(username, R.id.username_input, "pmorgan");
-        click(username, R.id.validate_username_button);
-        Activity question = follow(username);
+        enter(username, R.id.username_input, "pmorgan", R.id.validate_username_button);
+        Activity question = next(username);
         assertEquals("What was the name of your first pet?", question(question));
         click(question, R.id.ask_question_button);
         assertEquals("In what city were you born?", question(question));
-        type(question, R.id.question_answer, "albany");
-        click(question, R.id.validate_question_button);
-        Activity password = follow(question);
+        enter(question, R.id.question_answer, "albany", R.id.validate_question_button);
+        Activity password = next(question);
         assertEquals(PasswordActivity.class, password.getClass());
-        type(password, R.id.password_input, "Tulip-42");
-        click(password, R.id.validate_password_button);
-        Activity menu = menu(follow(password));
+        enter(password, R.id.password_input, "Tulip-42", R.id.validate_password_button);
+        Activity menu = menu(next(password));
         assertTrue(texts(menu), texts(menu).contains("Deals\nHealth\nSavings\nIdentity\nLogout\n"));
         assertEquals("C-100", ECCUser.listAll(ECCUser.class).get(0).customerId);
 
@@ -56,33 +53,27 @@ public class SignInTest extends ECCTest {
     @Test
     public void wrongUsernameAnswerAndPasswordsShowTheServersMessagesAndLockTheAccount() {
         Activity username = follow(open(ECCLaunchActivity.class));
-        type(username, R.id.username_input, "nobody");
-        click(username, R.id.validate_username_button);
+        enter(username, R.id.username_input, "nobody", R.id.validate_username_button);
         assertEquals("We don't know the username nobody.", dialog());
         assertNull(shadowOf(username).peekNextStartedActivity());
 
-        type(username, R.id.username_input, "pmorgan");
-        click(username, R.id.validate_username_button);
-        Activity question = follow(username);
-        type(question, R.id.question_answer, "Rex");
-        click(question, R.id.validate_question_button);
+        enter(username, R.id.username_input, "pmorgan", R.id.validate_username_button);
+        Activity question = next(username);
+        enter(question, R.id.question_answer, "Rex", R.id.validate_question_button);
         assertEquals("That answer doesn't match our records.", dialog());
         assertNull(shadowOf(question).peekNextStartedActivity());
 
-        type(question, R.id.question_answer, "Biscuit");
-        click(question, R.id.validate_question_button);
-        Activity password = follow(question);
+        enter(question, R.id.question_answer, "Biscuit", R.id.validate_question_button);
+        Activity password = next(question);
         TextView attempts = password.findViewById(R.id.attempts_remaining_view);
         String[] shown = {"2 attempts remaining", "1 attempt remaining", "Account is locked"};
         for (int i = 0; i < 3; i++) {
-            type(password, R.id.password_input, "tulip-42");
-            click(password, R.id.validate_password_button);
+            enter(password, R.id.password_input, "tulip-42", R.id.validate_password_button);
             assertEquals(i < 2 ? "That password is not correct." : "That password is not correct. Your account is now locked.", dialog());
             assertEquals(shown[i], attempts.getText().toString());
         }
         assertTrue(user().get("locked").getAsBoolean());
-        type(password, R.id.password_input, "Tulip-42");
-        click(password, R.id.validate_password_button);
+        enter(password, R.id.password_input, "Tulip-42", R.id.validate_password_button);
         assertEquals("This account is locked. Please call for assistance.", dialog());
         assertNull(shadowOf(password).peekNextStartedActivity());
         assertEquals(0, ECCUser.count(ECCUser.class));
