@@ -243,8 +243,8 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
             }
 
             val storeId = intent.getStringExtra(RSStoreExpandedActivity.STORE_HOME_ICON_ID)
-            // A missing or empty id opens no store.
-            if (storeId != null && storeId!!.isNotEmpty() == true) {
+            // A missing or empty id opens no store. Before the view exists initMenu opens it.
+            if (storeId != null && storeId!!.isNotEmpty() == true && viewHasBeenCreated!!) {
                 val store = RSStore()
                 store.storeId = storeId
                 store.storeName = intent.getStringExtra(RSStoreExpandedActivity.STORE_HOME_ICON_NAME)
@@ -451,7 +451,7 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
         // A store link opens the rewards tab underneath, then pushes the store screen over it.
         if (storeFromLink != null) {
             viewPager!!.currentItem = adapter!!.getRewardsIndex()
-            bottomNavigation!!.currentItem = adapter!!.getRewardsIndex()
+            bottomNavigation!!.setCurrentItem(adapter!!.getRewardsIndex(), false)
             val i = Intent(this, RSStoreExpandedActivity::class.java)
             i.putExtra("store", storeFromLink as Parcelable)
             startActivity(i)
