@@ -47,6 +47,7 @@ public class StandInServer {
         }
         GarteFenRoutes.register(this);
         GarteFenAccountRoutes.register(this);
+        GarteFenShellRoutes.register(this);
         EconocheckRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);

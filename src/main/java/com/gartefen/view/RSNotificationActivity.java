@@ -19,19 +19,24 @@ import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.model.RSAdvertisement;
 import com.gartefen.api.model.RSCoupon;
 import com.gartefen.api.model.RSEvent;
+import com.gartefen.api.model.RSReferral;
 import com.gartefen.api.model.RSStackedView;
 import com.gartefen.api.model.RSStore;
 import com.gartefen.api.response.RSResponseCoupon;
 import com.gartefen.api.response.RSResponseCouponI;
 import com.gartefen.api.response.RSResponseMetric;
 import com.gartefen.api.response.RSResponseMetricI;
+import com.gartefen.api.response.RSResponseReferral;
+import com.gartefen.api.response.RSResponseReferralI;
 
 /**
- * Opens from a notification and fetches the content named by type and type id. It then forwards to
- * the screen for the first item found.
+ * Opens from a notification and fetches the content named by type and type id, or from a link
+ * (the "referral" extra) and fetches what the link leads to. It then forwards to the screen for
+ * the first item found.
  */
 public class RSNotificationActivity extends RSBaseActivity implements
         RSResponseCouponI,
+        RSResponseReferralI,
         SwipeRefreshLayout.OnRefreshListener,
         RSResponseMetricI{
 
@@ -141,10 +146,15 @@ public class RSNotificationActivity extends RSBaseActivity implements
         mListView.setHasFixedSize(false);
 
         // go get the data
-        GarteFenAPI.getInstance().getNotificationContent(
-                notificationType,
-                notificationTypeId,
-                callback);
+        String referral = intent.getStringExtra(INTENT_REFERRAL);
+        if (referral != null) {
+            GarteFenAPI.getInstance().applyLink(referral, new RSResponseReferral(this));
+        } else {
+            GarteFenAPI.getInstance().getNotificationContent(
+                    notificationType,
+                    notificationTypeId,
+                    callback);
+        }
         // In this class the spinner is cleared only by onAPIErrorCallback.
         refreshLayout.setRefreshing(true);
 
@@ -166,7 +176,7 @@ public class RSNotificationActivity extends RSBaseActivity implements
 
             // The mood type wins over storeIsLocal: a mood notification always goes to the mood
             // screen with the first store.
-            if (notificationType.equalsIgnoreCase(NOTFICICATION_TYPE_MOOD)) {
+            if (NOTFICICATION_TYPE_MOOD.equalsIgnoreCase(notificationType)) {
                 Intent intent = new Intent(this, RSMoodAddActivity.class);
                 intent.putExtra("store", localStore);
                 startActivity(intent);
@@ -283,6 +293,18 @@ public class RSNotificationActivity extends RSBaseActivity implements
                         coupons.checkin.answerMessage);
             }
         }
+    }
+
+    /**
+     * A link's stores and coupons are routed as a notification's, and its page as the external link.
+     */
+    @Override
+    public void onReferralCallback(RSReferral referral) {
+        RSStackedView linked = new RSStackedView();
+        linked.stores = referral.stores;
+        linked.coupons = referral.coupons;
+        linked.externalLink = referral.redeemURL;
+        onCouponsCallback(linked);
     }
 
     /**
