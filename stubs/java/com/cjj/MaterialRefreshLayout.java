@@ -75,9 +75,14 @@ public class MaterialRefreshLayout extends FrameLayout {
         this.showProgressBg = showProgressBg;
     }
 
-    /** Shows the refreshing state; the caller loads the data itself. */
+    /** Starts a refresh without a pull: the indicator shows and onRefresh is called, as the library does. */
     public void autoRefresh() {
-        showRefreshing();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                startRefresh();
+            }
+        });
     }
 
     /** Ends the refreshing state and hides the indicator. */

@@ -14,13 +14,17 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -56,6 +60,18 @@ class GarteFenRoutes {
         server.route("GET", "/v2.3/events/{id}/fill", routes::event);
         server.route("POST", "/v2.3/user/record", routes::recordMetric);
         server.route("GET", "/v2.3/images/{id}", routes::image);
+        server.route("GET", "/v2.3/stores/{id}/locations", routes::storeLocations);
+        server.route("GET", "/v2.3/coupons/{id}/html", routes::couponPage);
+        server.route("GET", "/v2.3/generate/link/store/{id}", call -> shareLink(call, "stores", "storeId", "store"));
+        server.route("GET", "/v2.3/generate/link/coupon/{id}", call -> shareLink(call, "coupons", "couponId", "coupon"));
+        server.route("GET", "/v2.3/share/{token}", routes::sharedPage);
+        server.route("POST", "/v2.3/user/action/checkin/location", routes::locationCheckin);
+        server.route("POST", "/v2.3/user/action/checkin/code", routes::codeCheckin);
+        server.route("POST", "/v2.3/events/{id}/checkin", routes::eventCheckin);
+        server.route("POST", "/v2.3/user/scan/checkin", routes::scanCheckin);
+        server.route("GET", "/v2.3/user/rewards/{id}/code", routes::rewardCode);
+        server.route("POST", "/v2.3/user/rewards/{id}/redeem", routes::redeemReward);
+        server.route("POST", "/v2.3/user/messages/mood", routes::recordMood);
     }
 
     static JsonObject data(StandInServer.Call call) {
@@ -91,11 +107,7 @@ class GarteFenRoutes {
         if (find(data(call).getAsJsonArray("categories"), "categoryId", call.param("id")) == null) {
             throw new StandInServer.Failure("This category no longer exists.");
         }
-        JsonArray stores = new JsonArray();
-        for (JsonObject store : objects(data(call).getAsJsonArray("stores"))) {
-            if (store.get("categoryId").getAsString().equals(call.param("id"))) stores.add(storeView(call, store));
-        }
-        return stores;
+        return storeViews(call, store -> store.get("categoryId").getAsString().equals(call.param("id")));
     }
 
     private Object rewardsCount(StandInServer.Call call) {
@@ -125,14 +137,8 @@ class GarteFenRoutes {
     /** Stores whose name and coupons whose title hold the query, ignoring case. */
     private Object search(StandInServer.Call call) {
         String query = call.required("query", "Type something to search for.").trim().toLowerCase(Locale.ROOT);
-        JsonArray stores = new JsonArray();
-        for (JsonObject store : objects(data(call).getAsJsonArray("stores"))) {
-            if (store.get("storeName").getAsString().toLowerCase(Locale.ROOT).contains(query)) stores.add(storeView(call, store));
-        }
-        JsonArray coupons = new JsonArray();
-        for (JsonObject coupon : objects(data(call).getAsJsonArray("coupons"))) {
-            if (coupon.get("couponTitle").getAsString().toLowerCase(Locale.ROOT).contains(query)) coupons.add(couponView(call, coupon));
-        }
+        JsonArray stores = storeViews(call, store -> store.get("storeName").getAsString().toLowerCase(Locale.ROOT).contains(query));
+        JsonArray coupons = couponViews(call, coupon -> coupon.get("couponTitle").getAsString().toLowerCase(Locale.ROOT).contains(query));
         if (stores.size() == 0 && coupons.size() == 0) {
             throw new StandInServer.Failure("Nothing was found for \"" + call.query("query").trim() + "\".");
         }
@@ -147,29 +153,20 @@ class GarteFenRoutes {
         JsonObject view = new JsonObject();
         view.add("highlights", highlights(call, "coupons"));
         view.add("topFavorites", favoriteViews(call, "favoriteStores", "stores", "storeId"));
-        JsonArray stores = new JsonArray();
-        for (JsonObject store : objects(data(call).getAsJsonArray("stores"))) {
-            if (!store.get("storeIsLocal").getAsBoolean()) stores.add(storeView(call, store));
-        }
+        JsonArray stores = storeViews(call, store -> !store.get("storeIsLocal").getAsBoolean());
+        JsonArray coupons = couponViews(call, coupon -> !storeOf(call, coupon).get("storeIsLocal").getAsBoolean());
         view.add("stores", stores);
-        view.add("coupons", couponsWhere(call, false));
-        addAdvertisements(call, view, "coupons", stores.size() + view.getAsJsonArray("coupons").size());
+        view.add("coupons", coupons);
+        addAdvertisements(call, view, "coupons", stores.size() + coupons.size());
         return view;
     }
 
     private Object localCoupons(StandInServer.Call call) {
         JsonObject view = new JsonObject();
-        view.add("coupons", couponsWhere(call, true));
-        addAdvertisements(call, view, "local", view.getAsJsonArray("coupons").size());
+        JsonArray coupons = couponViews(call, coupon -> storeOf(call, coupon).get("storeIsLocal").getAsBoolean());
+        view.add("coupons", coupons);
+        addAdvertisements(call, view, "local", coupons.size());
         return view;
-    }
-
-    private JsonArray couponsWhere(StandInServer.Call call, boolean local) {
-        JsonArray coupons = new JsonArray();
-        for (JsonObject coupon : objects(data(call).getAsJsonArray("coupons"))) {
-            if (storeOf(call, coupon).get("storeIsLocal").getAsBoolean() == local) coupons.add(couponView(call, coupon));
-        }
-        return coupons;
     }
 
     private Object coupon(StandInServer.Call call) {
@@ -178,10 +175,8 @@ class GarteFenRoutes {
 
     private Object storeCoupons(StandInServer.Call call) {
         existing(call, "stores", "storeId", "This store is no longer available.");
-        JsonArray coupons = new JsonArray();
-        for (JsonElement coupon : couponsOf(call, call.param("id"))) coupons.add(couponView(call, coupon.getAsJsonObject()));
         JsonObject view = new JsonObject();
-        view.add("coupons", coupons);
+        view.add("coupons", couponViews(call, coupon -> coupon.get("storeId").getAsString().equals(call.param("id"))));
         return view;
     }
 
@@ -191,9 +186,7 @@ class GarteFenRoutes {
         String storeId = store.get("storeId").getAsString();
         JsonObject user = call.garteFenUser();
         JsonObject view = storeView(call, store);
-        JsonArray coupons = new JsonArray();
-        for (JsonElement coupon : couponsOf(call, storeId)) coupons.add(couponView(call, coupon.getAsJsonObject()));
-        view.add("coupons", coupons);
+        view.add("coupons", couponViews(call, coupon -> coupon.get("storeId").getAsString().equals(storeId)));
         JsonArray rewards = new JsonArray();
         for (JsonObject reward : objects(store.getAsJsonArray("rewards"))) rewards.add(rewardView(call, user, store, reward));
         view.add("rewards", rewards);
@@ -202,25 +195,407 @@ class GarteFenRoutes {
             if (event.has("storeId") && event.get("storeId").getAsString().equals(storeId)) events.add(eventView(call, event));
         }
         view.add("events", events);
-        if (store.has("about")) view.addProperty("about", store.get("about").getAsString());
+        for (String key : new String[]{"about", "storeMenuTitle", "storeMenuLink", "rating", "links"}) {
+            if (store.has(key)) view.add(key, store.get(key));
+        }
         if (store.has("cover")) view.addProperty("storeImageCoverURL", imageURL(call, store.get("cover").getAsString()));
+        JsonArray photos = new JsonArray();
+        for (JsonObject photo : objects(store.getAsJsonArray("photos"))) {
+            JsonObject photoView = photo.deepCopy();
+            photoView.addProperty("index", photos.size());
+            photos.add(photoView);
+        }
+        view.add("photos", photos);
+        view.add("hours", hours(store));
+        JsonArray locations = locations(call, store);
+        view.add("locations", locations);
+        if (locations.size() > 0) view.add("nearbyLocation", locations.get(0));
+        int visits = 0;
+        String lastVisit = "Not yet";
+        for (JsonObject checkin : objects(user.getAsJsonArray("checkins"))) {
+            if (checkin.get("storeId").getAsString().equals(storeId)) {
+                visits++;
+                lastVisit = LocalDate.parse(checkin.get("date").getAsString()).format(DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US));
+            }
+        }
         int points = points(user, storeId);
         view.addProperty("numberOfPoints", points);
-        view.addProperty("numberOfVisits", 0);
-        view.addProperty("numberOfUserCheckins", 0);
+        view.addProperty("numberOfVisits", visits);
+        view.addProperty("numberOfUserCheckins", visits);
+        view.addProperty("lastStoreVisit", lastVisit);
         view.addProperty("numberOfPointsTillNexReward", pointsTillNextReward(store, points));
+        view.addProperty("canCheckin", store.has("checkin"));
+        view.addProperty("hasCheckedInToday", checkedInToday(user, storeId));
+        view.addProperty("hasRecordedSentimentToday", doneToday(user.getAsJsonArray("moods"), storeId));
+        view.addProperty("messagesEnabled", store.has("messagesEnabled") && store.get("messagesEnabled").getAsBoolean());
+        view.addProperty("usesBeacons", false);
         return view;
+    }
+
+    /** The week's opening hours, Monday first, with today's marked and whether the store is open now. */
+    static JsonArray hours(JsonObject store) {
+        JsonArray hours = new JsonArray();
+        if (!store.has("hours")) return hours;
+        LocalDateTime now = LocalDateTime.now();
+        DateTimeFormatter hour = DateTimeFormatter.ofPattern("h:mm a", Locale.US);
+        for (int day = 1; day <= 7; day++) {
+            String opening = store.getAsJsonArray("hours").get(day - 1).getAsString();
+            boolean open = !opening.equals("closed");
+            boolean today = now.getDayOfWeek().getValue() == day;
+            String name = DayOfWeek.of(day).getDisplayName(TextStyle.FULL, Locale.US);
+            JsonObject view = new JsonObject();
+            view.addProperty("openDay", day);
+            view.addProperty("closeDay", day);
+            view.addProperty("isToday", today);
+            view.addProperty("isOpenToday", open);
+            if (open) {
+                LocalTime from = LocalTime.parse(opening.substring(0, 5));
+                LocalTime to = LocalTime.parse(opening.substring(6));
+                view.addProperty("openTime", from.format(hour));
+                view.addProperty("closeTime", to.format(hour));
+                view.addProperty("isOpenNow", today && !now.toLocalTime().isBefore(from) && now.toLocalTime().isBefore(to));
+                view.addProperty("humanReadableTime", name + ": " + from.format(hour) + " - " + to.format(hour));
+            } else {
+                // The store page reads a closed day's opening time as the text "null".
+                view.addProperty("openTime", "null");
+                view.addProperty("closeTime", "null");
+                view.addProperty("isOpenNow", false);
+                view.addProperty("humanReadableTime", name + ": Closed");
+            }
+            hours.add(view);
+        }
+        return hours;
+    }
+
+    /** The store's locations, nearest to the device first when the request gives its location. */
+    static JsonArray locations(StandInServer.Call call, JsonObject store) {
+        List<JsonObject> views = new ArrayList<>();
+        for (JsonObject location : objects(store.getAsJsonArray("locations"))) {
+            JsonObject view = new JsonObject();
+            for (String key : new String[]{"locationId", "locationName", "locationAddress", "locationCity", "locationState", "locationZip", "locationPhone"}) {
+                view.add(key, location.get(key));
+            }
+            view.addProperty("latitiude", location.get("latitude").getAsDouble());
+            view.addProperty("longitude", location.get("longitude").getAsDouble());
+            double miles = addDistance(call, location, view);
+            view.addProperty("hasDuration", view.get("hasDistance").getAsBoolean());
+            view.addProperty("distanceInMeters", Long.toString(Math.round(miles * 1609.34)));
+            view.addProperty("durationInSeconds", Long.toString(Math.round(miles / 25 * 3600)));
+            views.add(view);
+        }
+        views.sort((a, b) -> Long.compare(Long.parseLong(a.get("distanceInMeters").getAsString()), Long.parseLong(b.get("distanceInMeters").getAsString())));
+        JsonArray locations = new JsonArray();
+        for (JsonObject view : views) locations.add(view);
+        return locations;
+    }
+
+    private Object storeLocations(StandInServer.Call call) {
+        return locations(call, existing(call, "stores", "storeId", "This store is no longer available."));
+    }
+
+    /** A page a web view can print: the coupon with its code, for the user named in the query. */
+    private Object couponPage(StandInServer.Call call) {
+        JsonObject coupon = existing(call, "coupons", "couponId", "This coupon is no longer available.");
+        JsonObject user = find(data(call).getAsJsonArray("users"), "userId", String.valueOf(call.query("userId")));
+        if (user == null || !user.get("userAPIKey").getAsString().equals(call.query("userAPIKey"))) {
+            return StandInServer.Page.html("<html><body><p>Please sign in to print this coupon.</p></body></html>");
+        }
+        JsonObject store = storeOf(call, coupon);
+        StringBuilder page = new StringBuilder("<html><body><h1>").append(store.get("storeName").getAsString()).append("</h1><h2>")
+                .append(coupon.get("couponTitle").getAsString()).append("</h2>");
+        if (coupon.has("couponCode")) {
+            page.append("<p>Code: ").append(coupon.get("couponCode").getAsString()).append("</p><img src=\"")
+                    .append(imageURL(call, "barcode-" + coupon.get("couponCode").getAsString())).append("\">");
+        }
+        page.append("<p>Expires ").append(LocalDate.parse(coupon.get("expires").getAsString()).format(DateTimeFormatter.ofPattern("MM/dd/yyyy")))
+                .append("</p><p>").append(coupon.get("couponLimitation").getAsString()).append("</p></body></html>");
+        return StandInServer.Page.html(page.toString());
+    }
+
+    /** A link to a store or coupon that the user shares; the server keeps what each link leads to. */
+    private static Object shareLink(StandInServer.Call call, String listKey, String idKey, String kind) {
+        JsonObject item = existing(call, listKey, idKey, "This " + kind + " is no longer available.");
+        JsonArray links = data(call).getAsJsonArray("shareLinks");
+        JsonObject link = new JsonObject();
+        link.addProperty("token", kind + "-" + call.param("id") + "-" + (links.size() + 1));
+        link.addProperty("kind", kind);
+        link.addProperty("id", call.param("id"));
+        link.addProperty("userId", call.garteFenUser().get("userId").getAsString());
+        links.add(link);
+        String name = kind.equals("store") ? item.get("storeName").getAsString() : storeOf(call, item).get("storeName").getAsString();
+        JsonObject share = new JsonObject();
+        share.addProperty("shareURL", url(call, "share/" + link.get("token").getAsString()));
+        share.addProperty("shareMessage", kind.equals("store") ? "Have a look at " + name + " on " + applicationTitle(call) + "."
+                : "Save with this " + name + " coupon on " + applicationTitle(call) + ".");
+        return share;
+    }
+
+    private Object sharedPage(StandInServer.Call call) {
+        JsonObject link = find(data(call).getAsJsonArray("shareLinks"), "token", call.param("token"));
+        if (link == null) return StandInServer.Page.html("<html><body><p>This link has expired.</p></body></html>");
+        JsonObject item = link.get("kind").getAsString().equals("store")
+                ? find(data(call).getAsJsonArray("stores"), "storeId", link.get("id").getAsString())
+                : find(data(call).getAsJsonArray("coupons"), "couponId", link.get("id").getAsString());
+        String title = item.has("storeName") ? item.get("storeName").getAsString() : item.get("couponTitle").getAsString();
+        return StandInServer.Page.html("<html><body><h1>" + title + "</h1><p>Get the app to see it.</p></body></html>");
+    }
+
+    static String applicationTitle(StandInServer.Call call) {
+        return data(call).getAsJsonArray("applications").get(0).getAsJsonObject().getAsJsonObject("affiliate").get("applicationTitle").getAsString();
+    }
+
+    //-------------------------------- Check-ins, rewards and moods --------------------------------
+    /** A check-in by the device's presence; a store that wants its code scanned says so instead. */
+    private Object locationCheckin(StandInServer.Call call) {
+        JsonObject store = checkinStore(call);
+        JsonObject user = call.garteFenUser();
+        refuseSecondVisit(user, store);
+        if (store.getAsJsonObject("checkin").get("useQRCodeOnly").getAsBoolean()) {
+            return checkinAnswer(false, false, false, true, "Scan to check in",
+                    "Scan the code at the counter of " + store.get("storeName").getAsString() + " to check in.");
+        }
+        return checkIn(user, store);
+    }
+
+    private Object codeCheckin(StandInServer.Call call) {
+        JsonObject store = checkinStore(call);
+        JsonObject user = call.garteFenUser();
+        refuseSecondVisit(user, store);
+        if (!call.required("qrcodeDecoded", "No code was scanned.").equals(store.getAsJsonObject("checkin").get("code").getAsString())) {
+            throw new StandInServer.Failure("This code doesn't belong to " + store.get("storeName").getAsString() + ".");
+        }
+        return checkIn(user, store);
+    }
+
+    private static JsonObject checkinStore(StandInServer.Call call) {
+        JsonObject store = find(data(call).getAsJsonArray("stores"), "storeId", call.required("storeId", "Which store?"));
+        if (store == null || !store.has("checkin")) throw new StandInServer.Failure("This store doesn't take check-ins.");
+        return store;
+    }
+
+    private static void refuseSecondVisit(JsonObject user, JsonObject store) {
+        if (checkedInToday(user, store.get("storeId").getAsString())) {
+            throw new StandInServer.Failure("You already checked in at " + store.get("storeName").getAsString() + " today. Come back tomorrow!");
+        }
+    }
+
+    static boolean checkedInToday(JsonObject user, String storeId) {
+        return doneToday(user.getAsJsonArray("checkins"), storeId);
+    }
+
+    static boolean doneToday(JsonArray records, String storeId) {
+        for (JsonObject record : objects(records)) {
+            if (record.get("storeId").getAsString().equals(storeId) && record.get("date").getAsString().equals(LocalDate.now().toString())) return true;
+        }
+        return false;
+    }
+
+    /** Records the visit and its points; points that reach the store's first reward unlock it. */
+    static JsonObject checkIn(JsonObject user, JsonObject store) {
+        String storeId = store.get("storeId").getAsString();
+        JsonObject visit = new JsonObject();
+        visit.addProperty("storeId", storeId);
+        visit.addProperty("date", LocalDate.now().toString());
+        user.getAsJsonArray("checkins").add(visit);
+        int earned = store.getAsJsonObject("checkin").get("pointsPerVisit").getAsInt();
+        String unlocked = addPoints(user, store, earned);
+        String name = store.get("storeName").getAsString();
+        if (unlocked != null) {
+            return checkinAnswer(true, true, true, false, "Reward unlocked!", "Your visit to " + name + " unlocked " + unlocked + ".");
+        }
+        int till = pointsTillNextReward(store, points(user, storeId));
+        return checkinAnswer(false, true, holdsRewardAt(user, storeId), false, "Checked in at " + name,
+                "You earned " + earned + " points." + (till > 0 ? " " + till + " more to your next reward." : ""));
+    }
+
+    /** Adds points at a store; returns the title of the reward they unlock, its points spent. */
+    static String addPoints(JsonObject user, JsonObject store, int earned) {
+        String storeId = store.get("storeId").getAsString();
+        int points = points(user, storeId) + earned;
+        JsonObject first = null;
+        for (JsonObject reward : objects(store.getAsJsonArray("rewards"))) {
+            if (first == null || reward.get("rewardPoints").getAsInt() < first.get("rewardPoints").getAsInt()) first = reward;
+        }
+        String unlocked = null;
+        if (first != null && points >= first.get("rewardPoints").getAsInt()) {
+            points -= first.get("rewardPoints").getAsInt();
+            JsonObject reward = new JsonObject();
+            reward.addProperty("rewardId", first.get("rewardId").getAsString());
+            reward.addProperty("storeId", storeId);
+            reward.addProperty("userRewardRedeemed", false);
+            user.getAsJsonArray("rewards").add(reward);
+            unlocked = first.get("rewardTitle").getAsString();
+        }
+        user.getAsJsonObject("points").addProperty(storeId, points);
+        return unlocked;
+    }
+
+    static boolean holdsRewardAt(JsonObject user, String storeId) {
+        for (JsonObject reward : objects(user.getAsJsonArray("rewards"))) {
+            if (reward.get("storeId").getAsString().equals(storeId) && !reward.get("userRewardRedeemed").getAsBoolean()) return true;
+        }
+        return false;
+    }
+
+    static JsonObject checkinAnswer(boolean newReward, boolean checkedIn, boolean canRedeem, boolean qrOnly, String title, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("hasNewReward", newReward);
+        answer.addProperty("hasCheckedInToday", checkedIn);
+        answer.addProperty("canRedeem", canRedeem);
+        answer.addProperty("useQRCodeOnly", qrOnly);
+        answer.addProperty("answerTitle", title);
+        answer.addProperty("answerMessage", message);
+        return answer;
+    }
+
+    private Object eventCheckin(StandInServer.Call call) {
+        JsonObject event = existing(call, "events", "eventId", "This event is no longer available.");
+        return checkInAtEvent(call, call.garteFenUser(), event, call.required("checkinCode", "No code was scanned."));
+    }
+
+    /** An event check-in by the event's code; its points go to the store that holds the event. */
+    static JsonObject checkInAtEvent(StandInServer.Call call, JsonObject user, JsonObject event, String code) {
+        String title = event.get("eventTitle").getAsString();
+        if (!event.get("eventSupportsCheckin").getAsBoolean()) throw new StandInServer.Failure(title + " doesn't take check-ins.");
+        if (!code.equals(event.get("checkinCode").getAsString())) throw new StandInServer.Failure("This code doesn't belong to " + title + ".");
+        if (holds(user, "eventCheckins", event.get("eventId").getAsString())) throw new StandInServer.Failure("You already checked in at " + title + ".");
+        user.getAsJsonArray("eventCheckins").add(event.get("eventId").getAsString());
+        String message = "You're checked in at " + title + ".";
+        if (event.has("storeId") && event.has("checkinPoints")) {
+            JsonObject store = storeOf(call, event);
+            String unlocked = addPoints(user, store, event.get("checkinPoints").getAsInt());
+            message += " " + event.get("checkinPoints").getAsInt() + " points at " + store.get("storeName").getAsString() + "."
+                    + (unlocked != null ? " You unlocked " + unlocked + "!" : "");
+        }
+        return checkinAnswer(true, true, false, false, "Checked in", message);
+    }
+
+    /**
+     * A code scanned for a quick check-in: a store's or an event's check-in code checks in there;
+     * other codes lead to a coupon, a message or a link.
+     */
+    private Object scanCheckin(StandInServer.Call call) {
+        String code = call.required("checkinCode", "No code was scanned.");
+        JsonObject user = call.garteFenUser();
+        JsonObject view = new JsonObject();
+        for (JsonObject store : objects(data(call).getAsJsonArray("stores"))) {
+            if (store.has("checkin") && store.getAsJsonObject("checkin").get("code").getAsString().equals(code)) {
+                refuseSecondVisit(user, store);
+                view.add("checkin", checkIn(user, store));
+                JsonArray stores = new JsonArray();
+                stores.add(storeView(call, store));
+                view.add("stores", stores);
+                return view;
+            }
+        }
+        JsonObject event = find(data(call).getAsJsonArray("events"), "checkinCode", code);
+        if (event != null) {
+            view.add("checkin", checkInAtEvent(call, user, event, code));
+            JsonArray events = new JsonArray();
+            events.add(eventView(call, event));
+            view.add("events", events);
+            return view;
+        }
+        JsonObject qr = find(data(call).getAsJsonArray("qrCodes"), "code", code);
+        if (qr == null) throw new StandInServer.Failure("This code doesn't belong to any store or event.");
+        if (qr.has("couponId")) {
+            JsonArray coupons = new JsonArray();
+            coupons.add(couponView(call, find(data(call).getAsJsonArray("coupons"), "couponId", qr.get("couponId").getAsString())));
+            view.add("coupons", coupons);
+        } else if (qr.has("chatId")) {
+            JsonObject chat = find(data(call).getAsJsonArray("chats"), "chatId", qr.get("chatId").getAsString());
+            JsonObject message = new JsonObject();
+            for (String key : chat.keySet()) {
+                if (chat.get(key).isJsonPrimitive()) message.add(key, chat.get(key));
+            }
+            view.add("message", message);
+        } else {
+            view.addProperty("externalLink", qr.get("externalLink").getAsString());
+        }
+        return view;
+    }
+
+    /** The code that redeems a reward the user holds, the same each time it is asked for. */
+    private Object rewardCode(StandInServer.Call call) {
+        JsonObject user = call.garteFenUser();
+        JsonObject store = rewardStore(call);
+        JsonObject reward = find(store.getAsJsonArray("rewards"), "rewardId", call.param("id"));
+        JsonObject view = new JsonObject();
+        boolean held = rewardView(call, user, store, reward).get("rewardCanBeRedeemed").getAsBoolean();
+        view.addProperty("rewardCanBeRedeemed", held);
+        if (!held) {
+            view.addProperty("rewardCode", notYet(user, store, reward));
+            return view;
+        }
+        JsonObject issued = find(user.getAsJsonArray("rewardCodes"), "rewardId", call.param("id"));
+        if (issued == null) {
+            issued = new JsonObject();
+            issued.addProperty("rewardId", call.param("id"));
+            issued.addProperty("storeId", store.get("storeId").getAsString());
+            issued.addProperty("code", String.format(Locale.ROOT, "R%s-%04d", call.param("id"), Math.abs((user.get("userId").getAsString() + call.param("id")).hashCode()) % 10000));
+            user.getAsJsonArray("rewardCodes").add(issued);
+        }
+        view.addProperty("rewardCode", issued.get("code").getAsString());
+        return view;
+    }
+
+    private Object redeemReward(StandInServer.Call call) {
+        JsonObject user = call.garteFenUser();
+        JsonObject store = rewardStore(call);
+        for (JsonObject held : objects(user.getAsJsonArray("rewards"))) {
+            if (held.get("rewardId").getAsString().equals(call.param("id")) && !held.get("userRewardRedeemed").getAsBoolean()) {
+                held.addProperty("userRewardRedeemed", true);
+                JsonObject redemption = new JsonObject();
+                redemption.addProperty("rewardId", call.param("id"));
+                redemption.addProperty("storeId", store.get("storeId").getAsString());
+                redemption.addProperty("date", LocalDate.now().toString());
+                JsonObject issued = find(user.getAsJsonArray("rewardCodes"), "rewardId", call.param("id"));
+                if (issued != null) {
+                    redemption.addProperty("code", issued.get("code").getAsString());
+                    user.getAsJsonArray("rewardCodes").remove(issued);
+                }
+                user.getAsJsonArray("redemptions").add(redemption);
+                return new JsonPrimitive("true");
+            }
+        }
+        throw new StandInServer.Failure(notYet(user, store, find(store.getAsJsonArray("rewards"), "rewardId", call.param("id"))));
+    }
+
+    private static JsonObject rewardStore(StandInServer.Call call) {
+        JsonObject store = find(data(call).getAsJsonArray("stores"), "storeId", call.required("storeId", "Which store?"));
+        if (store == null || find(store.getAsJsonArray("rewards"), "rewardId", call.param("id")) == null) {
+            throw new StandInServer.Failure("This store doesn't offer this reward.");
+        }
+        return store;
+    }
+
+    private static String notYet(JsonObject user, JsonObject store, JsonObject reward) {
+        int missing = reward.get("rewardPoints").getAsInt() - points(user, store.get("storeId").getAsString());
+        return reward.get("rewardTitle").getAsString() + " can't be redeemed yet: " + Math.max(missing, 0) + " more points to go at "
+                + store.get("storeName").getAsString() + ".";
+    }
+
+    /** A mood about a store, with the message as the app sends it. */
+    private Object recordMood(StandInServer.Call call) {
+        JsonObject user = call.garteFenUser();
+        JsonObject store = find(data(call).getAsJsonArray("stores"), "storeId", call.required("storeId", "Which store?"));
+        if (store == null) throw new StandInServer.Failure("This store is no longer available.");
+        String mood = call.required("mood", "Pick a mood.");
+        if (!mood.matches("[123]")) throw new StandInServer.Failure("Pick a mood.");
+        JsonObject record = new JsonObject();
+        record.addProperty("storeId", store.get("storeId").getAsString());
+        record.addProperty("mood", Integer.parseInt(mood));
+        record.addProperty("message", call.query("message") == null ? "" : call.query("message"));
+        record.addProperty("date", LocalDate.now().toString());
+        user.getAsJsonArray("moods").add(record);
+        return new JsonPrimitive("true");
     }
 
     /** The Local page: the local merchants. */
     private Object localMerchants(StandInServer.Call call) {
         JsonObject view = new JsonObject();
         view.add("highlights", highlights(call, "rewards"));
-        JsonArray stores = new JsonArray();
-        for (JsonObject store : objects(data(call).getAsJsonArray("stores"))) {
-            if (store.get("storeIsLocal").getAsBoolean()) stores.add(storeView(call, store));
-        }
-        view.add("stores", stores);
+        view.add("stores", storeViews(call, store -> store.get("storeIsLocal").getAsBoolean()));
         return view;
     }
 
@@ -285,7 +660,6 @@ class GarteFenRoutes {
 
     private Object recordMetric(StandInServer.Call call) {
         JsonObject user = call.garteFenUser();
-        if (!user.has("metrics")) user.add("metrics", new JsonArray());
         JsonObject metric = new JsonObject();
         metric.addProperty("metricName", call.required("metricName", "A metric needs a name."));
         if (call.query("metricValue") != null) metric.addProperty("metricValue", call.query("metricValue"));
@@ -329,6 +703,22 @@ class GarteFenRoutes {
         return coupons;
     }
 
+    static JsonArray storeViews(StandInServer.Call call, Predicate<JsonObject> test) {
+        JsonArray views = new JsonArray();
+        for (JsonObject store : objects(data(call).getAsJsonArray("stores"))) {
+            if (test.test(store)) views.add(storeView(call, store));
+        }
+        return views;
+    }
+
+    static JsonArray couponViews(StandInServer.Call call, Predicate<JsonObject> test) {
+        JsonArray views = new JsonArray();
+        for (JsonObject coupon : objects(data(call).getAsJsonArray("coupons"))) {
+            if (test.test(coupon)) views.add(couponView(call, coupon));
+        }
+        return views;
+    }
+
     static JsonObject storeOf(StandInServer.Call call, JsonObject item) {
         return find(data(call).getAsJsonArray("stores"), "storeId", item.get("storeId").getAsString());
     }
@@ -352,8 +742,13 @@ class GarteFenRoutes {
         return till;
     }
 
+    /** The address of a path of this server's API, as the app reached it. */
+    static String url(StandInServer.Call call, String path) {
+        return "http://" + call.headers.get("host") + "/v2.3/" + path;
+    }
+
     static String imageURL(StandInServer.Call call, String imageId) {
-        return "http://" + call.headers.get("host") + "/v2.3/images/" + imageId;
+        return url(call, "images/" + imageId);
     }
 
     /** A store as the app reads it: its own fields and what follows from the state. */
@@ -379,15 +774,16 @@ class GarteFenRoutes {
         }
         view.addProperty("numberOfUserRewards", Integer.toString(userRewards));
         view.addProperty("storeFavorite", holds(user, "favoriteStores", storeId));
-        addDistance(call, store, view);
+        List<JsonObject> locations = objects(store.getAsJsonArray("locations"));
+        addDistance(call, locations.isEmpty() ? store : locations.get(0), view);
         return view;
     }
 
-    /** Distance and driving time from the device, when the request gives its location. */
-    static void addDistance(StandInServer.Call call, JsonObject place, JsonObject view) {
+    /** Distance and driving time from the device, when the request gives its location; the miles, or 0. */
+    static double addDistance(StandInServer.Call call, JsonObject place, JsonObject view) {
         boolean known = call.query("latitude") != null && call.query("longitude") != null && place.has("latitude");
         view.addProperty("hasDistance", known);
-        if (!known) return;
+        if (!known) return 0;
         double lat1 = Math.toRadians(Double.parseDouble(call.query("latitude")));
         double lat2 = Math.toRadians(place.get("latitude").getAsDouble());
         double dLat = lat2 - lat1;
@@ -396,6 +792,7 @@ class GarteFenRoutes {
         double miles = 3958.8 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
         view.addProperty("distanceHumanReadable", String.format(Locale.ROOT, "%.1f mi", miles));
         view.addProperty("durationHumanReadable", Math.max(1, Math.round(miles / 25 * 60)) + " min drive");
+        return miles;
     }
 
     static JsonObject couponView(StandInServer.Call call, JsonObject coupon) {
@@ -482,6 +879,7 @@ class GarteFenRoutes {
         view.addProperty("eventBy", store != null ? store.get("storeName").getAsString() : event.get("eventLocationTitle").getAsString());
         view.addProperty("eventStoreImageURL", imageURL(call, store != null ? store.get("logo").getAsString() : event.get("eventImage").getAsString()));
         view.addProperty("eventCheckinByUser", holds(user, "eventCheckins", eventId));
+        if (holds(user, "eventCheckins", eventId)) view.addProperty("eventCheckinMessage", "You checked in - thanks for coming!");
         return view;
     }
 

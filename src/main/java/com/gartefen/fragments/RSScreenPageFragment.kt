@@ -18,6 +18,7 @@ import com.gartefen.R
 import com.gartefen.api.RSBitmapCache
 import com.gartefen.api.GarteFenAPI
 import com.gartefen.api.model.RSPhoto
+import com.gartefen.api.response.RSResponseImage
 import com.gartefen.api.response.RSResponseImageI
 import com.gartefen.util.RSTouchImageView
 import com.gartefen.view.RSApplication
@@ -83,7 +84,7 @@ class RSScreenPageFragment: Fragment(), RSResponseImageI {
         val width = size.x
 
         // A missing photo argument throws here.
-        imgDisplay.setImageUrl(GarteFenAPI.getInstance().generateStoreImage(photo!!.photoTypeId, photo!!.photoType.toString(), width.toString()), imageLoader)
+        imgDisplay.setImageUrl(GarteFenAPI.getInstance().generateStoreImage(photo!!.photoTypeId, photo!!.photoType.toString(), width.toString()), imageLoader, "photo", RSResponseImage(this))
         return rootView
     }
 

@@ -179,9 +179,9 @@ public class RSStoreExpandedActivity extends RSAppCompatActivity implements RSRe
         @Override
         public void onReceive(Context context, Intent intent) {
             String message = intent.getAction();
-            // Actions are compared ignoring case. Both "update_rewards" and "new_reward" reload
-            // the store, and only "new_reward" also shows a toast.
-            if(message.equalsIgnoreCase("update_rewards") || message.equalsIgnoreCase("new_reward")){
+            // Actions are compared ignoring case. "update_rewards", "new_reward" and
+            // "update_sentiment" reload the store, and only "new_reward" also shows a toast.
+            if(message.equalsIgnoreCase("update_rewards") || message.equalsIgnoreCase("new_reward") || message.equalsIgnoreCase("update_sentiment")){
                 // The receiver is registered in onCreate before api and callback are assigned. Any
                 // exception here is swallowed, and the screen keeps its current data.
                 try {
@@ -916,8 +916,10 @@ public class RSStoreExpandedActivity extends RSAppCompatActivity implements RSRe
         // Store the item in a global scope variable.
         storeExpanded = storeLoaded;
 
-        // The thumbnail URL passed in with the intent is copied onto the loaded store.
+        // The thumbnail URL and the name passed in with the intent are copied onto the loaded
+        // store, whose page data doesn't hold them; the map marker and directions read the name.
         storeExpanded.storeThumbImageURL = store.storeThumbImageURL;
+        storeExpanded.storeName = store.storeName;
 
         if(storeExpanded.storeFavorite){
             favoriteButton.setImageResource(R.drawable.heart_filled);
@@ -1161,6 +1163,11 @@ public class RSStoreExpandedActivity extends RSAppCompatActivity implements RSRe
                 } else {
                     contentView.setPadding(0,0,0,57);
                 }
+            }
+
+            // A visit today that the user has not yet rated asks how it was.
+            if(storeExpanded.hasCheckedInToday && !storeExpanded.hasRecordedSentimentToday){
+                sentimentButtonContainer.setVisibility(View.VISIBLE);
             }
 
             if(!storeExpanded.usesBeacons){

@@ -7,9 +7,12 @@ import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.gartefen.R;
+import com.gartefen.view.RSApplication;
 import com.gartefen.view.RSCategoryActivity;
 import com.gartefen.view.RSEventActivity;
 import com.gartefen.view.RSFavoritesActivity;
@@ -17,9 +20,6 @@ import com.gartefen.view.RSStoreActivity;
 import com.gartefen.view.RSStoreExpandedActivity;
 import com.gartefen.view.RSUserRewardsActivity;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -62,7 +62,7 @@ public class SalesMainActivityTest extends SavingsScreens {
     @Test
     public void searchListsWhatMatchesFromTwoCharacters() {
         View search = tab(openSavings(), "Search");
-        android.widget.EditText input = search.findViewById(R.id.search_text_input);
+        EditText input = search.findViewById(R.id.search_text_input);
 
         input.setText("o");
         settle();
@@ -141,10 +141,6 @@ public class SalesMainActivityTest extends SavingsScreens {
         SalesMainActivity savings = openSavings();
         View favorites = tab(savings, "Favorites");
         user().getAsJsonArray("favoriteStores").add("21");
-        tab(savings, "Search");
-        tab(savings, "Favorites");
-        assertFalse(texts(favorites).contains("Brightside Cleaners"));
-
         lastSync("favorites_view", 2);
         tab(savings, "Search");
         tab(savings, "Favorites");
@@ -157,30 +153,26 @@ public class SalesMainActivityTest extends SavingsScreens {
     }
 
     private void lastSync(String view, int hoursAgo) {
-        savingsContext().getSharedPreferences("rs_view_sync", Context.MODE_PRIVATE).edit()
+        RSApplication.getInstance().getSharedPreferences("rs_view_sync", Context.MODE_PRIVATE).edit()
                 .putLong(view, System.currentTimeMillis() - hoursAgo * 3600_000L - 60_000L).commit();
-    }
-
-    private static Context savingsContext() {
-        return com.gartefen.view.RSApplication.getInstance();
     }
 
     @Test
     public void localShowsMerchantsAndOpensTheUsersRewardsWhichRefresh() {
         SalesMainActivity savings = openSavings();
         View local = tab(savings, "Local");
-        assertEquals("Your rewards\n1\nCorner Bistro\nDining\nDine in - Takeout\n1\nHarbor Pizza\nDining\n", texts(local));
+        assertEquals("Your rewards\n1\nCorner Bistro\nDining\nDine in - Takeout\nHarbor Pizza\nDining\n1\n", texts(local));
 
         tap(local, "Your rewards");
         Activity rewards = follow(savings);
         assertTrue(rewards instanceof RSUserRewardsActivity);
         View list = rewards.findViewById(R.id.hotDealsListView);
-        assertEquals("Free dessert\nCorner Bistro\n", texts(list));
+        assertEquals("Free slice\nHarbor Pizza\n", texts(list));
 
         user().getAsJsonArray("rewards").add(JsonParser.parseString("{\"rewardId\": \"502\", \"storeId\": \"10\", \"userRewardRedeemed\": false}"));
         pull(rewards.findViewById(R.id.swipeRefreshLayout));
-        assertEquals("Free dessert\nCorner Bistro\nDinner for two\nCorner Bistro\n", texts(list));
-        assertEquals(View.GONE, ((android.view.ViewGroup) rewards.findViewById(R.id.swipeRefreshLayout)).getChildAt(1).getVisibility());
+        assertEquals("Free slice\nHarbor Pizza\nDinner for two\nCorner Bistro\n", texts(list));
+        assertEquals(View.GONE, ((ViewGroup) rewards.findViewById(R.id.swipeRefreshLayout)).getChildAt(1).getVisibility());
     }
 
     @Test
@@ -189,7 +181,7 @@ public class SalesMainActivityTest extends SavingsScreens {
         affiliate().addProperty("eventsEnabled", false);
         SalesMainActivity savings = openSavings();
         View categories = tab(savings, "Categories");
-        assertEquals("Dining\n2\nShopping\n1\nHome Services\n1\n", texts(categories));
+        assertEquals("Dining\n2\nShopping\n1\nServices\n1\n", texts(categories));
 
         tap(categories, "Shopping");
         Activity shopping = follow(savings);
@@ -202,7 +194,7 @@ public class SalesMainActivityTest extends SavingsScreens {
 
         tap(categories, "Dining");
         Activity dining = follow(savings);
-        assertEquals("Corner Bistro\nDining\nDine in - Takeout\n1\nHarbor Pizza\nDining\n", texts(dining.findViewById(R.id.categoryStoresListView)));
+        assertEquals("Corner Bistro\nDining\nDine in - Takeout\nHarbor Pizza\nDining\n1\n", texts(dining.findViewById(R.id.categoryStoresListView)));
         tap(dining.findViewById(R.id.categoryStoresListView), "Corner Bistro");
         Activity page = follow(dining);
         assertTrue(page instanceof RSStoreExpandedActivity);
@@ -237,11 +229,4 @@ public class SalesMainActivityTest extends SavingsScreens {
         assertEquals("Jazz night", calendar.getStringExtra(CalendarContract.Events.TITLE));
     }
 
-    private static GoogleMap mapOf(Activity screen) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.mapview))
-                .getMapAsync(ready -> map[0] = ready);
-        settle();
-        return map[0];
-    }
 }

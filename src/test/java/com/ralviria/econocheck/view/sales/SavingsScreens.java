@@ -1,7 +1,9 @@
 package com.ralviria.econocheck.view.sales;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -14,15 +16,31 @@ import com.gartefen.R;
 import com.gartefen.events.RSApplicationStyleEvent;
 import com.gartefen.events.RSApplicationStyleEventI;
 import com.gartefen.view.RSApplication;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Predicate;
 
 import standin.StandInTest;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Opens the savings screen as the main menu's savings tile does, for a signed-in GarteFen user,
@@ -102,52 +120,101 @@ public abstract class SavingsScreens extends StandInTest {
         }
     }
 
-    /** The shown text view with this text. */
-    protected static TextView find(View root, String text) {
-        TextView found = search(root, text);
-        assertNotNull("Not shown: " + text, found);
-        return found;
-    }
-
-    private static TextView search(View view, String text) {
+    /** The first shown view under this one, itself included, that passes the test. */
+    private static View first(View view, Predicate<View> test) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (test.test(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = search(((ViewGroup) view).getChildAt(i), text);
+                View found = first(((ViewGroup) view).getChildAt(i), test);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
+    private static boolean shows(View view, String text) {
+        return view instanceof TextView && text.contentEquals(((TextView) view).getText());
+    }
+
+    /** The shown text view with this text. */
+    protected static TextView find(View root, String text) {
+        View found = first(root, view -> shows(view, text));
+        assertNotNull("Not shown: " + text, found);
+        return (TextView) found;
+    }
+
+    /** The nearest view around this one, up to the root, that takes taps. */
+    private static View tappable(View root, View view) {
+        for (View around = view; around != root.getParent(); around = (View) around.getParent()) {
+            if (around.isClickable()) return around;
+        }
+        return null;
+    }
+
     /** Taps the text, that is the nearest view around it that takes taps, and lets the app run. */
-    public static void tap(View root, String text) {
-        View view = find(root, text);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
+    protected static void tap(View root, String text) {
+        View shown = first(root, view -> shows(view, text) && tappable(root, view) != null);
+        assertNotNull("Nothing to tap shows " + text, shown);
+        tappable(root, shown).performClick();
         settle();
     }
 
     /** Taps the heart of the list row that shows this text. */
     protected static void heart(View root, String text) {
-        View row = rowWithHeart(root, text);
-        assertNotNull("No row with a heart shows " + text, row);
-        row.findViewById(R.id.favoriteButton).performClick();
+        press(root, text, R.id.favoriteButton);
+    }
+
+    /** Taps the button with this id in the list row that shows this text. */
+    protected static void press(View root, String text, int button) {
+        View row = first(root, view -> view.getParent() instanceof RecyclerView && view.findViewById(button) != null
+                && first(view, inner -> shows(inner, text)) != null);
+        assertNotNull("No row with that button shows " + text, row);
+        row.findViewById(button).performClick();
         settle();
     }
 
-    private static View rowWithHeart(View view, String text) {
-        if (view.getParent() instanceof RecyclerView && view.findViewById(R.id.favoriteButton) != null && search(view, text) != null) {
-            return view;
+    /** Opens the screen that this one started last, keeping it so that it can be resumed later. */
+    protected Activity next(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("No screen was started", next);
+        try {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            screens.put(screen.get(), screen);
+            settle();
+            return screen.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View row = rowWithHeart(((ViewGroup) view).getChildAt(i), text);
-                if (row != null) return row;
-            }
-        }
-        return null;
+    }
+
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
+    /** The screen comes back to the front, as when the one it opened closes. */
+    protected void resume(Activity screen) {
+        screens.get(screen).pause().resume();
+        settle();
+    }
+
+    /** The camera reads a code: the scanner screen's callback gets its text. The beep plays. */
+    protected static void scan(Activity scanner, String text) throws ReflectiveOperationException {
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        DecoratedBarcodeView camera = scanner.findViewById(R.id.zxing_barcode_scanner);
+        ((BarcodeCallback) callback.get(camera.getBarcodeView()))
+                .barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
+        settle();
+    }
+
+    /** The map that the screen shows. */
+    protected static GoogleMap mapOf(Activity screen) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.mapview))
+                .getMapAsync(ready -> map[0] = ready);
+        settle();
+        return map[0];
     }
 
     /** Pulls a pull-to-refresh list down with a finger, far enough to refresh it. */
