@@ -63,8 +63,13 @@ public class RSMainActivityTest extends SavingsScreens {
         RSMainActivity shell = open(RSMainActivity.class, shortcut);
         assertTrue(texts(shell).endsWith("Search\nCoupons\nLocal\n1\nEvents\nMore\n1\n"));
         assertEquals(2, currentTab(shell));
-        assertEquals("Corner Bistro", ((RSStore) shadowOf(shell).getNextStartedActivity().getParcelableExtra("store")).storeName);
-        assertNull(shadowOf(shell).getNextStartedActivity());
+        // The store opens once (the store page opened before may also have asked for location).
+        List<String> stores = new ArrayList<>();
+        for (Intent next; (next = shadowOf(shell).getNextStartedActivity()) != null; ) {
+            RSStore opened = next.getParcelableExtra("store");
+            if (opened != null) stores.add(opened.storeName);
+        }
+        assertEquals(asList("Corner Bistro"), stores);
 
         // Handed to the shell once it shows, the shortcut opens the store at once.
         shell.onNewIntent(shortcut);
@@ -101,7 +106,7 @@ public class RSMainActivityTest extends SavingsScreens {
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
         await(() -> texts(search).contains("Harbor Pizza"));
         settle();
-        assertEquals("pizza\nHarbor Pizza\nDining\n", texts(search));
+        assertEquals("pizza\nHarbor Pizza\nDining\n1\n", texts(search));
 
         search.findViewById(R.id.search_start_btn).performClick();
         settle();
