@@ -2,8 +2,6 @@ package com.ralviria.econocheck.view.deals;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -12,6 +10,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.gartefen.api.RSBitmapCache;
 import com.gartefen.api.RSNetworkImageView;
+import com.gartefen.view.RSBaseActivity;
 import com.ralviria.api.EconocheckAPI;
 import com.ralviria.api.model.ECCActionView;
 import com.ralviria.api.model.ECCEntertainmentView;
@@ -26,22 +25,14 @@ import java.util.ArrayList;
  * Redeems a deal (extra "deal") and shows what the merchant checks: the code and its barcode, the
  * merchant, and when it expires.
  */
-public class DealsRedeemActivity extends FragmentActivity implements ECCAPIResponseDealsI {
+public class DealsRedeemActivity extends RSBaseActivity implements ECCAPIResponseDealsI {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.deals_redeem);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("Redeem");
-        toolbar.setNavigationIcon(android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        setupToolbar("Redeem");
 
         ECCEntertainmentView deal = getIntent().getParcelableExtra("deal");
         ((TextView) findViewById(R.id.redeem_title)).setText(deal.entertainmentTitle);

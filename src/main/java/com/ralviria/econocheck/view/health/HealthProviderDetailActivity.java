@@ -1,11 +1,9 @@
 package com.ralviria.econocheck.view.health;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.TextView;
 
+import com.gartefen.view.RSBaseActivity;
 import com.ralviria.api.model.ECCProvider;
 import com.ralviria.econocheck.R;
 
@@ -13,7 +11,7 @@ import com.ralviria.econocheck.R;
  * One health provider (extra "provider"): the office, the doctor and specialty, the address, the
  * phone and how far it is.
  */
-public class HealthProviderDetailActivity extends FragmentActivity {
+public class HealthProviderDetailActivity extends RSBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,15 +19,7 @@ public class HealthProviderDetailActivity extends FragmentActivity {
         setContentView(R.layout.health_provider_detail);
 
         ECCProvider provider = getIntent().getParcelableExtra("provider");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(provider.office);
-        toolbar.setNavigationIcon(android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        setupToolbar(provider.office);
 
         ((TextView) findViewById(R.id.provider_name)).setText(provider.office);
         ((TextView) findViewById(R.id.provider_doctor)).setText(provider.doctor + ", " + provider.specialty);

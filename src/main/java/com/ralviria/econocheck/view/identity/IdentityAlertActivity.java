@@ -3,11 +3,10 @@ package com.ralviria.econocheck.view.identity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.gartefen.view.RSBaseActivity;
 import com.ralviria.api.EconocheckAPI;
 import com.ralviria.api.model.ECCActionView;
 import com.ralviria.api.model.ECCAlertView;
@@ -22,22 +21,14 @@ import java.util.ArrayList;
  * One identity alert (extra "alert"), with its text from the server, which counts it as viewed.
  * Back reopens the identity screen, so the dashboard shows the alert as viewed.
  */
-public class IdentityAlertActivity extends FragmentActivity implements ECCAPIResponseIdentityI {
+public class IdentityAlertActivity extends RSBaseActivity implements ECCAPIResponseIdentityI {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.identity_alert);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("Alert");
-        toolbar.setNavigationIcon(android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        setupToolbar("Alert");
 
         ECCAlertView alert = getIntent().getParcelableExtra("alert");
         ((TextView) findViewById(R.id.alert_title)).setText(alert.subject);
