@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -163,17 +162,7 @@ public abstract class ECCTest extends StandInTest {
         View page = page(screen);
         await(() -> !page.findViewById(loader).isShown());
         settle();
-        StringBuilder texts = new StringBuilder();
-        collect(page, texts);
-        return texts.toString();
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
+        return texts(page);
     }
 
     /** Clicks the row of the current page's list that shows this text; returns the screen it opens. */

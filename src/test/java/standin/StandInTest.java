@@ -93,25 +93,32 @@ public abstract class StandInTest {
         }
     }
 
-    /** The texts that a screen shows, a line each. */
+    /** The texts that a screen shows, a line each, with the hint of an empty field in brackets. */
     public static String texts(Activity screen) {
         StringBuilder texts = new StringBuilder();
-        collectTexts(screen.getWindow().getDecorView(), texts);
+        collectTexts(screen.getWindow().getDecorView(), texts, true);
         return texts.toString();
     }
 
-    private static void collectTexts(View view, StringBuilder texts) {
+    /** The shown texts under a view, a line each. */
+    public static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        collectTexts(view, texts, false);
+        return texts.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder texts, boolean hints) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             if (text.getText().length() > 0) texts.append(text.getText()).append('\n');
-            else if (text.getHint() != null) texts.append('[').append(text.getHint()).append("]\n");
+            else if (hints && text.getHint() != null) texts.append('[').append(text.getHint()).append("]\n");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+                collectTexts(((ViewGroup) view).getChildAt(i), texts, hints);
             }
         }
     }

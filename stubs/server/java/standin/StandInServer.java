@@ -38,7 +38,7 @@ public class StandInServer {
 
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
-    final JsonObject state;
+    public final JsonObject state;
     private final Gson gson = new Gson();
 
     private StandInServer(int port) throws IOException {

@@ -52,17 +52,7 @@ public abstract class SavingsScreens extends StandInTest {
 
     /** The server's GarteFen state, read and changed by the tests. */
     protected JsonObject garteFen() {
-        return serverState().getAsJsonObject("garteFen");
-    }
-
-    protected JsonObject serverState() {
-        try {
-            java.lang.reflect.Field state = server.getClass().getDeclaredField("state");
-            state.setAccessible(true);
-            return (JsonObject) state.get(server);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return server.state.getAsJsonObject("garteFen");
     }
 
     protected JsonObject user() {
@@ -101,23 +91,6 @@ public abstract class SavingsScreens extends StandInTest {
     public static View page(Activity savings) {
         ViewPager pager = savings.findViewById(R.id.main_viewpager);
         return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
-    }
-
-    /** The shown text views under a view, a line each. */
-    protected static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        collect(view, texts);
-        return texts.toString();
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 
     /** The first shown view under this one, itself included, that passes the test. */
