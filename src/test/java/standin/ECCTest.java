@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.gartefen.adapters.SmartFragmentStatePagerAdapter;
 import com.google.gson.JsonObject;
 import com.ralviria.econocheck.R;

@@ -11,7 +11,7 @@ import com.gartefen.fragments.RSEventsFragment;
 import com.gartefen.fragments.RSMenuFragment;
 import com.gartefen.fragments.RSRewardsFragment;
 import com.gartefen.fragments.RSSearchFragment;
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+import com.gartefen.util.navigation.AHBottomNavigationItem;
 import com.gartefen.view.RSApplication;
 
 import java.util.ArrayList;

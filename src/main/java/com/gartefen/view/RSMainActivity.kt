@@ -39,7 +39,7 @@ import com.gartefen.events.RSApplicationStyleEvent
 import com.gartefen.events.RSApplicationStyleEventI
 import com.gartefen.fragments.RSDefaultFragment
 import com.gartefen.fragments.RSSearchFragment
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
+import com.gartefen.util.navigation.AHBottomNavigation
 
 import java.util.Arrays
 import java.util.Locale

@@ -90,8 +90,8 @@ import com.gartefen.api.response.RSResponseShareI;
 import com.gartefen.api.response.RSResponseStore;
 import com.gartefen.api.response.RSResponseStoreI;
 import com.gartefen.util.blurry.Blurry;
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+import com.gartefen.util.navigation.AHBottomNavigation;
+import com.gartefen.util.navigation.AHBottomNavigationItem;
 import com.squareup.picasso.Picasso;
 
 import java.io.FileOutputStream;

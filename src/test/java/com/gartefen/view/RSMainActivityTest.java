@@ -13,10 +13,10 @@ import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.gartefen.R;
 import com.gartefen.api.RSNetworkImageView;
 import com.gartefen.api.model.RSStore;
+import com.gartefen.util.navigation.AHBottomNavigation;
 import com.ralviria.econocheck.view.auth.UsernameActivity;
 import com.ralviria.econocheck.view.sales.SavingsScreens;
 
@@ -61,7 +61,7 @@ public class RSMainActivityTest extends SavingsScreens {
 
         Intent shortcut = shortcuts().getPinnedShortcuts().get(0).getIntent();
         RSMainActivity shell = open(RSMainActivity.class, shortcut);
-        assertTrue(texts(shell).endsWith("Search\nCoupons\nLocal\n1\nEvents\nMore\n1\n"));
+        assertTrue(texts(shell).endsWith("Search\nCoupons\nLocal\n1\nEvents\nCategories\nMore\n1\n"));
         assertEquals(2, currentTab(shell));
         // The store opens once (the store page opened before may also have asked for location).
         List<String> stores = new ArrayList<>();

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.gartefen.R;
 import com.gartefen.api.model.RSStore;
+import com.gartefen.util.navigation.AHBottomNavigation;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Locale;
 
 import standin.SignedInTest;
@@ -96,13 +95,10 @@ public class RSMessagesActivityTest extends SignedInTest {
     public void theUnreadCountShowsOnTheMoreTabAndItsMessagesLink() {
         Activity main = open(RSMainActivity.class);
         AHBottomNavigation tabs = main.findViewById(R.id.bottom_navigation);
-        tabs.setCurrentItem(tabs.getItemsCount() - 1);
+        tabs.setCurrentItem(tabs.getChildCount() - 1);
         settle();
 
-        ArrayList<View> more = new ArrayList<>();
-        tabs.findViewsWithText(more, "More", View.FIND_VIEWS_WITH_TEXT);
-        TextView badge = ((View) more.get(0).getParent()).findViewById(com.aurelhubert.ahbottomnavigation.R.id.bottom_navigation_notification);
-        assertEquals("1", badge.getText().toString());
+        assertEquals("More\n1\n", texts(tabs.getChildAt(tabs.getChildCount() - 1)));
         assertTrue(texts(main).contains("Messages\n1\n"));
     }
 }

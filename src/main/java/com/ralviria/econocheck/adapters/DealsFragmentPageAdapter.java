@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import com.ralviria.econocheck.R;
 import com.ralviria.econocheck.fragments.deals.DealsCategoryFragment;
 import com.gartefen.adapters.SmartFragmentStatePagerAdapter;
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+import com.gartefen.util.navigation.AHBottomNavigationItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import com.ralviria.api.model.ECCKeyValuePairView;
 import com.ralviria.econocheck.R;
 import com.ralviria.econocheck.fragments.health.HealthCategoryFragment;
 import com.gartefen.adapters.SmartFragmentStatePagerAdapter;
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+import com.gartefen.util.navigation.AHBottomNavigationItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

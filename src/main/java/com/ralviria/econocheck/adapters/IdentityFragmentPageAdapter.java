@@ -9,7 +9,7 @@ import com.ralviria.econocheck.R;
 import com.ralviria.econocheck.fragments.identity.IdentityCategoryFragment;
 import com.ralviria.econocheck.fragments.identity.IdentityDashboardFragment;
 import com.gartefen.adapters.SmartFragmentStatePagerAdapter;
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+import com.gartefen.util.navigation.AHBottomNavigationItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

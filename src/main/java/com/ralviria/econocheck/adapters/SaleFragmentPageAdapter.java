@@ -14,7 +14,7 @@ import com.gartefen.fragments.RSEventsFragment;
 import com.gartefen.fragments.RSFavoritesFragment;
 import com.gartefen.fragments.RSRewardsFragment;
 import com.gartefen.fragments.RSSearchKeyboardFragment;
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+import com.gartefen.util.navigation.AHBottomNavigationItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

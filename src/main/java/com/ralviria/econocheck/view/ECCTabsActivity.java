@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+import com.gartefen.util.navigation.AHBottomNavigation;
+import com.gartefen.util.navigation.AHBottomNavigationItem;
 import com.gartefen.view.RSApplication;
 import com.ralviria.econocheck.R;
 

@@ -20,7 +20,7 @@ import com.ralviria.econocheck.fragments.deals.DealsCategoryFragment;
 import com.ralviria.econocheck.view.ECCApplication;
 import com.ralviria.econocheck.view.ECCLocationActivity;
 import com.ralviria.econocheck.view.ECCMainActivity;
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.gartefen.util.navigation.AHBottomNavigation;
 import com.gartefen.view.RSApplication;
 
 /**

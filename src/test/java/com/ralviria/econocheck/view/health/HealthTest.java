@@ -2,7 +2,7 @@ package com.ralviria.econocheck.view.health;
 
 import android.app.Activity;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.gartefen.util.navigation.AHBottomNavigation;
 import com.ralviria.econocheck.R;
 import com.ralviria.econocheck.view.ECCMainActivity;
 
@@ -21,7 +21,7 @@ public class HealthTest extends ECCTest {
         tap(menu, "Health");
         Activity health = follow(menu);
         AHBottomNavigation tabs = health.findViewById(R.id.bottom_navigation);
-        await(() -> tabs.getItemsCount() == 5);
+        await(() -> tabs.getChildCount() == 5);
         assertEquals("Baby & Birth", tabs.getItem(1).getTitle(health));
         assertEquals("Brooklyn Heights Acupuncture\n120 Montague St\nBrooklyn, NY 11201\n(718) 555-0146\n3.9 mi.\n",
                 pageTexts(health, R.id.inital_load_hot_deals));

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.gartefen.R;
+import com.gartefen.util.navigation.AHBottomNavigation;
 import com.gartefen.view.RSApplication;
 import com.gartefen.view.RSCategoryActivity;
 import com.gartefen.view.RSEventActivity;
@@ -39,18 +39,17 @@ public class SalesMainActivityTest extends SavingsScreens {
     private static List<String> tabTitles(Activity savings) {
         AHBottomNavigation navigation = savings.findViewById(R.id.bottom_navigation);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < navigation.getItemsCount(); i++) titles.add(navigation.getItem(i).getTitle(savings));
+        for (int i = 0; i < navigation.getChildCount(); i++) titles.add(navigation.getItem(i).getTitle(savings));
         return titles;
     }
 
     @Test
     public void theTabsAndCouponPagesFollowTheAffiliatesFlags() {
         SalesMainActivity savings = openSavings();
-        assertEquals(asList("Search", "Favorites", "Coupons", "Local", "Events"), tabTitles(savings));
+        assertEquals(asList("Search", "Favorites", "Coupons", "Local", "Categories", "Events"), tabTitles(savings));
         assertTrue(texts(tab(savings, "Coupons")).startsWith("National\nLocal\n"));
 
         affiliate().addProperty("nationalCouponsEnabled", false);
-        affiliate().addProperty("categoriesEnabled", true);
         affiliate().addProperty("eventsEnabled", false);
         savings = openSavings();
         assertEquals(asList("Search", "Favorites", "Coupons", "Local", "Categories"), tabTitles(savings));
@@ -177,8 +176,6 @@ public class SalesMainActivityTest extends SavingsScreens {
 
     @Test
     public void categoriesOpenTheirStoresAndAStoreItsCouponsOrPage() {
-        affiliate().addProperty("categoriesEnabled", true);
-        affiliate().addProperty("eventsEnabled", false);
         SalesMainActivity savings = openSavings();
         View categories = tab(savings, "Categories");
         assertEquals("Dining\n2\nShopping\n1\nServices\n1\n", texts(categories));
@@ -203,6 +200,7 @@ public class SalesMainActivityTest extends SavingsScreens {
 
     @Test
     public void eventsAreSectionedByTimingAndOpenTheirPage() {
+        // With every section on, Events is the sixth tab.
         SalesMainActivity savings = openSavings();
         View events = tab(savings, "Events");
         String shown = texts(events);
