@@ -1,6 +1,7 @@
 package standin;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,6 +92,14 @@ public abstract class StandInTest {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Runs the next start of this service that the app asked for, as the system would. */
+    public static void runStarted(Class<? extends Service> service) {
+        Intent start;
+        do start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (start.getComponent() == null || !start.getComponent().getClassName().equals(service.getName()));
+        Robolectric.buildService(service, start).create().startCommand(0, 1);
     }
 
     /** The texts that a screen shows, a line each, with the hint of an empty field in brackets. */

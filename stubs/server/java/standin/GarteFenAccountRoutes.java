@@ -168,7 +168,7 @@ class GarteFenAccountRoutes {
     }
 
     /** A chat as the app's RSChat reads it: the user, the store and the last message. */
-    private static JsonObject chatView(StandInServer.Call call, JsonObject chat) {
+    static JsonObject chatView(StandInServer.Call call, JsonObject chat) {
         JsonObject store = find(data(call).getAsJsonArray("stores"), "storeId", chat.get("toId").getAsString());
         JsonObject profile = find(data(call).getAsJsonArray("profiles"), "userId", chat.get("fromId").getAsString());
         JsonObject last = last(chat);

@@ -180,7 +180,10 @@ class GarteFenRoutes {
         return view;
     }
 
-    /** A store's page: the store's own fields and the expanded ones the store page reads. */
+    /**
+     * A store's page: the store's own fields and the expanded ones the store page reads, with the
+     * user's chat with the store as the chat list sends it.
+     */
     private Object store(StandInServer.Call call) {
         JsonObject store = existing(call, "stores", "storeId", "This store is no longer available.");
         String storeId = store.get("storeId").getAsString();
@@ -228,6 +231,11 @@ class GarteFenRoutes {
         view.addProperty("hasCheckedInToday", checkedInToday(user, storeId));
         view.addProperty("hasRecordedSentimentToday", doneToday(user.getAsJsonArray("moods"), storeId));
         view.addProperty("messagesEnabled", store.has("messagesEnabled") && store.get("messagesEnabled").getAsBoolean());
+        for (JsonObject chat : objects(data(call).getAsJsonArray("chats"))) {
+            if (chat.get("fromId").equals(user.get("userId")) && chat.get("toId").getAsString().equals(storeId)) {
+                view.add("chat", GarteFenAccountRoutes.chatView(call, chat));
+            }
+        }
         view.addProperty("usesBeacons", false);
         return view;
     }

@@ -45,6 +45,7 @@ import com.gartefen.api.response.RSResponseChatI;
 import com.gartefen.api.response.RSResponseReward;
 import com.gartefen.api.response.RSResponseRewardI;
 import com.gartefen.events.RSApplicationStyleEvent;
+import com.gartefen.notifications.RSGcmRegistrationService;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -129,6 +130,8 @@ public class RSApplication extends Application {
         this.userId = userId;
         this.userAPIKey = userAPIKey;
         saveCredentials();
+        // With the user known, the device registers for push; its token is sent once.
+        startService(new Intent(this, RSGcmRegistrationService.class));
     }
 
     /**

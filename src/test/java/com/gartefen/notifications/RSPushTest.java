@@ -3,7 +3,6 @@ package com.gartefen.notifications;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.gartefen.view.RSCouponDetailActivity;
@@ -28,10 +27,7 @@ public class RSPushTest extends SignedInTest {
     /** A new token from the push service; the system then runs the service that the app starts. */
     private static void refreshToken() {
         Robolectric.buildService(RSGcmInstanceService.class).create().get().onTokenRefresh();
-        Intent start;
-        do start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (start.getComponent() == null || !start.getComponent().getClassName().equals(RSGcmRegistrationService.class.getName()));
-        Robolectric.buildService(RSGcmRegistrationService.class, start).create().startCommand(0, 1);
+        runStarted(RSGcmRegistrationService.class);
     }
 
     @Test

@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gartefen.notifications.RSGcmRegistrationService;
 import com.gartefen.view.RSApplication;
+import com.google.android.gms.iid.InstanceID;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralviria.econocheck.R;
 import com.ralviria.econocheck.model.ECCUser;
@@ -14,6 +17,7 @@ import com.ralviria.econocheck.view.identity.IdentityMainActivity;
 import com.ralviria.econocheck.view.sales.SalesMainActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.ECCTest;
 
@@ -44,6 +48,17 @@ public class MainMenuTest extends ECCTest {
         Intent browser = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.harborcommunity.example", browser.getDataString());
+    }
+
+    @Test
+    public void signingInRegistersTheDeviceForPush() throws Exception {
+        signIn();
+        runStarted(RSGcmRegistrationService.class);
+        JsonArray devices = server.state.getAsJsonObject("garteFen").getAsJsonArray("deviceTokens");
+        await(() -> devices.size() == 1);
+        JsonObject device = devices.get(0).getAsJsonObject();
+        assertEquals(InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken("YOUR_GCM_SENDER_ID", "GCM") + " 1001",
+                device.get("deviceToken").getAsString() + " " + device.get("userId").getAsString());
     }
 
     @Test

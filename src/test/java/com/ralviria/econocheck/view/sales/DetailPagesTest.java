@@ -80,6 +80,7 @@ public class DetailPagesTest extends SavingsScreens {
         assertTrue(shown, shown.matches("(?s).*\nOpen (Now|Today): 7:00 AM - 11:00 PM\nSee our menu\nCorner Bistro\n12 Park Avenue\nNew York NY, 10016\n0.7 mi\n2 min drive\n.*"));
         assertTrue(shown, shown.contains("\nCoupons\nCorner Bistro\n10% off dinner\n") && shown.contains("\nEvents\nJazz night\n"));
         assertTrue(shown, shown.contains("\nPhotos\nFollow\nFacebook\nInstagram\n"));
+        assertTrue(shown, shown.contains("\nMessages\nYou\nMar 4, 2025\nYou're booked for four at 7pm on Friday.\nPhotos\n"));
         assertEquals("Corner Bistro", mapOf(page).getMarkers().get(0).getTitle());
         for (int image : new int[]{R.id.cover_image, R.id.icon_image}) {
             assertNotNull(((RSNetworkImageView) page.findViewById(image)).getBitmapImage());
@@ -91,6 +92,8 @@ public class DetailPagesTest extends SavingsScreens {
         assertEquals("http://maps.google.com/maps?daddr=40.7411,-73.9897 (Corner Bistro)", started(page).getDataString());
         tap(page.findViewById(R.id.contact_bar), "Website");
         assertEquals("https://cornerbistro.example", started(page).getDataString());
+        tap(page.findViewById(R.id.message_list), "You're booked for four at 7pm on Friday.");
+        assertTrue(texts(next(page)).contains("Do you take reservations for Friday?"));
         tap(page.findViewById(R.id.store_detail_social_list), "Instagram");
         assertEquals("https://instagram.example/cornerbistro", started(page).getDataString());
         tap(page.findViewById(R.id.menu_container), "See our menu");
