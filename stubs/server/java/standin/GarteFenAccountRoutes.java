@@ -52,7 +52,6 @@ class GarteFenAccountRoutes {
         server.route("GET", "/v2.3/user/messages/{id}", routes::chat);
         server.route("POST", "/v2.3/user/messages/{id}", routes::respond);
         server.route("POST", "/v2.3/user/messages/stores/{storeId}", routes::startChat);
-        server.route("GET", "/v2.3/stores/{id}", routes::store);
         server.route("GET", "/v2.3/user/profile", routes::profile);
         server.route("POST", "/v2.3/user/profile", routes::updateProfile);
         server.route("GET", "/v2.3/user/profile/image/{userId}", routes::profileImage);
@@ -198,13 +197,6 @@ class GarteFenAccountRoutes {
         if (ago.toDays() < 1) return ago.toHours() + " h ago";
         if (ago.toDays() < 7) return ago.toDays() == 1 ? "Yesterday" : ago.toDays() + " days ago";
         return DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US).format(date);
-    }
-
-    /** The store a chat is with, as the app's RSStore reads it. */
-    private Object store(StandInServer.Call call) {
-        JsonObject store = find(data(call).getAsJsonArray("stores"), "storeId", call.param("id"));
-        if (store == null) throw new StandInServer.Failure("This store no longer exists.");
-        return GarteFenRoutes.storeView(call, store);
     }
 
     /**
