@@ -26,7 +26,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.gartefen.R;
 import com.gartefen.api.RSBitmapCache;
 import com.gartefen.api.RSNetworkImageView;
@@ -210,7 +209,7 @@ public class RSSettingsActivity extends RSBaseActivity implements
         sendButton.setTextColor(RSApplication.getPrimaryColorStd());
 
         RSBitmapCache imageCache = new RSBitmapCache();
-        imageLoader = new ImageLoader(Volley.newRequestQueue(RSApplication.getInstance()), imageCache);
+        imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), imageCache);
 
         profileImage = (RSNetworkImageView)findViewById(R.id.profileImage);
         profileImage.setRadius(0 );
@@ -431,7 +430,7 @@ public class RSSettingsActivity extends RSBaseActivity implements
 
     /**
      * Clears the saving state and brings the save button back so the user can retry or leave. It
-     * also takes one load off the count.
+     * also takes one load off the count while any is outstanding.
      */
     @Override
     public void onAPIErrorCallback(String error)
@@ -442,7 +441,7 @@ public class RSSettingsActivity extends RSBaseActivity implements
         Toast.makeText(RSApplication.getInstance(), error, Toast.LENGTH_SHORT).show();
         FrameLayout sendButtonContainer = (FrameLayout)findViewById(R.id.saveButtonContainer);
         sendButtonContainer.setVisibility(View.VISIBLE);
-        removeLoadCount();
+        if(loadCount > 0) removeLoadCount();
     }
 
     @Override
@@ -452,9 +451,13 @@ public class RSSettingsActivity extends RSBaseActivity implements
         // unchanged until completImageLoad.
         removeLoadCount();
         userProfile = profile;
-        profileImage.setImageUrl(profile.imageUrl, imageLoader, "profile_image", callbackImage);
-        profileNickname.setText(profile.nickname);
+        // Counted before the image is asked for, as an empty address fails it at once.
         addLoadCount();
+        profileImage.setImageUrl(profile.imageUrl, imageLoader, "profile_image", callbackImage);
+        // Filling in the loaded nickname is no edit of the user's.
+        Boolean dirty = settingsDirty;
+        profileNickname.setText(profile.nickname);
+        settingsDirty = dirty;
     }
 
     @Override
@@ -466,7 +469,8 @@ public class RSSettingsActivity extends RSBaseActivity implements
         savingProgress.setVisibility(View.GONE);
         FrameLayout sendButtonContainer = (FrameLayout)findViewById(R.id.saveButtonContainer);
         sendButtonContainer.setVisibility(View.VISIBLE);
-        onBackPressed();
+        if(success != null && success) onBackPressed();
+        else Toast.makeText(RSApplication.getInstance(), "Your profile could not be saved.", Toast.LENGTH_SHORT).show();
     }
 
     @Override

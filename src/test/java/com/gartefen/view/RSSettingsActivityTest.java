@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,5 +76,16 @@ public class RSSettingsActivityTest extends SignedInTest {
         Activity again = open(RSSettingsActivity.class);
         assertTrue(texts(again).contains("Patty"));
         assertNotEquals(before, picture(again).getPixel(0, 0));
+    }
+
+    @Test
+    public void aSwitchThatCannotBeSavedLeavesNoSpinner() {
+        Activity settings = open(RSSettingsActivity.class);
+        View spinner = settings.findViewById(R.id.inital_load_settings);
+        await(() -> spinner.getVisibility() == View.GONE);
+        server.stop();
+        settings.findViewById(R.id.CouponExpirationSwitch).performClick();
+        await(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(View.GONE, spinner.getVisibility());
     }
 }
