@@ -40,7 +40,8 @@ open class RSFragmentActivity : RSAppCompatActivity() {
         }
 
         val intent = intent
-        processDeepLinks(intent)
+        // A recreated activity has handled its intent's link already.
+        if (savedInstanceState == null) processDeepLinks(intent)
         // A pending referral is shown once and then cleared, so later activities do not show it
         // again. An empty value is left in place.
         if (GarteFenAPI.getInstance().pendingRefferal != null) {

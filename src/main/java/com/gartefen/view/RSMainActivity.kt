@@ -580,6 +580,11 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
         stopSearch()
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).unregisterReceiver(mMessageReceiver)
+        super.onDestroy()
+    }
+
     override fun onBeginningOfSpeech() {
         if (searchFragment != null) {
             searchFragment!!.onBeginningOfSpeech()
@@ -628,6 +633,8 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
     }
 
     private fun stopSearch() {
+        // Only a search started by startSearch has a recognizer and a muted stream to set back.
+        val muted = speech != null
         if (speech != null) {
             // Stop, cancel, then destroy, and null the field so startSearch can tell a new
             // recognizer is needed.
@@ -644,7 +651,7 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
         }
 
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, systemMusicVolume, 0)
+        if (muted) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, systemMusicVolume, 0)
     }
 
     companion object {

@@ -2,6 +2,7 @@ package com.gartefen.view;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -167,11 +168,19 @@ public class RSNotificationLinkActivity extends RSBaseActivity {
                     String map = url.replace("http://maps.google.com?q=", "geo:0,0?q=");
 
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map));
-                    startActivity(shareIntent);
+                    try {
+                        startActivity(shareIntent);
+                    } catch (ActivityNotFoundException ex) {
+                        // no app takes this link; the page stays as it is
+                    }
                 } else if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     // Other schemes, such as tel: or mailto:, go to whatever app handles them.
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(shareIntent);
+                    try {
+                        startActivity(shareIntent);
+                    } catch (ActivityNotFoundException ex) {
+                        // no app takes this link; the page stays as it is
+                    }
                 } else {
                     handled = false;
                 }

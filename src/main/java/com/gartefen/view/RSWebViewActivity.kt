@@ -79,12 +79,12 @@ class RSWebViewActivity : RSBaseActivity() {
                 Toast.makeText(RSApplication.getInstance(), error?.description, Toast.LENGTH_SHORT).show()
             }
 
-            // Only URIs without a scheme are handed to other apps. Absolute URIs stay in the
-            // WebView. If no app can take the intent, returning false lets the WebView load it.
+            // Links whose scheme is not http or https, such as tel: or mailto:, are handed to
+            // other apps. If no app can take the intent, returning false lets the WebView load it.
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 val url = request!!.url
                 var override = false
-                if (!url.isAbsolute) {
+                if (url.scheme != "http" && url.scheme != "https") {
                     try {
                         val intent = Intent(Intent.ACTION_VIEW, url)
 

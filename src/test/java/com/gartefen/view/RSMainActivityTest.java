@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
@@ -22,7 +23,9 @@ import com.ralviria.econocheck.view.sales.SavingsScreens;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
@@ -130,5 +133,22 @@ public class RSMainActivityTest extends SavingsScreens {
                 UsernameActivity.class.getName()), opened);
         assertNull(RSApplication.getInstance().getUserId_2());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void leavingTheShellKeepsTheUsersVolumeAndAClosedShellNoLongerAnswersTheLogout() {
+        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        ActivityController<RSMainActivity> closed = Robolectric.buildActivity(RSMainActivity.class).setup();
+        settle();
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        closed.pause().stop().destroy();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        RSMainActivity main = open(RSMainActivity.class);
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        tap(tab(main, "More"), "Logout");
+        List<String> opened = new ArrayList<>();
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) opened.add(next.getComponent().getClassName());
+        assertEquals(asList(UsernameActivity.class.getName()), opened);
     }
 }

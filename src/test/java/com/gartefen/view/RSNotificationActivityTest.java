@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.webkit.WebView;
 
+import com.gartefen.R;
 import com.gartefen.api.model.RSChat;
 import com.gartefen.api.model.RSCoupon;
 import com.gartefen.api.model.RSEvent;
 import com.gartefen.api.model.RSStore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,5 +65,22 @@ public class RSNotificationActivityTest extends SignedInTest {
         }
         assertEquals(asList("RSStoreExpandedActivity Corner Bistro", "RSCouponDetailActivity Free garlic knots",
                 "RSNotificationLinkActivity https://econocheck.example/winter-savings", "This link is no longer available."), screens);
+    }
+
+    @Test
+    public void aTurnedShellDoesNotFollowItsAppLinkAgainAndALinkNoAppTakesLeavesThePageOpen() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://econocheck.example/go/winter"))
+                .setClass(RuntimeEnvironment.getApplication(), RSMainActivity.class);
+        Robolectric.buildActivity(RSMainActivity.class, view).setup().recreate();
+        settle();
+        List<String> opened = new ArrayList<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) opened.add(next.getComponent().getClassName());
+        assertEquals(asList(RSNotificationActivity.class.getName()), opened);
+
+        Activity page = open(RSNotificationLinkActivity.class, new Intent(RuntimeEnvironment.getApplication(), RSNotificationLinkActivity.class)
+                .putExtra("webURL", "https://econocheck.example/winter-savings"));
+        WebView web = page.findViewById(R.id.webView);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "skype:econocheck?call"));
     }
 }

@@ -2,7 +2,9 @@ package com.gartefen.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.gartefen.R;
@@ -13,11 +15,13 @@ import com.gartefen.api.model.RSStoreHours;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
 import standin.StandInTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The screens that show what they are handed: a web page, a long text, hours, photos, a barcode. */
@@ -32,7 +36,13 @@ public class RSViewersTest extends StandInTest {
         Activity web = open(RSWebViewActivity.class, to(RSWebViewActivity.class)
                 .putExtra("webURL", "https://ads.adserver.example/spring").putExtra("pageTitle", "Spring Sale"));
         assertEquals("Spring Sale\n", texts(web));
-        assertEquals("https://ads.adserver.example/spring", shadowOf((WebView) web.findViewById(R.id.webViewGeneric)).getLastLoadedUrl());
+        WebView page = web.findViewById(R.id.webViewGeneric);
+        assertEquals("https://ads.adserver.example/spring", shadowOf(page).getLastLoadedUrl());
+        // A phone link in the page goes to the dialer.
+        WebResourceRequest tap = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse("tel:5551234") : null);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, tap));
+        assertEquals("tel:5551234", shadowOf(web).getNextStartedActivity().getDataString());
 
         Activity more = open(RSMoreTextActivity.class, to(RSMoreTextActivity.class)
                 .putExtra("moreTitle", "Jazz Night").putExtra("moreDescription", "Live jazz every Thursday from 8pm."));
