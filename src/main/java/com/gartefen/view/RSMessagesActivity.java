@@ -80,8 +80,10 @@ public class RSMessagesActivity
         });
 
         // The current toast activity must be read before this screen replaces it, or the back
-        // button has nothing to restore.
+        // button has nothing to restore. A recreated screen finds its own old instance there and
+        // takes over the one that instance saved.
         pastActivity = RSApplication.getInstance().getToastActivity();
+        if (pastActivity instanceof RSMessagesActivity) pastActivity = ((RSMessagesActivity) pastActivity).pastActivity;
         RSApplication.getInstance().setToastActivity(this);
 
         adapter = new RSAdapter(RSMessagesActivity.this);

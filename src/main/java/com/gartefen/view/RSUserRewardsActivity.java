@@ -115,6 +115,12 @@ public class RSUserRewardsActivity extends RSBaseActivity implements RSResponseR
         checkUpdates();
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -14,7 +14,9 @@ import com.gartefen.util.navigation.AHBottomNavigation;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -25,6 +27,7 @@ import standin.SignedInTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class RSMessagesActivityTest extends SignedInTest {
@@ -100,5 +103,16 @@ public class RSMessagesActivityTest extends SignedInTest {
 
         assertEquals("More\n1\n", texts(tabs.getChildAt(tabs.getChildCount() - 1)));
         assertTrue(texts(main).contains("Messages\n1\n"));
+    }
+
+    @Test
+    public void backFromTheTurnedListHandsTheToastsBackToTheShell() {
+        Activity main = open(RSMainActivity.class);
+        ActivityController<RSMessagesActivity> list = Robolectric.buildActivity(RSMessagesActivity.class).setup();
+        settle();
+        list.recreate();
+        settle();
+        list.get().onBackPressed();
+        assertSame(main, RSApplication.getInstance().getToastActivity());
     }
 }
