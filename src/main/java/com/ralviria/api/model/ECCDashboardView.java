@@ -60,10 +60,9 @@ public class ECCDashboardView extends RSResponseBase implements Parcelable {
 		out.writeString(bureauLogo);
 		out.writeString(bureauName);
 		
-		// Both Booleans are unboxed, so cfmStatus and reportAvailable must be non-null before
-		// parceling, or a NullPointerException is thrown. A fresh instance leaves them null.
-		out.writeInt(cfmStatus ? 1 : 0);
-		out.writeInt(reportAvailable ? 1 : 0);
+		// A fresh instance leaves cfmStatus and reportAvailable null; null is written as false.
+		out.writeInt(Boolean.TRUE.equals(cfmStatus) ? 1 : 0);
+		out.writeInt(Boolean.TRUE.equals(reportAvailable) ? 1 : 0);
 	}
 	
     public static final Parcelable.Creator<ECCDashboardView> CREATOR = new Parcelable.Creator<ECCDashboardView>() {

@@ -12,8 +12,7 @@ public class ECCSavingsMessageView extends RSResponseBase implements Parcelable 
 	public String clientLogo;
 	public String clientName;
 	/**
-	 * This is boxed and null until set. writeToParcel unboxes it, so a null here throws
-	 * NullPointerException when parceling.
+	 * This is boxed and null until set. writeToParcel writes a null here as false.
 	 */
 	public Boolean announcement;
 
@@ -38,7 +37,7 @@ public class ECCSavingsMessageView extends RSResponseBase implements Parcelable 
 		out.writeString(clientName);
 		// It is stored as 1 or 0 after the three strings, and the reader maps any non-zero value
 		// to true.
-		out.writeInt(announcement ? 1 : 0);
+		out.writeInt(Boolean.TRUE.equals(announcement) ? 1 : 0);
 	}
 	
     public static final Parcelable.Creator<ECCSavingsMessageView> CREATOR = new Parcelable.Creator<ECCSavingsMessageView>() {
