@@ -162,12 +162,18 @@ public class PasswordActivity extends Activity implements ECCAPIResponseUserI {
 
     public void hideProgress() {
     	validatePasswordButton.setText(actionButtonText);
+    	actionButtonText = null;
     }
     
     /**
      * Also called with a null view from the editor action. The view is never read.
      */
     public void attemptValidatePassword(View view) {
+        // A request is already waiting for its answer
+        if (actionButtonText != null) {
+            return;
+        }
+
 
         // Reset errors
     	userPasswordInput.setError(null);

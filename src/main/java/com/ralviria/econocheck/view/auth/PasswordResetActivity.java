@@ -109,12 +109,18 @@ public class PasswordResetActivity extends Activity implements ECCAPIResponseUse
     public void hideProgress() {
     	// Restore the button text
     	validateUsernameButton.setText(actionButtonText);
+    	actionButtonText = null;
     }
     
     /**
      * The request carries no value from this screen. Only the button label changes while it runs.
      */
     public void attemptResetPassword(View view) {
+        // A request is already waiting for its answer
+        if (actionButtonText != null) {
+            return;
+        }
+
         
         // Update UI for the network request
         showProgress();

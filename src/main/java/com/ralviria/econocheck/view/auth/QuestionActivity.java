@@ -2,6 +2,7 @@ package com.ralviria.econocheck.view.auth;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -67,7 +68,11 @@ public class QuestionActivity extends Activity implements ECCAPIResponseUserI {
     public void callForAssistance(View view) {
     	Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:18005550199"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on this device can dial
+        }
     }
     
     public void onCloseView(View view) {
@@ -156,13 +161,19 @@ public class QuestionActivity extends Activity implements ECCAPIResponseUserI {
      */
     public void hideProgress() {
     	validateQuestionButton.setText("NEXT");
+    	actionButtonText = null;
     }
     
     /**
      * The answer is sent with currentQuestion.questionID, and currentQuestion is set only by the
-     * two question callbacks. A question must therefore have arrived before this runs.
+     * two question callbacks. Until a question has arrived, nothing is sent.
      */
     public void attemptValidateQuestion(View view) {
+        // A request is already waiting for its answer
+        if (actionButtonText != null) {
+            return;
+        }
+
 
         // Reset errors
     	questionAnswerInput.setError(null);
@@ -187,6 +198,12 @@ public class QuestionActivity extends Activity implements ECCAPIResponseUserI {
             cancel = true;
         }
 
+        // No question to answer yet: it is still loading, or its request failed
+        if (!cancel && currentQuestion == null) {
+            focusView = questionAnswerInput;
+            cancel = true;
+        }
+
         if (cancel) {
             
             // User has entered bad input, stay in this view 
@@ -202,10 +219,13 @@ public class QuestionActivity extends Activity implements ECCAPIResponseUserI {
     }
 
     /**
-     * The current question's id is sent along with the request for another one. This has the same
-     * precondition as a submit: currentQuestion must already be set.
+     * The current question's id is sent along with the request for another one. As with a submit,
+     * nothing is sent until a question has arrived.
      */
     public void recycleQuestion(View view) {
+        if (currentQuestion == null) {
+            return;
+        }
         // Request a different question
         api.getCycledUserQuestion(currentQuestion.questionID, callback);
         loadingIndicator.setVisibility(View.VISIBLE);

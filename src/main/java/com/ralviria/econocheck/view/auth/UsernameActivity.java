@@ -2,6 +2,7 @@ package com.ralviria.econocheck.view.auth;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -68,7 +69,11 @@ public class UsernameActivity extends Activity implements ECCAPIResponseUserI {
     public void callForAssistance(View view) {
     	Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:18005550199"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on this device can dial
+        }
     }
     
     /**
@@ -141,6 +146,7 @@ public class UsernameActivity extends Activity implements ECCAPIResponseUserI {
 
     public void hideProgress() {
     	validateUsernameButton.setText(actionButtonText);
+    	actionButtonText = null;
     }
     
     /**
@@ -148,6 +154,11 @@ public class UsernameActivity extends Activity implements ECCAPIResponseUserI {
      * is not empty.
      */
     public void attemptValidateUsername(View view) {
+        // A request is already waiting for its answer
+        if (actionButtonText != null) {
+            return;
+        }
+
         
         // Reset errors
     	usernameInput.setError(null);

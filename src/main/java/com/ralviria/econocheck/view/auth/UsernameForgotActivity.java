@@ -126,6 +126,7 @@ public class UsernameForgotActivity extends Activity implements ECCAPIResponseUs
 
     public void hideProgress() {
         validateUsernameButton.setText(actionButtonText);
+        actionButtonText = null;
     }
 
     public void callForAssistance(View view) {
@@ -142,6 +143,11 @@ public class UsernameForgotActivity extends Activity implements ECCAPIResponseUs
      * checked. The request is sent only when both fields pass.
      */
     public void attemptResetUsername(View view) {
+        // A request is already waiting for its answer
+        if (actionButtonText != null) {
+            return;
+        }
+
 
         // Reset errors.
         emailInput.setError(null);

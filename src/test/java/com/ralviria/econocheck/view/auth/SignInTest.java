@@ -78,4 +78,36 @@ public class SignInTest extends ECCTest {
         assertNull(shadowOf(password).peekNextStartedActivity());
         assertEquals(0, ECCUser.count(ECCUser.class));
     }
+
+    @Test
+    public void aQuestionThatHasNotArrivedIsNeitherAnsweredNorCycled() {
+        Activity question = open(QuestionActivity.class);
+        assertEquals("Please sign in to continue.", dialog());
+        click(question, R.id.ask_question_button);
+        enter(question, R.id.question_answer, "Biscuit", R.id.validate_question_button);
+        assertNull(shadowOf(question).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aSecondSubmitBeforeTheAnswerSendsNothingMore() {
+        Activity username = follow(open(ECCLaunchActivity.class));
+        TextView validate = username.findViewById(R.id.validate_username_button);
+        String label = validate.getText().toString();
+        type(username, R.id.username_input, "pmorgan");
+        validate.performClick();
+        click(username, R.id.validate_username_button);
+        Activity question = next(username);
+        settle();
+        assertEquals(label, validate.getText().toString());
+        assertNull(shadowOf(username).peekNextStartedActivity());
+
+        enter(question, R.id.question_answer, "Biscuit", R.id.validate_question_button);
+        Activity password = next(question);
+        type(password, R.id.password_input, "tulip-42");
+        password.findViewById(R.id.validate_password_button).performClick();
+        click(password, R.id.validate_password_button);
+        assertEquals("That password is not correct.", dialog());
+        settle();
+        assertEquals(1, user().get("failedPasswords").getAsInt());
+    }
 }
