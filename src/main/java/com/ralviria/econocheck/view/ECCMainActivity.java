@@ -1,6 +1,7 @@
 package com.ralviria.econocheck.view;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,8 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.ralviria.api.EconocheckAPI;
+import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.RSBitmapCache;
 import com.ralviria.api.model.ECCCategoryView;
 import com.ralviria.api.model.ECCQuestionView;
@@ -49,7 +50,8 @@ public class ECCMainActivity extends RSFragmentActivity implements ECCAPIRespons
     private ArrayList<ECCCategoryView> categoriesClean;
 
     /**
-     * This is set only by onCheckSessionStatus, from the server's reply.
+     * This is set only by onCheckSessionStatus, from the server's reply. It stays null until that
+     * reply arrives, or when the check fails; the session then counts as live.
      */
     private Boolean sessionIsExpired;
 
@@ -73,7 +75,11 @@ public class ECCMainActivity extends RSFragmentActivity implements ECCAPIRespons
         // ACTION_DIAL only fills in the dialer; the user still places the call.
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:15555550100"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on this device can dial
+        }
     }
 
     public void changeLocation(View view) {
@@ -115,7 +121,7 @@ public class ECCMainActivity extends RSFragmentActivity implements ECCAPIRespons
                 break;
         }
 
-        if (intentedMove == IdentityMainActivity.class && sessionIsExpired) {
+        if (intentedMove == IdentityMainActivity.class && Boolean.TRUE.equals(sessionIsExpired)) {
             // Move to Username
             ECCApplication.setInAuthorizaionWorkflow(true);
             Intent mainIntent = new Intent(this, UsernameActivity.class);
@@ -200,13 +206,13 @@ public class ECCMainActivity extends RSFragmentActivity implements ECCAPIRespons
         String clientIcon = RSApplication.getInstance().getMetadata("ECCClientIcon");
         if (clientIcon != null && clientIcon.length() > 0) {
             RSBitmapCache mLruBitmapCache = new RSBitmapCache();
-            imageLoader = new ImageLoader(Volley.newRequestQueue(ECCApplication.getAppContext()), mLruBitmapCache);
+            imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), mLruBitmapCache);
             brandLogoView = (RSNetworkImageView)findViewById(R.id.branding_logo);
             brandLogoView.setVisibility(View.VISIBLE);
             brandLogoView.setImageUrl(clientIcon, imageLoader);
         } else if (ECCApplication.getCurrentUser().brandLogo != null && ! ECCApplication.getCurrentUser().brandLogo.isEmpty()) {
             RSBitmapCache mLruBitmapCache = new RSBitmapCache();
-            imageLoader = new ImageLoader(Volley.newRequestQueue(ECCApplication.getAppContext()), mLruBitmapCache);
+            imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), mLruBitmapCache);
             brandLogoView = (RSNetworkImageView)findViewById(R.id.branding_logo);
             brandLogoView.setVisibility(View.VISIBLE);
             brandLogoView.setImageUrl(ECCApplication.getCurrentUser().brandLogo, imageLoader);
@@ -300,10 +306,18 @@ public class ECCMainActivity extends RSFragmentActivity implements ECCAPIRespons
         String clientURL = RSApplication.getInstance().getMetadata("ECCClientURL");
         if (clientURL != null && clientURL.length() > 0) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(clientURL));
-            startActivity(browserIntent);
+            try {
+                startActivity(browserIntent);
+            } catch (ActivityNotFoundException e) {
+                // No app on this device opens the link
+            }
         } else {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ECCApplication.getCurrentUser().brandURL));
-            startActivity(browserIntent);
+            try {
+                startActivity(browserIntent);
+            } catch (ActivityNotFoundException e) {
+                // No app on this device opens the link
+            }
         }
     }
 
@@ -315,7 +329,7 @@ public class ECCMainActivity extends RSFragmentActivity implements ECCAPIRespons
         if (clientIcon == null) {
             if (savingsMessageView.clientLogo != null && ! savingsMessageView.clientLogo.isEmpty()) {
                 RSBitmapCache mLruBitmapCache = new RSBitmapCache();
-                imageLoader = new ImageLoader(Volley.newRequestQueue(ECCApplication.getAppContext()), mLruBitmapCache);
+                imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), mLruBitmapCache);
                 brandLogoView = (RSNetworkImageView)findViewById(R.id.branding_logo);
                 brandLogoView.setVisibility(View.VISIBLE);
                 brandLogoView.setImageUrl(savingsMessageView.clientLogo, imageLoader);

@@ -2,7 +2,10 @@ package com.ralviria.econocheck.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.gartefen.notifications.RSGcmRegistrationService;
@@ -10,6 +13,7 @@ import com.gartefen.view.RSApplication;
 import com.google.android.gms.iid.InstanceID;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.ralviria.api.model.ECCCategoryView;
 import com.ralviria.econocheck.R;
 import com.ralviria.econocheck.model.ECCUser;
 import com.ralviria.econocheck.view.auth.UsernameActivity;
@@ -17,7 +21,9 @@ import com.ralviria.econocheck.view.identity.IdentityMainActivity;
 import com.ralviria.econocheck.view.sales.SalesMainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ECCTest;
 
@@ -122,5 +128,29 @@ public class MainMenuTest extends ECCTest {
         assertEquals("ended", session.get("status").getAsString());
         tap(menu, "Identity");
         assertEquals(UsernameActivity.class, follow(menu).getClass());
+    }
+
+    @Test
+    public void identityOpensWhenTappedBeforeTheSessionCheckAnswers() {
+        signIn();
+        ActivityController<ECCMainActivity> controller;
+        synchronized (server) {
+            controller = Robolectric.buildActivity(ECCMainActivity.class).create();
+        }
+        ECCMainActivity menu = controller.get();
+        ListAdapter tiles = ((GridView) menu.findViewById(R.id.gridView)).getAdapter();
+        // The user taps Identity as soon as the tiles arrive, before the session check is sent.
+        tiles.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                for (int i = 0; i < tiles.getCount(); i++) {
+                    ECCCategoryView tile = (ECCCategoryView) tiles.getItem(i);
+                    if ("Identity".equals(tile.categoryTitle)) menu.onMenuItemSelect(tile, 7);
+                }
+            }
+        });
+        controller.start().resume().visible();
+        await(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        assertEquals(IdentityMainActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 }
