@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.RSBitmapCache;
 import com.ralviria.api.model.ECCAlertView;
 import com.ralviria.econocheck.R;
@@ -36,9 +36,9 @@ public class DashboardAlertsAdapter extends ArrayAdapter<Object> {
         this.context = context;
         this.data = alerts;
 
-        // Each adapter instance gets its own bitmap cache and Volley request queue.
+        // Each adapter instance gets its own bitmap cache on the app's shared request queue.
         RSBitmapCache imageCache = new RSBitmapCache();
-        this.imageLoader = new ImageLoader(Volley.newRequestQueue(context), imageCache);
+        this.imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), imageCache);
     }
 
     public ArrayList<Object> getData() {

@@ -2,6 +2,7 @@ package com.ralviria.econocheck.view;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -101,12 +102,20 @@ public class WebViewActivity extends AppCompatActivity {
                 if (url.contains("maps.google.com")) {
                     url = url.replace("http://maps.google.com?q=", "geo:0,0?q=");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(ECCApplication.getAppContext(), "No app can open this link", Toast.LENGTH_SHORT).show();
+                    }
                     isExternalLink = true;
                 }
                 else if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(ECCApplication.getAppContext(), "No app can open this link", Toast.LENGTH_SHORT).show();
+                    }
                     isExternalLink = true;
                 }
                 // False lets the WebView load http and https links in place.

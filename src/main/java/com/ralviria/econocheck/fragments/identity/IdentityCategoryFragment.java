@@ -1,5 +1,6 @@
 package com.ralviria.econocheck.fragments.identity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -78,7 +79,11 @@ public class IdentityCategoryFragment extends Fragment {
 
                     String mapQuery = url.replace("http://maps.google.com?q=", "geo:0,0?q=");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapQuery));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(ECCApplication.getAppContext(), "No app can open this link", Toast.LENGTH_SHORT).show();
+                    }
 
                     return true;
 
@@ -92,7 +97,11 @@ public class IdentityCategoryFragment extends Fragment {
 
                     // Otherwise allow the OS to handle it
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(ECCApplication.getAppContext(), "No app can open this link", Toast.LENGTH_SHORT).show();
+                    }
 
                     return true;
                 }

@@ -1,6 +1,7 @@
 package com.ralviria.econocheck.fragments.identity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -20,8 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.ralviria.api.EconocheckAPI;
+import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.RSBitmapCache;
 import com.ralviria.api.model.ECCActionView;
 import com.ralviria.api.model.ECCAlertView;
@@ -76,9 +77,9 @@ public class IdentityDashboardFragment extends Fragment implements ECCAPIRespons
 
         callback = new ECCAPIResponseIdentity(this);
         RSBitmapCache imageCache  = new RSBitmapCache();
-        // Each fragment instance builds its own request queue and bitmap cache. They serve the
-        // provider, branding and bureau logos.
-        imageLoader = new ImageLoader(Volley.newRequestQueue(ECCApplication.getAppContext()), imageCache);
+        // Each fragment instance builds its own bitmap cache on the app's shared request queue.
+        // They serve the provider, branding and bureau logos.
+        imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), imageCache);
     }
 
     @Override
@@ -162,7 +163,11 @@ public class IdentityDashboardFragment extends Fragment implements ECCAPIRespons
         // Opens the user's brandURL in whichever app handles it. It is reachable only by tapping
         // the provider logo.
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ECCApplication.getCurrentUser().brandURL));
-        startActivity(browserIntent);
+        try {
+            startActivity(browserIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(ECCApplication.getAppContext(), "No app can open this link", Toast.LENGTH_SHORT).show();
+        }
 
     }
 
@@ -177,22 +182,9 @@ public class IdentityDashboardFragment extends Fragment implements ECCAPIRespons
     public void onOrderNewCreditReport(View v){
 
         initialLoad.setVisibility(View.VISIBLE);
-        // The confirmation dialog does not wait for the response. onNewCreditReport later reloads
+        // The confirmation dialog waits for the response: onNewCreditReport shows it and reloads
         // the dashboard.
         EconocheckAPI.getInstance().getNewCreditReport(callback);
-
-        // A dialog needs an activity context to be shown
-        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
-        alertDialog.setTitle("Credit Report Updated");
-        alertDialog.setMessage("Your Credit Report has been updated and is now available.");
-
-        alertDialog.setButton("Okay", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-            }
-        });
-
-        alertDialog.show();
 
     }
 
@@ -212,6 +204,24 @@ public class IdentityDashboardFragment extends Fragment implements ECCAPIRespons
 
     @Override
     public void onNewCreditReport(String message) {
+
+        // The screen may have been left before the answer came
+        if (getActivity() == null) {
+            return;
+        }
+
+        // A dialog needs an activity context to be shown
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+        alertDialog.setTitle("Credit Report Updated");
+        alertDialog.setMessage("Your Credit Report has been updated and is now available.");
+
+        alertDialog.setButton("Okay", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        });
+
+        alertDialog.show();
 
         // Reloads the dashboard so the new score and dates appear. That reload requests alerts
         // again.
@@ -285,9 +295,9 @@ public class IdentityDashboardFragment extends Fragment implements ECCAPIRespons
 
             }
 
-            // Nothing here shows the button again, so a false reportAvailable hides it for the
-            // life of this view.
-            if(!dashboardView.reportAvailable){
+            // Nothing here shows the button again, so a false or missing reportAvailable hides it
+            // for the life of this view.
+            if(!Boolean.TRUE.equals(dashboardView.reportAvailable)){
                 updateReportButton.setVisibility(View.GONE);
             }
 
@@ -299,6 +309,7 @@ public class IdentityDashboardFragment extends Fragment implements ECCAPIRespons
         } else {
 
             dashboardEmpty.setVisibility(View.VISIBLE);
+            initialLoad.setVisibility(View.GONE);
 
         }
     }
@@ -336,13 +347,14 @@ public class IdentityDashboardFragment extends Fragment implements ECCAPIRespons
     public void onAlertView(String message) { }
 
     /**
-     * Shows the server message but leaves initialLoad and mainView as they are.
+     * Shows the server message and stops the loading indicator, but leaves mainView as it is.
      */
     @Override
     public void onAPIActionCallback(ECCActionView message) {
 
         dashboardEmpty.setVisibility(View.VISIBLE);
         dashboardEmpty.setText(message.userMessage);
+        initialLoad.setVisibility(View.GONE);
 
     }
 

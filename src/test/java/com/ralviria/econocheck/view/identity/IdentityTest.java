@@ -14,7 +14,9 @@ import com.ralviria.econocheck.R;
 import com.ralviria.econocheck.view.ECCMainActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.LocalDate;
@@ -24,6 +26,8 @@ import java.util.Collections;
 import standin.ECCTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,9 +91,39 @@ public class IdentityTest extends ECCTest {
         }
 
         identityData().getAsJsonArray("reports").remove(0);
-        assertEquals("No credit information is available yet.", emptyDashboard(open(IdentityMainActivity.class)));
+        Activity empty = open(IdentityMainActivity.class);
+        assertEquals("No credit information is available yet.", emptyDashboard(empty));
+        assertFalse(page(empty).findViewById(R.id.initial_load_dashboard).isShown());
         identityData().addProperty("enrolled", false);
-        assertEquals("Identity monitoring is not part of your plan. Call us to add it.", emptyDashboard(open(IdentityMainActivity.class)));
+        Activity notEnrolled = open(IdentityMainActivity.class);
+        assertEquals("Identity monitoring is not part of your plan. Call us to add it.", emptyDashboard(notEnrolled));
+        assertFalse(page(notEnrolled).findViewById(R.id.initial_load_dashboard).isShown());
+    }
+
+    @Test
+    public void anOrderTheServerRefusesIsNotShownAsDone() {
+        Activity identity = identity();
+        dashboard(identity);
+        identityData().addProperty("reportsAvailable", 0);
+        press(identity, "Order new credit report");
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("You have no new credit report available yet.", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aLinkThatNoAppOpensLeavesTheReportAndPagesOpen() {
+        Activity identity = identity();
+        dashboard(identity);
+        press(identity, "View credit report");
+        Activity report = follow(identity);
+        tab(identity, "Recovery");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (WebView web : new WebView[] {report.findViewById(R.id.webViewGeneric), page(identity).findViewById(R.id.webViewGeneric)}) {
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:15555550100"));
+            assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
     }
 
     @Test
