@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.RSBitmapCache;
 import com.ralviria.api.model.ECCEntertainmentView;
 import com.ralviria.econocheck.R;
@@ -48,9 +48,9 @@ public class DealsAdapter extends ArrayAdapter<Object> {
         this.context = context;
         this.data = coupons;
 
-        // Each adapter instance builds its own image cache and Volley request queue.
+        // Each adapter instance builds its own image cache on the app's shared request queue.
         RSBitmapCache imageCache = new RSBitmapCache();
-        this.imageLoader = new ImageLoader(Volley.newRequestQueue(context), imageCache);
+        this.imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), imageCache);
     }
 
     public String getParentActivity() {

@@ -80,6 +80,12 @@ public class DealsCategoryFragment extends Fragment implements ECCAPIResponseDea
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(ECCApplication.getAppContext()).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRefresh() {
         EconocheckAPI.getInstance().getEntertainmentDeals(_category, callback);
     }

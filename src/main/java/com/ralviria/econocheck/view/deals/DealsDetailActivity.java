@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -27,6 +26,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.ralviria.api.EconocheckAPI;
+import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.RSBitmapCache;
 import com.ralviria.api.model.ECCActionView;
 import com.ralviria.api.model.ECCEntertainmentView;
@@ -51,13 +51,18 @@ import java.util.Locale;
 public class DealsDetailActivity extends AppCompatActivity implements OnMapReadyCallback, ECCAPIResponseLocationI, ECCAPIResponseDealsI {
 
     private GoogleMap googleMap;
+    private LatLng pendingMark;
 
     /**
      * Zoom 16 frames a street-level view around the marker. The marker title comes from the
-     * current _deal.
+     * current _deal. Before the map is ready, the position is kept for onMapReady.
      */
     public void addMark(Double latitude, Double longitude) {
         LatLng latlng = new LatLng(latitude, longitude);
+        if (googleMap == null) {
+            pendingMark = latlng;
+            return;
+        }
         googleMap.addMarker(new MarkerOptions().position(latlng).title(_deal.entertainmentTitle));
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 16));
     }
@@ -84,11 +89,14 @@ public class DealsDetailActivity extends AppCompatActivity implements OnMapReady
     }
 
     /**
-     * Kept so addMark can place the marker later.
+     * Kept so addMark can place the marker later; a marker asked for before now is placed here.
      */
     @Override
     public void onMapReady(final GoogleMap googleMap) {
         this.googleMap = googleMap;
+        if (pendingMark != null) {
+            addMark(pendingMark.latitude, pendingMark.longitude);
+        }
     }
 
     /**
@@ -147,9 +155,9 @@ public class DealsDetailActivity extends AppCompatActivity implements OnMapReady
 
         _deal = (ECCEntertainmentView) getIntent().getParcelableExtra("deal");
 
-        // Each instance gets its own request queue and bitmap cache.
+        // Each instance gets its own bitmap cache on the app's shared request queue.
         RSBitmapCache imgCache = new RSBitmapCache();
-        imageLoader = new ImageLoader(Volley.newRequestQueue(ECCApplication.getAppContext()), imgCache);
+        imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), imgCache);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapview);
         mapFragment.getMapAsync(this);
@@ -324,14 +332,14 @@ public class DealsDetailActivity extends AppCompatActivity implements OnMapReady
         merchantStreet.setText(deal.address);
         merchantLocation.setText(deal.city + " " + deal.state + ", " + deal.zip);
 
+        // From here on, the full detail replaces the intent copy, so the map, redeemDeal and
+        // openRedeem use the server data.
+        _deal = deal;
+
         setupMapWithDeal();
 
         dealView.setVisibility(View.VISIBLE);
         dealLoading.setVisibility(View.GONE);
-
-        // From here on, the full detail replaces the intent copy, so redeemDeal and openRedeem use
-        // the server data.
-        _deal = deal;
     }
 
     @Override

@@ -143,14 +143,14 @@ public class DealsMainActivity extends FragmentActivity {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        // Runs about 500 ms after creation, after onResume has applied the saved tab. On a fresh
-        // start, the adapter's primary tab therefore wins.
+        // Runs about 500 ms after creation, after onResume has applied the saved tab, and selects
+        // that tab again. On a fresh start that is the adapter's primary tab.
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                viewPager.setCurrentItem(adapter.getPrimaryIndex());
-                bottomNavigation.setCurrentItem(adapter.getPrimaryIndex());
+                viewPager.setCurrentItem(ECCApplication.getDealsLastActiveTab());
+                bottomNavigation.setCurrentItem(ECCApplication.getDealsLastActiveTab());
             }
         }, 500);
 

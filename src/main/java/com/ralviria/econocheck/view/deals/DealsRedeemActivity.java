@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.RSBitmapCache;
 import com.gartefen.api.RSNetworkImageView;
 import com.gartefen.view.RSBaseActivity;
@@ -42,7 +42,7 @@ public class DealsRedeemActivity extends RSBaseActivity implements ECCAPIRespons
     @Override
     public void onCategoryDealRedeemCallback(ECCRedeemView redeemed) {
         findViewById(R.id.redeem_loading).setVisibility(View.GONE);
-        ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(this), new RSBitmapCache());
+        ImageLoader imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), new RSBitmapCache());
         ((RSNetworkImageView) findViewById(R.id.redeem_merchant_logo)).setImageUrl(redeemed.merchantLogo, imageLoader);
         ((RSNetworkImageView) findViewById(R.id.redeem_barcode)).setImageUrl(redeemed.barcodeLink, imageLoader);
         ((TextView) findViewById(R.id.redeem_offer)).setText(redeemed.couponTitle);

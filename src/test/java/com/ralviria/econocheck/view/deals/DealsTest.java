@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -137,6 +138,38 @@ public class DealsTest extends ECCTest {
         assertEquals(40.7448, marker.getPosition().latitude, 1e-9);
         assertEquals(-73.9960, marker.getPosition().longitude, 1e-9);
         assertEquals(16, map[0].getCameraPosition().zoom, 0);
+    }
+
+    @Test
+    public void theMarkerFollowsTheDetailWhenTheListedCopyIsOld() {
+        Activity deals = deals();
+        tab(deals, "Dining");
+        pageTexts(deals, R.id.inital_load_hot_deals);
+        JsonObject noodles = data().getAsJsonArray("deals").get(0).getAsJsonObject();
+        noodles.addProperty("address", "88 Hudson St");
+        noodles.addProperty("zip", "10013");
+        noodles.addProperty("latitude", "40.7188");
+        noodles.addProperty("longitude", "-74.0083");
+        Activity detail = row(deals, R.id.hotDealsListView, "Chelsea Noodle Bar");
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) ((FragmentActivity) detail).getSupportFragmentManager().findFragmentById(R.id.mapview)).getMapAsync(ready -> map[0] = ready);
+        await(() -> map[0] != null && map[0].getMarkers().size() == 1);
+        assertEquals(40.7188, map[0].getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertEquals(-74.0083, map[0].getMarkers().get(0).getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void theTabChosenStaysAfterTheLocationScreen() {
+        Activity deals = deals();
+        tab(deals, "Dining");
+        press(deals, "Location");
+        Activity location = follow(deals);
+        press(location, "Use current location");
+        Activity again = follow(location);
+        settle();
+        settle();
+        assertEquals("Dining", texts(again).split("\n")[1]);
+        assertEquals(1, ((ViewPager) again.findViewById(R.id.main_viewpager)).getCurrentItem());
     }
 
     @Test
