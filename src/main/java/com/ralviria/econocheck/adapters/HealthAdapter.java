@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.RSBitmapCache;
 import com.ralviria.api.model.ECCProvider;
 import com.ralviria.econocheck.R;
@@ -45,7 +45,7 @@ public class HealthAdapter extends ArrayAdapter<Object> {
 		data = coupons;
 
 		RSBitmapCache imageCache = new RSBitmapCache();
-		imageLoader = new ImageLoader(Volley.newRequestQueue(context), imageCache);
+		imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), imageCache);
 
 	}
 
