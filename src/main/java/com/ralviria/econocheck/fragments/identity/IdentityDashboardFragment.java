@@ -191,6 +191,11 @@ public class IdentityDashboardFragment extends Fragment implements ECCAPIRespons
     @Override
     public void onCreditReport(String reportURL) {
 
+        // The screen may have been left before the answer came
+        if (getActivity() == null) {
+            return;
+        }
+
         Intent intent = new Intent(ECCApplication.getAppContext(), WebViewActivity.class);
         intent.putExtra("webURL", reportURL);
         intent.putExtra("pageTitle", "Credit Report");
