@@ -10,8 +10,8 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.gartefen.R;
+import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.RSBitmapCache;
 import com.gartefen.api.RSNetworkImageView;
 import com.gartefen.api.response.RSResponseImage;
@@ -67,7 +67,7 @@ public class RSBarcodeActivity extends RSBaseActivity implements RSResponseImage
         background_view.setBackgroundColor(RSApplication.getPrimaryColorStd());
 
         //initialize the image loader and its callback
-        imageLoader = new ImageLoader(Volley.newRequestQueue(this), imageCache);
+        imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), imageCache);
         callbackImage = new RSResponseImage(this);
 
         //set the barcode imageview url and load

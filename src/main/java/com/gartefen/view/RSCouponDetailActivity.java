@@ -41,7 +41,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.facebook.share.model.ShareLinkContent;
@@ -147,8 +146,8 @@ public class RSCouponDetailActivity extends RSBaseActivity implements RSResponse
         super.onCreate(savedInstanceState);
 
         RSBitmapCache imageCache = new RSBitmapCache();
-        // Images for this screen go through one Volley queue backed by an RSBitmapCache.
-        imageLoader = new ImageLoader(Volley.newRequestQueue(this), imageCache);
+        // Images for this screen go through the app's one Volley queue, backed by an RSBitmapCache.
+        imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), imageCache);
 
         callbackImage = new RSResponseImage(this);
         callbackLocation = new RSResponseLocation(this);
@@ -499,8 +498,8 @@ public class RSCouponDetailActivity extends RSBaseActivity implements RSResponse
     }
 
     public void toggleFavorite(View view) {
-        // The local flag and the icon flip before the server replies. The favorite callbacks below
-        // do nothing with the result.
+        // The local flag and the icon flip before the server replies. The request is counted, and
+        // the favorite callbacks below only count it done.
         coupon.isFavorite = !coupon.isFavorite;
 
         GarteFenAPI api = GarteFenAPI.getInstance();
@@ -512,6 +511,7 @@ public class RSCouponDetailActivity extends RSBaseActivity implements RSResponse
             favoriteButton.setImageResource(R.drawable.heart);
             api.couponFavoriteDelete(coupon.couponId, callback);
         }
+        addToLoadCount();
 
         // Tells other screens listening for "update_favorite_coupon" about the new state. Any
         // exception is swallowed so the toggle itself still stands.
@@ -728,12 +728,12 @@ public class RSCouponDetailActivity extends RSBaseActivity implements RSResponse
 
     @Override
     public void onFavoriteCouponAddCallback(Boolean success) {
-
+        removeFromLoadCount();
     }
 
     @Override
     public void onFavoriteCouponDeleteCallback(Boolean success) {
-
+        removeFromLoadCount();
     }
 
     /**

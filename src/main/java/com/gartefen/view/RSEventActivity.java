@@ -31,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -131,7 +130,7 @@ public class RSEventActivity extends RSBaseActivity implements OnMapReadyCallbac
         eventCheckinTitle = (TextView) findViewById(R.id.event_checkin_title);
 
         RSBitmapCache imageCache = new RSBitmapCache();
-        imageLoader = new ImageLoader(Volley.newRequestQueue(this), imageCache);
+        imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), imageCache);
 
         eventImage = (RSNetworkImageView) findViewById(R.id.eventImage);
         eventImage.setRadius(0);
@@ -271,6 +270,10 @@ public class RSEventActivity extends RSBaseActivity implements OnMapReadyCallbac
             // The blur result is written back into the loaded bitmap itself, so the same bitmap
             // object is modified in place.
             output.copyTo(bitmapImage);
+            input.destroy();
+            output.destroy();
+            script.destroy();
+            rs.destroy();
 
             eventImage.setImageBitmap(bitmapImage);
 

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.gartefen.R;
 import com.gartefen.adapters.RSAdapter;
 import com.gartefen.api.RSBitmapCache;
@@ -102,7 +101,7 @@ public class RSShoppingViewActivity extends RSBaseActivity implements RSResponse
         // The intent must carry a "coupon" extra; without it coupon is null and this line throws.
         setupToolbar(coupon.storeName);
         RSBitmapCache imageCache = new RSBitmapCache();
-        imageLoader = new ImageLoader(Volley.newRequestQueue(this), imageCache);
+        imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), imageCache);
 
 
 

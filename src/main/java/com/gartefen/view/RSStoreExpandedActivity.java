@@ -56,7 +56,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.facebook.AccessToken;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.LikeView;
@@ -149,6 +148,12 @@ public class RSStoreExpandedActivity extends RSAppCompatActivity implements RSRe
     }
 
     @Override
+    protected void onDestroy(){
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // overridePendingTransition must come right after the activity finishes for the exit
@@ -212,8 +217,8 @@ public class RSStoreExpandedActivity extends RSAppCompatActivity implements RSRe
 
         //Image Loader
         RSBitmapCache imageCache = new RSBitmapCache();
-        // Each instance of this screen gets its own Volley request queue and bitmap cache.
-        imageLoader = new ImageLoader(Volley.newRequestQueue(this), imageCache);
+        // Each instance of this screen gets its own bitmap cache on the app's one request queue.
+        imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), imageCache);
 
         setContentView(R.layout.rs_activity_store_expanded_detail);
 
@@ -521,9 +526,10 @@ public class RSStoreExpandedActivity extends RSAppCompatActivity implements RSRe
             // keys. It is given ACTION_MAIN because shortcut intents need an action set.
             shortcutIntent.setAction(Intent.ACTION_MAIN);
 
-            // The logo is read from the icon view, so it must have finished loading before a
-            // shortcut is made. createScaledBitmap needs a bitmap, not null.
+            // The logo is read from the icon view. Until it has loaded the app's icon stands in,
+            // since createScaledBitmap needs a bitmap, not null.
             Bitmap storeLogoBitmap = iconImage.getBitmapImage();
+            if(storeLogoBitmap == null) storeLogoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
             // Icons are scaled to 128 x 128 px without filtering, whatever the logo's original
             // size or aspect ratio.
             storeLogoBitmap = Bitmap.createScaledBitmap(storeLogoBitmap, 128, 128, false);
@@ -564,6 +570,7 @@ public class RSStoreExpandedActivity extends RSAppCompatActivity implements RSRe
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, store.storeName);
 
         Bitmap storeLogoBitmap = iconImage.getBitmapImage();
+        if(storeLogoBitmap == null) storeLogoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         storeLogoBitmap = Bitmap.createScaledBitmap(storeLogoBitmap, 128, 128, false);
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, storeLogoBitmap);
 
@@ -1013,6 +1020,8 @@ public class RSStoreExpandedActivity extends RSAppCompatActivity implements RSRe
             photoContainer.setVisibility(View.VISIBLE);
 
             LinearLayout photoScroll = (LinearLayout) findViewById(R.id.photoScroll);
+            // A reload replaces the photos shown before.
+            photoScroll.removeAllViews();
 
             for(int i = 0; i < storeExpanded.photos.size(); i++){
                 RSPhoto photo = storeExpanded.photos.get(i);

@@ -21,7 +21,7 @@ public class Allocation {
     }
 
     final Type type;
-    final int[] pixels;
+    int[] pixels;
 
     private Allocation(Type type) {
         this.type = type;
@@ -44,6 +44,11 @@ public class Allocation {
 
     public Type getType() {
         return type;
+    }
+
+    /** Releases the pixels; the allocation can't be used after this. */
+    public void destroy() {
+        pixels = null;
     }
 
     /**

@@ -16,4 +16,8 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    /** Ends the context. No runtime or threads stand behind it here, so there is nothing to stop. */
+    public void destroy() {
+    }
 }

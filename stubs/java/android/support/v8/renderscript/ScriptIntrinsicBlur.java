@@ -32,6 +32,11 @@ public class ScriptIntrinsicBlur {
         this.input = input;
     }
 
+    /** Lets go of the input; the script can't be used after this. */
+    public void destroy() {
+        input = null;
+    }
+
     /** Blurs the input into the output, which has the same shape. */
     public void forEach(Allocation output) {
         int width = input.type.width;

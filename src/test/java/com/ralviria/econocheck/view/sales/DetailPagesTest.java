@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,7 +40,10 @@ import com.ralviria.econocheck.model.ECCUser;
 import com.ralviria.econocheck.view.ECCApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -48,6 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,6 +132,26 @@ public class DetailPagesTest extends SavingsScreens {
         tap(page.getWindow().getDecorView(), "Add Shortcut");
         ShortcutManager shortcuts = page.getSystemService(ShortcutManager.class);
         assertEquals("Corner Bistro", shortcuts.getPinnedShortcuts().get(0).getShortLabel().toString());
+    }
+
+    @Test
+    public void aRewardUpdateReloadsTheOpenStorePageOnceAndNotAClosedOne() {
+        savings = openSavings();
+        tap(tab(savings, "Local"), "Corner Bistro");
+        ActivityController<RSStoreExpandedActivity> page = Robolectric.buildActivity(RSStoreExpandedActivity.class, started(savings)).setup();
+        settle();
+        LocalBroadcastManager rewards = LocalBroadcastManager.getInstance(RSApplication.getInstance());
+        rewards.sendBroadcast(new Intent("update_rewards"));
+        settle();
+        assertEquals(3, ((ViewGroup) page.get().findViewById(R.id.photoScroll)).getChildCount());
+
+        // Once closed, the page no longer starts loading its store again.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        View loading = page.get().findViewById(R.id.inital_load_store_detail);
+        page.pause().stop().destroy();
+        rewards.sendBroadcast(new Intent("new_reward"));
+        settle();
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     /** A coupon's page, as the Coupons tab's national list opens it. */
