@@ -120,7 +120,7 @@ class EconocheckRoutes {
             throw new StandInServer.Failure("Please answer your security question first.");
         }
         if (user.get("locked").getAsBoolean()) throw new StandInServer.Failure("This account is locked. Please call for assistance.");
-        if (!user.get("password").getAsString().equals(call.query("password"))) {
+        if (!user.get("password").getAsString().equals(call.field("password"))) {
             int failed = user.get("failedPasswords").getAsInt() + 1;
             user.addProperty("failedPasswords", failed);
             if (failed >= 3) {

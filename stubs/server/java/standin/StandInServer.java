@@ -137,7 +137,7 @@ public class StandInServer {
         final Map<String, String> params;
         final Map<String, String> query = new HashMap<>();
         final Map<String, String> headers = new HashMap<>();
-        /** The request's body: empty but for uploads. */
+        /** The request's body: an empty JSON object but for uploads and the sign-in password. */
         final byte[] body;
 
         Call(Map<String, String> params, HttpExchange exchange) {
@@ -170,6 +170,12 @@ public class StandInServer {
             String value = query.get(name);
             if (value == null || value.trim().isEmpty()) throw new Failure(message);
             return value;
+        }
+
+        /** A text field of the request's JSON body, or null. */
+        String field(String name) {
+            JsonElement form = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+            return form.isJsonObject() && form.getAsJsonObject().has(name) ? form.getAsJsonObject().get(name).getAsString() : null;
         }
 
         JsonObject state() {

@@ -67,7 +67,9 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
 
@@ -263,7 +265,8 @@ public class GarteFenAPI {
                 e.printStackTrace();
             }
 
-            responseCallback.completeError(error);
+            if (responseCallback != null)
+                responseCallback.completeError(error);
         }
 
         return false;
@@ -276,8 +279,9 @@ public class GarteFenAPI {
         request.appendPath("user");
         request.appendPath("authorize");
 
-        request.appendQueryParameter("email", email);
-        request.appendQueryParameter("password", password);
+        Map<String, String> credentials = new HashMap<>();
+        credentials.put("email", email);
+        credentials.put("password", password);
         String requestURL = RSApplication.getInstance().applyLocation(request);
 
         // Setup Completion Handler
@@ -304,7 +308,7 @@ public class GarteFenAPI {
         };
 
         RSRequest jsonObjReq = new RSRequest(Request.Method.POST,
-                requestURL, new JSONObject(), completionHandlerInternal, errorHandlerInternal);
+                requestURL, new JSONObject(credentials), completionHandlerInternal, errorHandlerInternal);
 
         RSApplication.getInstance().applyBasicCredentials(jsonObjReq);
 
@@ -478,8 +482,9 @@ public class GarteFenAPI {
         request.appendPath("user");
         request.appendPath("create");
 
-        request.appendQueryParameter("email", email);
-        request.appendQueryParameter("password", password);
+        Map<String, String> credentials = new HashMap<>();
+        credentials.put("email", email);
+        credentials.put("password", password);
         request.appendQueryParameter("inviteCode", inviteCode);
         request.appendQueryParameter("userInviteCode", userInviteCode);
 
@@ -510,7 +515,7 @@ public class GarteFenAPI {
         };
 
         RSRequest jsonObjReq = new RSRequest(Request.Method.POST,
-                requestURL, new JSONObject(), completionHandlerInternal, errorHandlerInternal);
+                requestURL, new JSONObject(credentials), completionHandlerInternal, errorHandlerInternal);
 
         RSApplication.getInstance().applyBasicCredentials(jsonObjReq);
 
@@ -1052,7 +1057,7 @@ public class GarteFenAPI {
         final Response.ErrorListener errorHandlerInternal = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.v("Favorite Add Erorr: ", error.getMessage());
+                Log.v("Favorite Add Erorr: ", String.valueOf(error.getMessage()));
                 responseCallback.completeError(error.getMessage());
             }
         };
@@ -2248,7 +2253,7 @@ public class GarteFenAPI {
         final Response.ErrorListener errorHandlerInternal = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.v("Favorite Delete Erorr: ", error.getMessage());
+                Log.v("Favorite Delete Erorr: ", String.valueOf(error.getMessage()));
                 responseCallback.completeError(error.getMessage());
             }
         };
@@ -2573,8 +2578,10 @@ public class GarteFenAPI {
         request.appendPath("enter");
 
         request.appendQueryParameter("regionId", region.getId1().toString());
-        request.appendQueryParameter("majorVersion", region.getId2().toString());
-        request.appendQueryParameter("minorVersion", region.getId3().toString());
+        if (region.getId2() != null)
+            request.appendQueryParameter("majorVersion", region.getId2().toString());
+        if (region.getId3() != null)
+            request.appendQueryParameter("minorVersion", region.getId3().toString());
 
         String requestURL = RSApplication.getInstance().applyLocation(request);
 
@@ -2616,39 +2623,39 @@ public class GarteFenAPI {
         request.appendPath("exit");
 
         request.appendQueryParameter("regionId", region.getId1().toString());
-        if (region.getId2() != null || region.getId3() != null) {
+        if (region.getId2() != null)
             request.appendQueryParameter("majorVersion", region.getId2().toString());
+        if (region.getId3() != null)
             request.appendQueryParameter("minorVersion", region.getId3().toString());
 
-            String requestURL = RSApplication.getInstance().applyLocation(request);
+        String requestURL = RSApplication.getInstance().applyLocation(request);
 
-            // Setup Completion Handler
-            final Response.Listener<JSONObject> completionHandlerInternal = new Response.Listener<JSONObject>() {
-                @Override
-                public void onResponse(JSONObject response) {
-                    if (isSuccess(response, responseCallback)) {
-                        responseCallback.completeMetricRecord(true);
-                    }
+        // Setup Completion Handler
+        final Response.Listener<JSONObject> completionHandlerInternal = new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (isSuccess(response, responseCallback)) {
+                    responseCallback.completeMetricRecord(true);
                 }
-            };
+            }
+        };
 
-            // Setup Error Handler
-            final Response.ErrorListener errorHandlerInternal = new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    responseCallback.completeError(error.getMessage());
-                }
-            };
+        // Setup Error Handler
+        final Response.ErrorListener errorHandlerInternal = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                responseCallback.completeError(error.getMessage());
+            }
+        };
 
-            cancelPendingRequests("USER_EXITED_REGION");
+        cancelPendingRequests("USER_EXITED_REGION");
 
-            RSRequest jsonObjReq = new RSRequest(Request.Method.POST,
-                    requestURL, new JSONObject(), completionHandlerInternal, errorHandlerInternal);
+        RSRequest jsonObjReq = new RSRequest(Request.Method.POST,
+                requestURL, new JSONObject(), completionHandlerInternal, errorHandlerInternal);
 
-            RSApplication.getInstance().applyUserCredentials(jsonObjReq);
+        RSApplication.getInstance().applyUserCredentials(jsonObjReq);
 
-            // Add the Request to the RequestQueue.
-            addToRequestQueue(jsonObjReq, "USER_EXITED_REGION", responseCallback);
-        }
+        // Add the Request to the RequestQueue.
+        addToRequestQueue(jsonObjReq, "USER_EXITED_REGION", responseCallback);
     }
 }

@@ -38,13 +38,15 @@ import com.ralviria.econocheck.view.ECCApplication;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
  * The client of the Econocheck server. Every request carries the current user's credentials as
- * headers and its parameters in the query; every reply is the envelope
+ * headers and its parameters in the query, but for the password, which goes in the JSON body;
+ * every reply is the envelope
  * {"status": "SUCCESS" | "ERROR" | "ACTION", "response": ..., "error": ...}. An ACTION reply
  * carries a message for the screen to show in place of its list.
  */
@@ -131,7 +133,11 @@ public class EconocheckAPI {
     }
 
     private void send(int method, Uri.Builder request, final RSResponseI callback, final ActionReply onAction, final Reply onSuccess) {
-        RSRequest jsonObjReq = new RSRequest(method, request.build().toString(), new JSONObject(),
+        send(method, request, new JSONObject(), callback, onAction, onSuccess);
+    }
+
+    private void send(int method, Uri.Builder request, JSONObject body, final RSResponseI callback, final ActionReply onAction, final Reply onSuccess) {
+        RSRequest jsonObjReq = new RSRequest(method, request.build().toString(), body,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -199,8 +205,8 @@ public class EconocheckAPI {
     }
 
     public void validatePassword(String password, final ECCAPIResponseUser callback) {
-        Uri.Builder request = path("user", "password", "validate").appendQueryParameter("password", password);
-        send(Request.Method.POST, request, callback, null, json -> callback.completeValidatePassword(text(json)));
+        JSONObject body = new JSONObject(Collections.singletonMap("password", password));
+        send(Request.Method.POST, path("user", "password", "validate"), body, callback, null, json -> callback.completeValidatePassword(text(json)));
     }
 
     public void resetPassword(final ECCAPIResponseUser callback) {

@@ -286,10 +286,10 @@ public class ModelGenerator {
 
         if(advertisementOrderCreate != null) {
             for (int i = 0; i < advertisementOrderCreate.size(); i++) {
-                // Each entry's text must be a plain integer such as "2". Anything else, including
-                // "2.0", throws NumberFormatException, which is not caught.
+                // Each entry's text is a number such as "2", or 2.0 when the array holds numbers.
+                // Anything else throws NumberFormatException, which is not caught.
                 String position = advertisementOrderCreate.get(i).toString();
-                advertisementOrder.add(Integer.parseInt(position));
+                advertisementOrder.add((int) Double.parseDouble(position));
             }
         }
 
@@ -403,7 +403,7 @@ public class ModelGenerator {
         if(advertisementOrderCreate != null) {
             for (int i = 0; i < advertisementOrderCreate.size(); i++) {
                 String position = advertisementOrderCreate.get(i).toString();
-                advertisementOrder.add(Integer.parseInt(position));
+                advertisementOrder.add((int) Double.parseDouble(position));
             }
         }
 

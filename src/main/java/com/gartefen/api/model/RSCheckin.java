@@ -49,12 +49,12 @@ public class RSCheckin extends RSResponseBase implements Parcelable {
         out.writeString(answerTitle);
         out.writeString(answerMessage);
         out.writeString(userQRCode);
-        // Each Boolean here is unboxed, so all four must be non-null before writing, and none of
-        // them starts with a default. Each one is stored as int 1 or 0.
-        out.writeInt(canRedeem ? 1 : 0);
-        out.writeInt(hasCheckedInToday ? 1 : 0);
-        out.writeInt(hasNewReward ? 1 : 0);
-        out.writeInt(useQRCodeOnly ? 1 : 0);
+        // None of the four Booleans starts with a default, so a null one is written as false.
+        // Each one is stored as int 1 or 0.
+        out.writeInt(Boolean.TRUE.equals(canRedeem) ? 1 : 0);
+        out.writeInt(Boolean.TRUE.equals(hasCheckedInToday) ? 1 : 0);
+        out.writeInt(Boolean.TRUE.equals(hasNewReward) ? 1 : 0);
+        out.writeInt(Boolean.TRUE.equals(useQRCodeOnly) ? 1 : 0);
     }
 
     public static final Creator<RSCheckin> CREATOR =

@@ -36,13 +36,12 @@ public class RSRewardCode extends RSResponseBase implements Parcelable {
 	}
 
 	/**
-	 * rewardCanBeRedeemed must be non-null before parceling, because unboxing null throws
-	 * NullPointerException.
+	 * A null rewardCanBeRedeemed is written as false.
 	 */
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(rewardCode);
-		out.writeInt(rewardCanBeRedeemed ? 1 : 0);
+		out.writeInt(Boolean.TRUE.equals(rewardCanBeRedeemed) ? 1 : 0);
     }
 	
     public static final Parcelable.Creator<RSRewardCode> CREATOR = new Parcelable.Creator<RSRewardCode>() {

@@ -3,6 +3,7 @@ package com.gartefen.api.response;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,16 +55,16 @@ public class RSResponseBase {
                         Class<?> typeClass = field.getType();
 
                         try {
-                            // Numeric values may arrive as doubles, so the int branch strips ".0"
-                            // first: 42.0 becomes "42" before parsing.
+                            // Numeric values may arrive as doubles, so whole numbers are read as
+                            // decimals: 42.0 becomes 42 and 1.0E7 becomes 10000000.
                             if (typeClass.equals(int.class))
-                                field.set(classToSet, Integer.parseInt(value.toString().replace(".0", "")));
+                                field.set(classToSet, new BigDecimal(value.toString()).intValue());
                             else if (typeClass.equals(double.class))
                                 field.set(classToSet, Double.parseDouble(value.toString()));
                             else if (typeClass.equals(float.class))
                                 field.set(classToSet, Float.parseFloat(value.toString()));
                             else if (typeClass.equals(long.class))
-                                field.set(classToSet, Long.parseLong(value.toString()));
+                                field.set(classToSet, new BigDecimal(value.toString()).longValue());
                             else if (typeClass.equals(String.class))
                                 field.set(classToSet, value.toString());
                             else if (typeClass.equals(Boolean.class)) {
@@ -100,8 +101,8 @@ public class RSResponseBase {
     }
 
     /**
-     * Same mapping for maps that Gson builds as LinkedTreeMap. Here long values also have ".0"
-     * stripped, so 1700.0 becomes 1700.
+     * Same mapping for maps that Gson builds as LinkedTreeMap. Any other field type takes the
+     * value's text, and an entry whose value its field cannot take is skipped.
      */
     public static void setAttributesFromLinkedDictionary(LinkedTreeMap<String, Object> dict, Object classToSet) {
         SimpleDateFormat dfdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -126,9 +127,9 @@ public class RSResponseBase {
 
                         try {
                             if (typeClass.equals(int.class))
-                                field.set(classToSet, Integer.parseInt(value.toString().replace(".0", "")));
+                                field.set(classToSet, new BigDecimal(value.toString()).intValue());
                             else if (typeClass.equals(long.class))
-                                field.set(classToSet, Long.parseLong(value.toString().replace(".0", "")));
+                                field.set(classToSet, new BigDecimal(value.toString()).longValue());
                             else if (typeClass.equals(float.class))
                                 field.set(classToSet, Float.parseFloat(value.toString()));
                             else if (typeClass.equals(double.class))
@@ -155,7 +156,7 @@ public class RSResponseBase {
                             }
                             else
                                 field.set(classToSet, value.toString());
-                        } catch (IllegalAccessException e) {
+                        } catch (IllegalAccessException | IllegalArgumentException e) {
 
                         }
 
