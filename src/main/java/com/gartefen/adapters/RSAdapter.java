@@ -31,7 +31,6 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.gartefen.R;
 import com.gartefen.api.RSBitmapCache;
 import com.gartefen.api.RSNetworkImageView;
@@ -168,8 +167,8 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
     public boolean notifyFavoriteCoupon = true;
 
     /**
-     * Each adapter creates its own Volley request queue and bitmap cache. The context is later
-     * cast to Activity to start screens, so it must be one.
+     * Each adapter creates its own bitmap cache on the app's shared request queue. The context is
+     * later cast to Activity to start screens, so it must be one.
      */
     public RSAdapter(Context context) {
         this.context = context;
@@ -177,7 +176,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         this.dataList = new ArrayList<>();
 
         RSBitmapCache imageCache = new RSBitmapCache();
-        this.imageLoader = new ImageLoader(Volley.newRequestQueue(context), imageCache);
+        this.imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), imageCache);
         this.callback = new RSResponseFavorite(this);
         this.callbackMetric = new RSResponseMetric(this);
     }
@@ -1678,7 +1677,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
                         activity.overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_left);
                     }
                     else {
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisementSelected.adRecordLink.toLowerCase()));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisementSelected.adRecordLink).normalizeScheme());
                         activity.startActivity(browserIntent);
                     }
                 }

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 public class RSHighlightFavoriteDataAdapter  extends RecyclerView.Adapter<RSHighlightFavoriteDataAdapter.ItemRowHolder>{
     private ArrayList<RSStore> dataList;
     private Context mContext;
-    protected RSResponseImage callbackImage;
 
     public RSHighlightFavoriteDataAdapter(Context context, ArrayList<RSStore> dataList) {
         this.dataList = dataList;
@@ -43,8 +42,7 @@ public class RSHighlightFavoriteDataAdapter  extends RecyclerView.Adapter<RSHigh
 
     @Override
     public ItemRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // Each row holder created here also replaces the adapter's callbackImage with one bound to
-        // that holder.
+        // Each row holder created here has its own callbackImage, bound to that holder.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rs_adapter_highlight_favorites_view, null);
         ItemRowHolder mh = new ItemRowHolder(v);
 
@@ -147,6 +145,7 @@ public class RSHighlightFavoriteDataAdapter  extends RecyclerView.Adapter<RSHigh
         protected TextView favoriteImageDescribe;
 
         protected FrameLayout favoriteBackground;
+        protected RSResponseImage callbackImage;
 
         public ItemRowHolder(View view) {
             super(view);

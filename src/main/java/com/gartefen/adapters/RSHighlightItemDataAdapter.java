@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.gartefen.R;
 import com.gartefen.api.RSBitmapCache;
 import com.gartefen.api.RSNetworkImageView;
@@ -51,11 +51,11 @@ public class RSHighlightItemDataAdapter  extends RecyclerView.Adapter<RSHighligh
         this.dataList = dataList;
         this.rows = new HashMap<>();
         this.mContext = context;
-        // Each adapter instance builds its own request queue and bitmap cache, so images are not
-        // shared with other adapters.
+        // Each adapter instance builds its own bitmap cache, so images are not shared with other
+        // adapters.
         RSBitmapCache imageCache = new RSBitmapCache();
 
-        imageLoader = new ImageLoader(Volley.newRequestQueue(context), imageCache);
+        imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), imageCache);
 
 
     }
@@ -252,7 +252,8 @@ public class RSHighlightItemDataAdapter  extends RecyclerView.Adapter<RSHighligh
 
         @Override
         public void onAPIErrorCallback(String error) {
-
+            highlightLoadingView.setVisibility(View.GONE);
+            Toast.makeText(RSApplication.getInstance(), error, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.gartefen.R;
+import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.RSBitmapCache;
 import com.gartefen.api.RSNetworkImageView;
 import com.gartefen.api.model.RSMessage;
@@ -67,14 +67,14 @@ public class RSMessagesAdapter extends RecyclerView.Adapter<RSMessagesAdapter.Ge
     }
 
     /**
-     * Each adapter instance builds its own Volley request queue and bitmap cache for the store
-     * avatar.
+     * Each adapter instance builds its own bitmap cache for the store avatar, loaded through the
+     * app's shared request queue.
      */
     public RSMessagesAdapter(Context context) {
         this.context = context;
         dataList = new ArrayList<>();
         RSBitmapCache imageCache = new RSBitmapCache();
-        imageLoader = new ImageLoader(Volley.newRequestQueue(context), imageCache);
+        imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), imageCache);
     }
 
     /**

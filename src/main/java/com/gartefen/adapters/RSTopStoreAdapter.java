@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.gartefen.R;
 import com.gartefen.api.RSBitmapCache;
 import com.gartefen.api.RSNetworkImageView;
@@ -34,7 +33,7 @@ import java.util.ArrayList;
 
 /**
  * ArrayAdapter over a mixed list of stores, coupons and advertisements. Only RSStore items get a
- * row built here. For any other item, getView returns convertView unchanged.
+ * row built here. For any other item, getView returns an empty view.
  */
 public class RSTopStoreAdapter extends ArrayAdapter<Object>  implements RSResponseFavoriteI, RSResponseMetricI{
     int layoutResourceId;
@@ -123,7 +122,7 @@ public class RSTopStoreAdapter extends ArrayAdapter<Object>  implements RSRespon
         this.data = data;
 
         RSBitmapCache imageCache = new RSBitmapCache();
-        imageLoader = new ImageLoader(Volley.newRequestQueue(context), imageCache);
+        imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), imageCache);
         callback = new RSResponseFavorite(this);
         callbackMetric = new RSResponseMetric(this);
         lighterPrimary =  RSAffiliate.lighten(RSApplication.getPrimaryColorStd(), .15);
@@ -153,7 +152,7 @@ public class RSTopStoreAdapter extends ArrayAdapter<Object>  implements RSRespon
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView;
+        View row = new View(context);
 
         Object d = data.get(position);
 

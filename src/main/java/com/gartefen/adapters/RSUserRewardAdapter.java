@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.gartefen.R;
 import com.gartefen.api.RSBitmapCache;
 import com.gartefen.api.RSNetworkImageView;
@@ -47,7 +46,7 @@ public class RSUserRewardAdapter extends RecyclerView.Adapter<RSUserRewardAdapte
 
         callbackMetric = new RSResponseMetric(this);
         final RSBitmapCache imageCache = new RSBitmapCache();
-        imageLoader = new ImageLoader(Volley.newRequestQueue(context), imageCache);
+        imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), imageCache);
     }
 
     public class GenericViewHolder extends RecyclerView.ViewHolder {
@@ -153,6 +152,8 @@ public class RSUserRewardAdapter extends RecyclerView.Adapter<RSUserRewardAdapte
             view.storeDistance.setText(store.durationHumanReadable);
             view.storeDistance.setVisibility(View.VISIBLE);
         }
+        else if (view.storeDistance != null)
+            view.storeDistance.setVisibility(View.GONE);
 
         view.storeImage.setImageUrl(store.storeThumbImageURL, imageLoader);
 

@@ -105,6 +105,22 @@ public class SalesMainActivityTest extends SavingsScreens {
     }
 
     @Test
+    public void aHighlightWhoseCouponIsGoneSaysSoAndAnAdOpensItsLinkAsGiven() {
+        garteFen().getAsJsonArray("advertisements").get(0).getAsJsonObject().addProperty("adRecordLink", "https://shop.example/Circular?ref=WinterAB");
+        SalesMainActivity savings = openSavings();
+        View coupons = tab(savings, "Coupons");
+        garteFen().getAsJsonArray("coupons").asList().removeIf(coupon -> coupon.getAsJsonObject().get("couponId").getAsString().equals("9003"));
+
+        coupons.findViewById(R.id.highlightImage).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("This coupon is no longer available.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, coupons.findViewById(R.id.highlight_loading).getVisibility());
+
+        tap(coupons, "Outfitters weekly circular");
+        assertEquals("https://shop.example/Circular?ref=WinterAB", shadowOf(savings).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void heartsAddFavoritesThatTheFavoritesTabListsAndRemoves() {
         SalesMainActivity savings = openSavings();
         View coupons = tab(savings, "Coupons");
