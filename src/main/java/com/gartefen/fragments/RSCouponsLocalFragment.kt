@@ -82,6 +82,11 @@ class RSCouponsLocalFragment : RSDefaultFragment(), RSResponseCouponI {
 
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).unregisterReceiver(mMessageReceiver)
+        super.onDestroy()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.rs_fragment_coupons_local, container, false)
 

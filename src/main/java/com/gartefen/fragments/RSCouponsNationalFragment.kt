@@ -63,6 +63,11 @@ class RSCouponsNationalFragment : RSDefaultFragment(), RSResponseCouponI {
                 IntentFilter("update_favorite_coupon"))
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).unregisterReceiver(mMessageReceiver)
+        super.onDestroy()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         val mainView = inflater.inflate(R.layout.rs_fragment_coupons_national, container, false)

@@ -49,6 +49,7 @@ class RSEventsFragment : RSDefaultFragment(),RSResponseEventI {
     private var refreshLayout: MaterialRefreshLayout? = null
     private var initialLoad: ProgressBar?= null
     private var noStores: TextView? = null
+    private val sectionDecoration = PinnedSectionDecoration()
 
     override fun scrollToTop() {
 
@@ -101,6 +102,11 @@ class RSEventsFragment : RSDefaultFragment(),RSResponseEventI {
         noStores!!.visibility = View.GONE
 
         return mainView
+    }
+
+    override fun onDestroyView() {
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).unregisterReceiver(mMessageReceiver)
+        super.onDestroyView()
     }
 
 
@@ -159,7 +165,7 @@ class RSEventsFragment : RSDefaultFragment(),RSResponseEventI {
 
             adapter!!.processHighlightView(events)
 
-            mListView!!.removeItemDecoration(PinnedSectionDecoration())
+            mListView!!.removeItemDecoration(sectionDecoration)
 
         } else {
             adapter!!.setUsesSections(true)
@@ -180,7 +186,8 @@ class RSEventsFragment : RSDefaultFragment(),RSResponseEventI {
 
                 adapter!!.addDataItem(event)
             }
-            mListView!!.addItemDecoration(PinnedSectionDecoration())
+            mListView!!.removeItemDecoration(sectionDecoration)
+            mListView!!.addItemDecoration(sectionDecoration)
             mListView!!.setItemAnimator(DefaultItemAnimator())
             mListView!!.isNestedScrollingEnabled = false
             mListView!!.setHasFixedSize(false)

@@ -86,6 +86,11 @@ class RSFavoritesFragment : RSDefaultFragment(), RSResponseFavoriteI {
                 IntentFilter("update_favorite_store"))
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).unregisterReceiver(mMessageReceiver)
+        super.onDestroy()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.rs_fragment_favorites, container, false)

@@ -95,6 +95,11 @@ class RSRewardsFragment: RSDefaultFragment(), RSResponseRewardI {
                 mMessageReceiver, IntentFilter("update_rewards"))
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).unregisterReceiver(mMessageReceiver)
+        super.onDestroy()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rewardFramgmentView = inflater.inflate(R.layout.rs_fragment_rewards, container, false)
 

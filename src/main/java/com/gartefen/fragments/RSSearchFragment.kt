@@ -134,6 +134,11 @@ class RSSearchFragment : RSDefaultFragment(), RSResponseSearchI {
         LocalBroadcastManager.getInstance(RSApplication.getInstance()).registerReceiver(mMessageReceiver, IntentFilter("search_speech_clear"))
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).unregisterReceiver(mMessageReceiver)
+        super.onDestroy()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         val mainView = inflater.inflate(R.layout.rs_fragment_search, container, false)

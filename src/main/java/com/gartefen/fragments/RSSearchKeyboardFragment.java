@@ -117,6 +117,12 @@ public class RSSearchKeyboardFragment extends RSDefaultFragment implements RSRes
         LocalBroadcastManager.getInstance(RSApplication.getInstance()).registerReceiver(mMessageReceiver, new IntentFilter("search_speech_clear"));
     }
 
+    @Override
+    public void onDestroy(){
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
 
 
     @Override
@@ -224,9 +230,9 @@ public class RSSearchKeyboardFragment extends RSDefaultFragment implements RSRes
     public void showProgress(boolean show){
 
         if(show){
-            mListView.setAlpha(255f);
+            mListView.setAlpha(0.5f);
         } else{
-            mListView.setAlpha(128f);
+            mListView.setAlpha(1f);
         }
 
         loadSearch.setVisibility(show ? View.VISIBLE : View.GONE);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.view.View;
+import android.widget.EditText;
 
 import com.gartefen.R;
 import com.gartefen.api.RSNetworkImageView;
@@ -22,7 +23,9 @@ import com.ralviria.econocheck.view.sales.SavingsScreens;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
@@ -112,6 +115,21 @@ public class RSMainActivityTest extends SavingsScreens {
         settle();
         tap(search, "Use the keyboard instead");
         assertFalse(texts(tab(open(RSMainActivity.class), "Search")).contains("Listening..."));
+    }
+
+    @Test
+    public void aClosedShellsSearchNoLongerSearchesWhatIsTyped() {
+        ActivityController<RSMainActivity> closed = Robolectric.buildActivity(RSMainActivity.class).setup();
+        settle();
+        View closedSearch = tab(closed.get(), "Search");
+        String shown = texts(closedSearch);
+        closed.pause().stop().destroy();
+
+        View search = tab(open(RSMainActivity.class), "Search");
+        ((EditText) search.findViewById(R.id.search_text_input)).setText("pizza");
+        await(() -> texts(search).contains("Harbor Pizza"));
+        settle();
+        assertEquals(shown, texts(closedSearch));
     }
 
     @Test

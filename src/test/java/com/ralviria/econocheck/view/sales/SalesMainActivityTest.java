@@ -23,6 +23,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -151,6 +153,35 @@ public class SalesMainActivityTest extends SavingsScreens {
         assertTrue(texts(favorites).contains("Brightside Cleaners"));
     }
 
+    @Test
+    public void theCategoriesTabReloadsOnceItsDataIsThreeHoursOldThenWaitsAgain() {
+        SalesMainActivity savings = openSavings();
+        View categories = tab(savings, "Categories");
+        lastSync("category_view", 3);
+        garteFen().getAsJsonArray("categories").get(2).getAsJsonObject().addProperty("categoryName", "Repairs");
+        tab(savings, "Local");
+        tab(savings, "Categories");
+        assertTrue(texts(categories).contains("Repairs"));
+
+        garteFen().getAsJsonArray("categories").get(2).getAsJsonObject().addProperty("categoryName", "Cleaning");
+        tab(savings, "Local");
+        tab(savings, "Categories");
+        assertFalse(texts(categories).contains("Cleaning"));
+    }
+
+    @Test
+    public void aClosedSavingsScreensSearchNoLongerSearchesWhatIsTyped() {
+        SalesMainActivity savings = openSavings();
+        ActivityController<SalesMainActivity> closed = Robolectric.buildActivity(SalesMainActivity.class).setup();
+        settle();
+        RecyclerView closedList = tab(closed.get(), "Search").findViewById(R.id.searchListView);
+        closed.pause().stop().destroy();
+
+        ((EditText) tab(savings, "Search").findViewById(R.id.search_text_input)).setText("fr");
+        settle();
+        assertEquals(0, closedList.getAdapter().getItemCount());
+    }
+
     private void lastSync(String view, int hoursAgo) {
         RSApplication.getInstance().getSharedPreferences("rs_view_sync", Context.MODE_PRIVATE).edit()
                 .putLong(view, System.currentTimeMillis() - hoursAgo * 3600_000L - 60_000L).commit();
@@ -206,6 +237,9 @@ public class SalesMainActivityTest extends SavingsScreens {
         String shown = texts(events);
         assertTrue(shown, shown.startsWith("Today\nJazz night\n"));
         assertTrue(shown, shown.contains("\nThis Week\nFarmers market\n") && shown.contains("\nComing Up\nPizza festival\n"));
+        // A refreshed list keeps one pinned section header.
+        pull(events.findViewById(R.id.swipeRefreshLayout));
+        assertEquals(1, ((RecyclerView) events.findViewById(R.id.favoritesListView)).getItemDecorationCount());
 
         tap(events, "Jazz night");
         Activity event = follow(savings);
