@@ -123,6 +123,7 @@ class RSCategoryFragment : RSDefaultFragment(), RSResponseCategoryI {
         if ((since.hours >= 3) && refreshLayout != null) {
             initialLoad!!.visibility = View.VISIBLE
             GarteFenAPI.getInstance().getCategories(callback)
+            RSSyncManagementUtil.saveViewSync(VIEW_ID)
         }
     }
 

@@ -14,7 +14,7 @@ open class RSDefaultFragment() : Fragment() {
 
     private var showingError: Boolean? = false
     /**
-     * At most one error dialog at a time; further errors are dropped until Okay is tapped.
+     * At most one error dialog at a time; further errors are dropped until it is closed.
      */
     fun showError(error: String) {
         if (showingError == false) {
@@ -27,6 +27,11 @@ open class RSDefaultFragment() : Fragment() {
             builder.setPositiveButton("Okay", object: DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, id: Int) {
                     dialog.cancel()
+                    showingError = false
+                }
+            })
+            builder.setOnCancelListener(object: DialogInterface.OnCancelListener {
+                override fun onCancel(dialog: DialogInterface) {
                     showingError = false
                 }
             })

@@ -13,7 +13,6 @@ import android.widget.ProgressBar
 import android.widget.Toast
 
 import com.android.volley.toolbox.ImageLoader
-import com.android.volley.toolbox.Volley
 import com.gartefen.R
 import com.gartefen.api.RSBitmapCache
 import com.gartefen.api.GarteFenAPI
@@ -44,9 +43,8 @@ class RSScreenPageFragment: Fragment(), RSResponseImageI {
         this.index = if (this.arguments != null) this.arguments!!.getInt(RSScreenPageFragment.INDEX) else -1
 
         val imageCache = RSBitmapCache()
-        // Each creation gets a new request queue and cache. The application context keeps the
-        // queue from referencing the activity.
-        imageLoader = ImageLoader(Volley.newRequestQueue(RSApplication.getInstance().applicationContext), imageCache)
+        // Each creation gets a new cache; the photo is fetched through the API's one request queue.
+        imageLoader = ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), imageCache)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
