@@ -2,11 +2,15 @@ package standin;
 
 import android.app.Activity;
 import android.app.Service;
+import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gartefen.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.ralviria.econocheck.view.ECCApplication;
 
 import org.junit.After;
@@ -70,6 +74,15 @@ public abstract class StandInTest {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The map that the screen shows. */
+    public static GoogleMap mapOf(Activity screen) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.mapview))
+                .getMapAsync(ready -> map[0] = ready);
+        settle();
+        return map[0];
     }
 
     /** Opens a screen with this intent, as the system would, and lets it settle. */

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -15,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.ralviria.econocheck.R;
@@ -130,14 +128,13 @@ public class DealsTest extends ECCTest {
         String texts = texts(detail);
         assertTrue(texts, texts.contains("20% off your dinner bill\nDine-in only. Not valid on holidays.\nRedeem Now\n"
                 + "Chelsea Noodle Bar\n210 W 23rd St\nNew York NY, 10011\n"));
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) ((FragmentActivity) detail).getSupportFragmentManager().findFragmentById(R.id.mapview)).getMapAsync(ready -> map[0] = ready);
-        await(() -> map[0] != null && map[0].getMarkers().size() == 1);
-        Marker marker = map[0].getMarkers().get(0);
+        GoogleMap map = mapOf(detail);
+        await(() -> map.getMarkers().size() == 1);
+        Marker marker = map.getMarkers().get(0);
         assertEquals("Chelsea Noodle Bar", marker.getTitle());
         assertEquals(40.7448, marker.getPosition().latitude, 1e-9);
         assertEquals(-73.9960, marker.getPosition().longitude, 1e-9);
-        assertEquals(16, map[0].getCameraPosition().zoom, 0);
+        assertEquals(16, map.getCameraPosition().zoom, 0);
     }
 
     @Test
@@ -151,11 +148,10 @@ public class DealsTest extends ECCTest {
         noodles.addProperty("latitude", "40.7188");
         noodles.addProperty("longitude", "-74.0083");
         Activity detail = row(deals, R.id.hotDealsListView, "Chelsea Noodle Bar");
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) ((FragmentActivity) detail).getSupportFragmentManager().findFragmentById(R.id.mapview)).getMapAsync(ready -> map[0] = ready);
-        await(() -> map[0] != null && map[0].getMarkers().size() == 1);
-        assertEquals(40.7188, map[0].getMarkers().get(0).getPosition().latitude, 1e-9);
-        assertEquals(-74.0083, map[0].getMarkers().get(0).getPosition().longitude, 1e-9);
+        GoogleMap map = mapOf(detail);
+        await(() -> map.getMarkers().size() == 1);
+        assertEquals(40.7188, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertEquals(-74.0083, map.getMarkers().get(0).getPosition().longitude, 1e-9);
     }
 
     @Test

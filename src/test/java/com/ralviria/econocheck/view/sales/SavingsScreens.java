@@ -3,7 +3,6 @@ package com.ralviria.econocheck.view.sales;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -16,8 +15,6 @@ import com.gartefen.R;
 import com.gartefen.events.RSApplicationStyleEvent;
 import com.gartefen.events.RSApplicationStyleEventI;
 import com.gartefen.view.RSApplication;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -179,15 +176,6 @@ public abstract class SavingsScreens extends StandInTest {
         ((BarcodeCallback) callback.get(camera.getBarcodeView()))
                 .barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
         settle();
-    }
-
-    /** The map that the screen shows. */
-    protected static GoogleMap mapOf(Activity screen) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.mapview))
-                .getMapAsync(ready -> map[0] = ready);
-        settle();
-        return map[0];
     }
 
     /** Pulls a pull-to-refresh list down with a finger, far enough to refresh it. */
