@@ -98,22 +98,22 @@ public class ECCMainActivity extends RSFragmentActivity implements ECCAPIRespons
     public void onMenuItemSelect(ECCCategoryView category, int resouceId) {
         Class intentedMove = null;
         switch (resouceId) {
-            case 2:
+            case MenuAdapter.MENU_ITEM_DEALS:
                 intentedMove = DealsMainActivity.class;
                 break;
-            case 3:
+            case MenuAdapter.MENU_ITEM_HEALTH:
                 intentedMove = HealthMainActivity.class;
                 break;
-            case 4:
+            case MenuAdapter.MENU_ITEM_SALES:
                 intentedMove = SalesMainActivity.class;
                 break;
-            case 7:
+            case MenuAdapter.MENU_ITEM_IDENTITY:
                 intentedMove = IdentityMainActivity.class;
                 break;
             // 99 is the id addLogout gives the Logout entry. The menu is fetched again after
             // logout, and onGetMenuItems then rechecks the session, so the Logout entry is decided
             // from a fresh list. Any id not listed leaves intentedMove null, so nothing opens.
-            case 99:
+            case MenuAdapter.MENU_ITEM_LOGOUT:
                 menuLoader.setVisibility(View.VISIBLE);
                 api.logoutUser(callback);
                 this.removeLogout();
@@ -257,7 +257,7 @@ public class ECCMainActivity extends RSFragmentActivity implements ECCAPIRespons
         // One instance is kept and reused so removeLogout can remove the same entry it added.
         if (categoryLogout == null) {
             categoryLogout = new ECCCategoryView();
-            categoryLogout.categoryId = Integer.toString(99);
+            categoryLogout.categoryId = Integer.toString(MenuAdapter.MENU_ITEM_LOGOUT);
             categoryLogout.categoryTitle = "Logout";
         }
         // In the shown flow, each session check follows the clear() in onGetMenuItems, so the
