@@ -65,10 +65,10 @@ public class ECCMainActivity extends RSFragmentActivity implements ECCAPIRespons
     public void onBackPressed() {
         // Back sends the user to the home screen. This activity is backgrounded rather than
         // finished, so Back never returns to a previous screen from the menu.
-        Intent a = new Intent(Intent.ACTION_MAIN);
-        a.addCategory(Intent.CATEGORY_HOME);
-        a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(a);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(homeIntent);
     }
 
     public void callForAssistance(View view) {
