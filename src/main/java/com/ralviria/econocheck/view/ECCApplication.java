@@ -129,8 +129,8 @@ public class ECCApplication extends RSApplication {
     /*
      * This method saves the tab the user has selected for the savings tab in the UI
      */
-    public static void setSavingsLastActiveTab(int dealsLastActiveTabIn) {
-        savingsLastActiveTab = dealsLastActiveTabIn;
+    public static void setSavingsLastActiveTab(int savingsLastActiveTabIn) {
+        savingsLastActiveTab = savingsLastActiveTabIn;
     }
 
     /*
@@ -143,8 +143,8 @@ public class ECCApplication extends RSApplication {
     /*
      * This method saves the tab the user has selected for the identity tab in the UI
      */
-    public static void setIdentityLastActiveTab(int dealsLastActiveTabIn) {
-        identityLastActiveTab = dealsLastActiveTabIn;
+    public static void setIdentityLastActiveTab(int identityLastActiveTabIn) {
+        identityLastActiveTab = identityLastActiveTabIn;
     }
 
     /*
@@ -157,8 +157,8 @@ public class ECCApplication extends RSApplication {
     /*
      * This method saves the tab the user has selected for the health tab in the UI
      */
-    public static void setHealthLastActiveTab(int dealsLastActiveTabIn) {
-        healthLastActiveTab = dealsLastActiveTabIn;
+    public static void setHealthLastActiveTab(int healthLastActiveTabIn) {
+        healthLastActiveTab = healthLastActiveTabIn;
     }
 
     public static ECCSavingsMessageView getCurrentMessageView() {
