@@ -179,20 +179,20 @@ public class PasswordActivity extends Activity implements ECCAPIResponseUserI {
     	userPasswordInput.setError(null);
 
         // Store values at the time of the login attempt
-        String email = userPasswordInput.getText().toString();
+        String password = userPasswordInput.getText().toString();
 
         boolean cancel = false;
         View focusView = null;
 
         // Check if password has a value, toggle error if needed
-        if (!cancel && TextUtils.isEmpty(email)) {
+        if (!cancel && TextUtils.isEmpty(password)) {
             this.userPasswordInput.setError(getString(R.string.error_field_required));
             focusView = this.userPasswordInput;
             cancel = true;
         }
 
         // Check for a valid password
-        if (!cancel && !this.isInputValid(email)) {
+        if (!cancel && !this.isInputValid(password)) {
             this.userPasswordInput.setError("Password is required");
             focusView = this.userPasswordInput;
             cancel = true;
@@ -209,7 +209,7 @@ public class PasswordActivity extends Activity implements ECCAPIResponseUserI {
         	showProgress();
             
             // Validate user password
-            api.validatePassword(email, callback);
+            api.validatePassword(password, callback);
         }
     }
 

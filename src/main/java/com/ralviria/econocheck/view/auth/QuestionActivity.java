@@ -145,8 +145,8 @@ public class QuestionActivity extends Activity implements ECCAPIResponseUserI {
     /**
      * An answer counts as valid when it has at least one character.
      */
-    private boolean isInputValid(String question) {
-        return question.length() > 0;
+    private boolean isInputValid(String answer) {
+        return answer.length() > 0;
     }
 
     public void showProgress() {

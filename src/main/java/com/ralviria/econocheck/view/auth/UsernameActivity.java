@@ -164,13 +164,13 @@ public class UsernameActivity extends Activity implements ECCAPIResponseUserI {
     	usernameInput.setError(null);
 
         // Store values at the time of the login attempt
-        String email = usernameInput.getText().toString();
+        String username = usernameInput.getText().toString();
 
         boolean cancel = false;
         View focusView = null;
         
         // Check if username has a value, toggle error if needed
-        if (!cancel && TextUtils.isEmpty(email)) {
+        if (!cancel && TextUtils.isEmpty(username)) {
             usernameInput.setError(getString(R.string.error_field_required));
             focusView = usernameInput;
             cancel = true;
@@ -191,10 +191,10 @@ public class UsernameActivity extends Activity implements ECCAPIResponseUserI {
                 // Outside the workflow the call is authorize; inside it the call is authorizeUser.
                 // Both answer through the same callback, and success arrives in
                 // onAuthorizationCallback.
-                api.authorize(email, callback);
+                api.authorize(username, callback);
             } else {
                 // Validate user 
-                api.authorizeUser(email, callback);
+                api.authorizeUser(username, callback);
             }
         }
     }
