@@ -153,7 +153,7 @@ public class DealsDetailActivity extends AppCompatActivity implements OnMapReady
         callback = new ECCAPIResponseLocation(this);
         callbackDeals = new ECCAPIResponseDeals(this);
 
-        _deal = (ECCEntertainmentView) getIntent().getParcelableExtra("deal");
+        _deal = getIntent().getParcelableExtra("deal");
 
         // Each instance gets its own bitmap cache on the app's shared request queue.
         RSBitmapCache imgCache = new RSBitmapCache();
