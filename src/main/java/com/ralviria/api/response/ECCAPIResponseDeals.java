@@ -17,8 +17,8 @@ public class ECCAPIResponseDeals implements RSResponseI {
     /**
      * The listener is required; a null one fails on the first completion call.
      */
-    public ECCAPIResponseDeals(ECCAPIResponseDealsI r) {
-        this.responseInterface = r;
+    public ECCAPIResponseDeals(ECCAPIResponseDealsI callbackInterface) {
+        this.responseInterface = callbackInterface;
     }
 
     public void completeCategoryDeals(ArrayList<ECCEntertainmentView> dealView) {

@@ -17,8 +17,8 @@ public class ECCAPIResponseHealth implements RSResponseI {
     /**
      * A null listener fails on the first completion call.
      */
-    public ECCAPIResponseHealth(ECCAPIResponseHealthI r) {
-        this.responseInterface = r;
+    public ECCAPIResponseHealth(ECCAPIResponseHealthI callbackInterface) {
+        this.responseInterface = callbackInterface;
     }
 
     public void completeProviderCategories(ArrayList<ECCKeyValuePairView> categoryView) {

@@ -17,8 +17,8 @@ public class ECCAPIResponseIdentity implements RSResponseI {
     /**
      * A null listener fails on the first completion call; nothing here switches threads.
      */
-    public ECCAPIResponseIdentity(ECCAPIResponseIdentityI r) {
-        this.responseInterface = r;
+    public ECCAPIResponseIdentity(ECCAPIResponseIdentityI callbackInterface) {
+        this.responseInterface = callbackInterface;
     }
 
     public void completeCreditReport(String creditReportView) {

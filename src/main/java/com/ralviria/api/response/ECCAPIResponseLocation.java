@@ -5,8 +5,8 @@ import com.gartefen.api.response.RSResponseI;
 public class ECCAPIResponseLocation implements RSResponseI {
     private ECCAPIResponseLocationI responseInterface;
 
-    public ECCAPIResponseLocation(ECCAPIResponseLocationI r) {
-        this.responseInterface = r;
+    public ECCAPIResponseLocation(ECCAPIResponseLocationI callbackInterface) {
+        this.responseInterface = callbackInterface;
     }
 
     /**

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 public class ECCAPIResponseUser implements RSResponseI {
     private ECCAPIResponseUserI responseInterface;
 
-    public ECCAPIResponseUser(ECCAPIResponseUserI r) {
-        this.responseInterface = r;
+    public ECCAPIResponseUser(ECCAPIResponseUserI callbackInterface) {
+        this.responseInterface = callbackInterface;
     }
 
     public void completeUserAuthroization(ECCUserAppView userAppView) {
