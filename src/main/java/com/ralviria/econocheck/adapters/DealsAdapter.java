@@ -33,7 +33,7 @@ public class DealsAdapter extends ArrayAdapter<Object> {
     ArrayList<Object> data = null;
     ImageLoader imageLoader;
 
-    DealHolder caughtHolder;
+    DealHolder dealHolder;
     String parentActivity;
 
     /**
@@ -84,43 +84,43 @@ public class DealsAdapter extends ArrayAdapter<Object> {
         // A fresh row per call means the premium button starts visible and the redemption icon
         // starts as the layout default, so only the differing cases are set below.
         View row = ((Activity)context).getLayoutInflater().inflate(R.layout.deals_adapter_coupon, parent, false);
-        caughtHolder = new DealHolder();
-        caughtHolder.dealImage = (RSNetworkImageView)row.findViewById(R.id.deal_image);
-        caughtHolder.dealImage.setDefaultImageResId(R.drawable.no_image);
-        caughtHolder.dealImage.setErrorImageResId(R.drawable.no_image);
-        caughtHolder.dealTitleText = (TextView)row.findViewById(R.id.deal_title);
-        caughtHolder.dealnMerchantText = (TextView)row.findViewById(R.id.deal_merchant);
-        caughtHolder.dealDistance =  (TextView)row.findViewById(R.id.deal_distance);
-        caughtHolder.premiumImage = (ImageButton)row.findViewById(R.id.deal_premium_button);
-        caughtHolder.dealView = (FrameLayout)row.findViewById(R.id.deal_view);
-        caughtHolder.redemptionType =  (ImageView) row.findViewById(R.id.redemption_method);
+        dealHolder = new DealHolder();
+        dealHolder.dealImage = (RSNetworkImageView)row.findViewById(R.id.deal_image);
+        dealHolder.dealImage.setDefaultImageResId(R.drawable.no_image);
+        dealHolder.dealImage.setErrorImageResId(R.drawable.no_image);
+        dealHolder.dealTitleText = (TextView)row.findViewById(R.id.deal_title);
+        dealHolder.dealnMerchantText = (TextView)row.findViewById(R.id.deal_merchant);
+        dealHolder.dealDistance =  (TextView)row.findViewById(R.id.deal_distance);
+        dealHolder.premiumImage = (ImageButton)row.findViewById(R.id.deal_premium_button);
+        dealHolder.dealView = (FrameLayout)row.findViewById(R.id.deal_view);
+        dealHolder.redemptionType =  (ImageView) row.findViewById(R.id.redemption_method);
 
-        caughtHolder.dealTitleText.setText(deal.offerText);
-        caughtHolder.dealnMerchantText.setText(deal.entertainmentTitle);
+        dealHolder.dealTitleText.setText(deal.offerText);
+        dealHolder.dealnMerchantText.setText(deal.entertainmentTitle);
         // Distance is concatenated as it is, so 2.5 gives "2.5 miles away".
-        caughtHolder.dealDistance.setText(deal.distance + " miles away");
+        dealHolder.dealDistance.setText(deal.distance + " miles away");
 
-        caughtHolder.dealImage.setImageUrl(deal.logoLink, imageLoader);
+        dealHolder.dealImage.setImageUrl(deal.logoLink, imageLoader);
 
         if(deal.premium == false) {
-            caughtHolder.premiumImage.setVisibility(View.GONE);
+            dealHolder.premiumImage.setVisibility(View.GONE);
         }
 
         // redemptionMethod must be non-null. Matching ignores case, and values other than CLICK,
         // PRINT or MOBILE keep the layout's icon.
         if(deal.redemptionMethod.equalsIgnoreCase("CLICK")) {
-            caughtHolder.redemptionType.setImageResource(R.drawable.click);
+            dealHolder.redemptionType.setImageResource(R.drawable.click);
         }
         else if(deal.redemptionMethod.equalsIgnoreCase("PRINT")) {
-            caughtHolder.redemptionType.setImageResource(R.drawable.print);
+            dealHolder.redemptionType.setImageResource(R.drawable.print);
         }
         else if(deal.redemptionMethod.equalsIgnoreCase("MOBILE")) {
-            caughtHolder.redemptionType.setImageResource(R.drawable.mobile);
+            dealHolder.redemptionType.setImageResource(R.drawable.mobile);
         }
 
         // The deal is stored in the tag so the click handler opens the deal bound to this row.
-        caughtHolder.dealView.setTag(deal);
-        caughtHolder.dealView.setOnClickListener(new View.OnClickListener() {
+        dealHolder.dealView.setTag(deal);
+        dealHolder.dealView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ECCEntertainmentView deal = (ECCEntertainmentView)v.getTag();
