@@ -24,6 +24,7 @@ import com.ralviria.api.response.ECCAPIResponseDeals;
 import com.ralviria.api.response.ECCAPIResponseDealsI;
 import com.ralviria.econocheck.R;
 import com.ralviria.econocheck.adapters.DealsAdapter;
+import com.ralviria.econocheck.util.ECCConstants;
 import com.ralviria.econocheck.view.ECCApplication;
 import com.gartefen.util.RSSyncManagementUtil;
 import com.gartefen.util.RSSyncTimeSince;
@@ -60,7 +61,7 @@ public class DealsCategoryFragment extends Fragment implements ECCAPIResponseDea
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
     	@Override
     	public void onReceive(Context context, Intent intent) {
-    		if(intent.getAction().equalsIgnoreCase("update_travel_deals")) {
+    		if(intent.getAction().equalsIgnoreCase(ECCConstants.MESSAGE_INTENT_DEALS_UPDATE)) {
                 setUserVisibleHint(true);
     		}
     	}
@@ -75,7 +76,7 @@ public class DealsCategoryFragment extends Fragment implements ECCAPIResponseDea
 		// Registered in onCreate, before any view exists; setUserVisibleHint copes with that by
 		// checking refreshLayout before touching views.
 		LocalBroadcastManager.getInstance(ECCApplication.getAppContext()).registerReceiver(mMessageReceiver,
-		        new IntentFilter("update_travel_deals"));
+		        new IntentFilter(ECCConstants.MESSAGE_INTENT_DEALS_UPDATE));
 
     }
 

@@ -22,6 +22,7 @@ import com.ralviria.api.response.ECCAPIResponseHealth;
 import com.ralviria.api.response.ECCAPIResponseHealthI;
 import com.ralviria.econocheck.R;
 import com.ralviria.econocheck.adapters.HealthAdapter;
+import com.ralviria.econocheck.util.ECCConstants;
 import com.ralviria.econocheck.view.ECCApplication;
 import com.gartefen.util.RSSyncManagementUtil;
 import com.gartefen.util.RSSyncTimeSince;
@@ -58,7 +59,7 @@ public class HealthCategoryFragment extends Fragment implements ECCAPIResponseHe
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent.getAction().equalsIgnoreCase("update_travel_deals")) {
+            if(intent.getAction().equalsIgnoreCase(ECCConstants.MESSAGE_INTENT_DEALS_UPDATE)) {
                 setUserVisibleHint(true);
             }
         }
