@@ -36,7 +36,7 @@ public class RSHighlightContainer extends RSResponseBase {
                 ArrayList<LinkedTreeMap<String, Object>> highlightViews = (ArrayList<LinkedTreeMap<String, Object>>) value;
                 if (highlightViews != null) {
                     for (int j = 0; j < highlightViews.size(); j++) {
-                        LinkedTreeMap<String, Object> highlightView = (LinkedTreeMap<String, Object>) highlightViews.get(j);
+                        LinkedTreeMap<String, Object> highlightView = highlightViews.get(j);
                         RSHighlightView instance = RSHighlightView.instanceFromLinkedDictionary(highlightView);
                         store.highlightObjects.add(instance);
                     }
