@@ -162,13 +162,13 @@ class RSCouponsLocalFragment : RSDefaultFragment(), RSResponseCouponI {
 
         // The sync time is saved when the request is sent, so the three-hour window also starts
         // for a request that ends in onAPIErrorCallback.
-        RSSyncManagementUtil.saveViewSync("coupons_local")
+        RSSyncManagementUtil.saveViewSync(VIEW_ID)
 
         initialLoad!!.visibility = View.VISIBLE
     }
 
     private fun checkUpdates() {
-        val timeSinceSync = RSSyncManagementUtil.getTimeSinceSync("coupons_local")
+        val timeSinceSync = RSSyncManagementUtil.getTimeSinceSync(VIEW_ID)
 
         // Reload when the last sync is at least three hours old
         if (timeSinceSync.hours >= 3) {
