@@ -25,7 +25,6 @@ import com.gartefen.api.GarteFenAPI
 import com.gartefen.api.model.RSCoupon
 import com.gartefen.api.model.RSLinkInList
 import com.gartefen.api.model.RSStackedView
-import com.gartefen.api.response.RSResponseBase
 import com.gartefen.api.response.RSResponseCoupon
 import com.gartefen.api.response.RSResponseCouponI
 import com.gartefen.util.RSSyncManagementUtil
@@ -194,7 +193,7 @@ class RSCouponsLocalFragment : RSDefaultFragment(), RSResponseCouponI {
 
         // The link goes in at index 0, above the coupons, and takes a row even when there are
         // none. After a successful response itemCount is never 0.
-        adapter!!.addDataItemAtIndex(addMerchantLink as RSResponseBase, 0)
+        adapter!!.addDataItemAtIndex(addMerchantLink, 0)
 
         refreshLayout!!.finishRefresh()
 

@@ -168,7 +168,7 @@ class RSCouponsNationalFragment : RSDefaultFragment(), RSResponseCouponI {
     override fun onCouponsCallback(couponsReturn: RSStackedView) {
         // Any result type other than RSHighlightStackedView throws ClassCastException here.
         adapter!!.processHighlightView(couponsReturn as RSHighlightStackedView)
-        if ((couponsReturn as RSHighlightStackedView).highlights.size > 0) {
+        if (couponsReturn.highlights.size > 0) {
             couponNationalFragment?.setBackgroundColor(RSApplication.getPrimaryColorStd())
         } else {
             couponNationalFragment?.setBackgroundColor(Color.WHITE)

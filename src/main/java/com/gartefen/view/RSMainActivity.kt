@@ -251,7 +251,7 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
                 store.storeThumbImageURL = intent.getStringExtra(RSStoreExpandedActivity.STORE_HOME_ICON_IMAGE)
 
                 val i = Intent(this, RSStoreExpandedActivity::class.java)
-                i.putExtra("store", store as Parcelable)
+                i.putExtra("store", store)
                 startActivity(i)
                 overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_left)
             }
