@@ -266,7 +266,7 @@ class RSSearchFragment : RSDefaultFragment(), RSResponseSearchI {
         micPulse!!.duration = 5000
         micPulse!!.setColor(
                 RSAffiliate.darken(RSApplication.getPrimaryColorDarkStd(), 0.25))
-        micPulse!!.setInterpolator(0)
+        micPulse!!.setInterpolator(PulsatorLayout.INTERP_LINEAR)
 
         searchSuperFrame!!.animate().y(mainView.measuredHeight.toFloat()).start()
 
