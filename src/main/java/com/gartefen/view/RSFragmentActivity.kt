@@ -29,7 +29,7 @@ open class RSFragmentActivity : RSAppCompatActivity() {
         val window = window
         // Status bar color and TaskDescription need API 21, so older devices keep the theme
         // defaults.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = RSApplication.getPrimaryColorStd()
