@@ -39,7 +39,6 @@ open class RSFragmentActivity : RSAppCompatActivity() {
             setTaskDescription(taskDesc)
         }
 
-        val intent = intent
         // A recreated activity has handled its intent's link already.
         if (savedInstanceState == null) processDeepLinks(intent)
         // A pending referral is shown once and then cleared, so later activities do not show it
@@ -75,11 +74,9 @@ open class RSFragmentActivity : RSAppCompatActivity() {
      */
     open fun processDeepLinks(intent: Intent): Boolean? {
         // process possible deeplinking
-        val links: String
         val appLinkData: Uri? = intent.data
         if (appLinkData != null) {
-            links = appLinkData.toString()
-            displayLink(links)
+            displayLink(appLinkData.toString())
             return true
         }
         return false
