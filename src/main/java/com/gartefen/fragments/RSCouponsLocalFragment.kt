@@ -25,7 +25,6 @@ import com.gartefen.api.GarteFenAPI
 import com.gartefen.api.model.RSCoupon
 import com.gartefen.api.model.RSLinkInList
 import com.gartefen.api.model.RSStackedView
-import com.gartefen.api.response.RSResponseBase
 import com.gartefen.api.response.RSResponseCoupon
 import com.gartefen.api.response.RSResponseCouponI
 import com.gartefen.util.RSSyncManagementUtil
@@ -162,13 +161,13 @@ class RSCouponsLocalFragment : RSDefaultFragment(), RSResponseCouponI {
 
         // The sync time is saved when the request is sent, so the three-hour window also starts
         // for a request that ends in onAPIErrorCallback.
-        RSSyncManagementUtil.saveViewSync("coupons_local")
+        RSSyncManagementUtil.saveViewSync(VIEW_ID)
 
         initialLoad!!.visibility = View.VISIBLE
     }
 
     private fun checkUpdates() {
-        val timeSinceSync = RSSyncManagementUtil.getTimeSinceSync("coupons_local")
+        val timeSinceSync = RSSyncManagementUtil.getTimeSinceSync(VIEW_ID)
 
         // Reload when the last sync is at least three hours old
         if (timeSinceSync.hours >= 3) {
@@ -194,7 +193,7 @@ class RSCouponsLocalFragment : RSDefaultFragment(), RSResponseCouponI {
 
         // The link goes in at index 0, above the coupons, and takes a row even when there are
         // none. After a successful response itemCount is never 0.
-        adapter!!.addDataItemAtIndex(addMerchantLink as RSResponseBase, 0)
+        adapter!!.addDataItemAtIndex(addMerchantLink, 0)
 
         refreshLayout!!.finishRefresh()
 

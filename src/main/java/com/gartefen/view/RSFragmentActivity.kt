@@ -29,7 +29,7 @@ open class RSFragmentActivity : RSAppCompatActivity() {
         val window = window
         // Status bar color and TaskDescription need API 21, so older devices keep the theme
         // defaults.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = RSApplication.getPrimaryColorStd()
@@ -39,7 +39,6 @@ open class RSFragmentActivity : RSAppCompatActivity() {
             setTaskDescription(taskDesc)
         }
 
-        val intent = intent
         // A recreated activity has handled its intent's link already.
         if (savedInstanceState == null) processDeepLinks(intent)
         // A pending referral is shown once and then cleared, so later activities do not show it
@@ -75,11 +74,9 @@ open class RSFragmentActivity : RSAppCompatActivity() {
      */
     open fun processDeepLinks(intent: Intent): Boolean? {
         // process possible deeplinking
-        val links: String
         val appLinkData: Uri? = intent.data
         if (appLinkData != null) {
-            links = appLinkData.toString()
-            displayLink(links)
+            displayLink(appLinkData.toString())
             return true
         }
         return false
