@@ -152,10 +152,10 @@ public class RSMessageAddActivity
      * On error the form stays open with its text, so the user can send again.
      */
     @Override
-    public void onAPIErrorCallback(String string) {
+    public void onAPIErrorCallback(String error) {
         progressBar.setVisibility(View.GONE);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        builder.setMessage(string);
+        builder.setMessage(error);
         builder.setCancelable(true);
 
         builder.setPositiveButton(
