@@ -157,10 +157,8 @@ public class RSCouponDetailActivity extends RSBaseActivity implements RSResponse
         Intent intent = this.getIntent();
         // The "coupon" extra is required, because setupToolbar below dereferences it straight
         // away. The "store" extra may be absent and is only used for up-navigation.
-        RSCoupon couponRead = intent.getParcelableExtra("coupon");
+        coupon = intent.getParcelableExtra("coupon");
         parentStore = intent.getParcelableExtra("store");
-
-        coupon = couponRead;
 
         callback = new RSResponseFavorite(this);
         callbackShare = new RSResponseShare(this);

@@ -73,8 +73,7 @@ public class RSMoodAddActivity extends RSBaseActivity implements RSResponseVoidI
         store = getIntent().getParcelableExtra("store");
 
         // set-up toolbar
-        String nameToUse = store.storeName;
-        setupToolbar(nameToUse);
+        setupToolbar(store.storeName);
 
         // setup referral code
         referralCode = (EditText)findViewById(R.id.referral_code);
