@@ -23,15 +23,15 @@ public class RSCheckin extends RSResponseBase implements Parcelable {
     public String answerMessage;
 
     static public RSCheckin instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        RSCheckin store = new RSCheckin();
-        RSCheckin.setAttributesFromDictionary(objectMap, store);
-        return store;
+        RSCheckin checkin = new RSCheckin();
+        RSCheckin.setAttributesFromDictionary(objectMap, checkin);
+        return checkin;
     }
 
     static public RSCheckin instanceFromLinkedDictionary(LinkedTreeMap<String, Object> objectMap) {
-        RSCheckin store = new RSCheckin();
-        RSCheckin.setAttributesFromLinkedDictionary(objectMap, store);
-        return store;
+        RSCheckin checkin = new RSCheckin();
+        RSCheckin.setAttributesFromLinkedDictionary(objectMap, checkin);
+        return checkin;
     }
 
 

@@ -52,15 +52,15 @@ public class RSCoupon extends RSResponseBase implements Parcelable {
     public int couponRedemption;
 
     static public RSCoupon instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        RSCoupon store = new RSCoupon();
-        RSCoupon.setAttributesFromDictionary(objectMap, store);
-        return store;
+        RSCoupon coupon = new RSCoupon();
+        RSCoupon.setAttributesFromDictionary(objectMap, coupon);
+        return coupon;
     }
 
     static public RSCoupon instanceFromLinkedDictionary(LinkedTreeMap<String, Object> objectMap) {
-        RSCoupon store = new RSCoupon();
-        RSCoupon.setAttributesFromLinkedDictionary(objectMap, store);
-        return store;
+        RSCoupon coupon = new RSCoupon();
+        RSCoupon.setAttributesFromLinkedDictionary(objectMap, coupon);
+        return coupon;
     }
 
 

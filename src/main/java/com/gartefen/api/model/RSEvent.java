@@ -93,15 +93,15 @@ public class RSEvent extends RSResponseBase implements Parcelable {
     }
 
     static public RSEvent instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        RSEvent store = new RSEvent();
-        RSEvent.setAttributesFromDictionary(objectMap, store);
-        return store;
+        RSEvent event = new RSEvent();
+        RSEvent.setAttributesFromDictionary(objectMap, event);
+        return event;
     }
 
     static public RSEvent instanceFromLinkedDictionary(LinkedTreeMap<String, Object> objectMap) {
-        RSEvent store = new RSEvent();
-        RSEvent.setAttributesFromLinkedDictionary(objectMap, store);
-        return store;
+        RSEvent event = new RSEvent();
+        RSEvent.setAttributesFromLinkedDictionary(objectMap, event);
+        return event;
     }
 
 

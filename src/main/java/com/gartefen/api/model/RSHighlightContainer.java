@@ -17,9 +17,9 @@ public class RSHighlightContainer extends RSResponseBase {
     public ArrayList<RSStore> favorites;
 
     static public RSHighlightContainer instanceFromLinkedDictionary(LinkedTreeMap<String, Object> objectMap) {
-        RSHighlightContainer store = new RSHighlightContainer();
+        RSHighlightContainer container = new RSHighlightContainer();
         // Starts empty, so the list is non-null even when the highlightObjects key is absent.
-        store.highlightObjects = new ArrayList();
+        container.highlightObjects = new ArrayList();
 
         for (Map.Entry<String, Object> entry : objectMap.entrySet()) {
             Object value = entry.getValue();
@@ -27,24 +27,24 @@ public class RSHighlightContainer extends RSResponseBase {
 
             // Keys match case-insensitively, and unrecognised keys are ignored.
             if (key.equalsIgnoreCase("containerTitle")) {
-                store.containerTitle = value.toString();
+                container.containerTitle = value.toString();
             } else if (key.equalsIgnoreCase("containerIndex")) {
                 // Gson delivers JSON numbers as doubles, so an index of 3 arrives as "3.0" and
                 // becomes 3 here.
-                store.containerIndex = Integer.parseInt(value.toString().replace(".0",""));
+                container.containerIndex = Integer.parseInt(value.toString().replace(".0",""));
             } else if (key.equalsIgnoreCase("highlightObjects")) {
                 ArrayList<LinkedTreeMap<String, Object>> highlightViews = (ArrayList<LinkedTreeMap<String, Object>>) value;
                 if (highlightViews != null) {
                     for (int j = 0; j < highlightViews.size(); j++) {
                         LinkedTreeMap<String, Object> highlightView = highlightViews.get(j);
                         RSHighlightView instance = RSHighlightView.instanceFromLinkedDictionary(highlightView);
-                        store.highlightObjects.add(instance);
+                        container.highlightObjects.add(instance);
                     }
                 }
             }
         }
 
-        return store;
+        return container;
     }
 
 

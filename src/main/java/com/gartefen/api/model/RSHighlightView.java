@@ -23,15 +23,15 @@ public class RSHighlightView extends RSResponseBase implements Parcelable {
     public int highlightIndex = 0;
 
     static public RSHighlightView instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        RSHighlightView store = new RSHighlightView();
-        RSHighlightView.setAttributesFromDictionary(objectMap, store);
-        return store;
+        RSHighlightView highlightView = new RSHighlightView();
+        RSHighlightView.setAttributesFromDictionary(objectMap, highlightView);
+        return highlightView;
     }
 
     static public RSHighlightView instanceFromLinkedDictionary(LinkedTreeMap<String, Object> objectMap) {
-        RSHighlightView store = new RSHighlightView();
-        RSHighlightView.setAttributesFromLinkedDictionary(objectMap, store);
-        return store;
+        RSHighlightView highlightView = new RSHighlightView();
+        RSHighlightView.setAttributesFromLinkedDictionary(objectMap, highlightView);
+        return highlightView;
     }
 
 

@@ -25,15 +25,15 @@ public class RSLink extends RSResponseBase implements Parcelable {
     public String storeLinkType;
 
     static public RSLink instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        RSLink store = new RSLink();
-        RSLink.setAttributesFromDictionary(objectMap, store);
-        return store;
+        RSLink link = new RSLink();
+        RSLink.setAttributesFromDictionary(objectMap, link);
+        return link;
     }
 
     static public RSLink instanceFromLinkedDictionary(LinkedTreeMap<String, Object> objectMap) {
-        RSLink store = new RSLink();
-        RSLink.setAttributesFromLinkedDictionary(objectMap, store);
-        return store;
+        RSLink link = new RSLink();
+        RSLink.setAttributesFromLinkedDictionary(objectMap, link);
+        return link;
     }
 
 

@@ -45,15 +45,15 @@ public class RSLocation extends RSResponseBase implements Parcelable {
     }
 
     static public RSLocation instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        RSLocation store = new RSLocation();
-        RSLocation.setAttributesFromDictionary(objectMap, store);
-        return store;
+        RSLocation location = new RSLocation();
+        RSLocation.setAttributesFromDictionary(objectMap, location);
+        return location;
     }
 
     static public RSLocation instanceFromLinkedDictionary(LinkedTreeMap<String, Object> objectMap) {
-        RSLocation store = new RSLocation();
-        RSLocation.setAttributesFromLinkedDictionary(objectMap, store);
-        return store;
+        RSLocation location = new RSLocation();
+        RSLocation.setAttributesFromLinkedDictionary(objectMap, location);
+        return location;
     }
 
 

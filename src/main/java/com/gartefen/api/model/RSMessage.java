@@ -17,15 +17,15 @@ public class RSMessage extends RSResponseBase {
     public int timeIndex;
 
     static public RSMessage instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        RSMessage store = new RSMessage();
-        RSMessage.setAttributesFromDictionary(objectMap, store);
-        return store;
+        RSMessage message = new RSMessage();
+        RSMessage.setAttributesFromDictionary(objectMap, message);
+        return message;
     }
 
     public static RSMessage instanceFromLinkedDictionary(LinkedTreeMap<String, Object> objectMap) {
-        RSMessage store = new RSMessage();
-        RSMessage.setAttributesFromLinkedDictionary(objectMap, store);
-        return store;
+        RSMessage message = new RSMessage();
+        RSMessage.setAttributesFromLinkedDictionary(objectMap, message);
+        return message;
     }
 
 }

@@ -23,15 +23,15 @@ public class RSMessageCount extends RSResponseBase implements Parcelable {
      * Copies map entries whose keys match field names onto a new instance.
      */
     public static RSMessageCount instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        RSMessageCount store = new RSMessageCount();
-        RSResponseBase.setAttributesFromDictionary(objectMap, store);
-        return store;
+        RSMessageCount messageCount = new RSMessageCount();
+        RSResponseBase.setAttributesFromDictionary(objectMap, messageCount);
+        return messageCount;
     }
 
     public static RSMessageCount instanceFromLinkedDictionary(LinkedTreeMap<String, Object> objectMap) {
-        RSMessageCount store = new RSMessageCount();
-        RSResponseBase.setAttributesFromLinkedDictionary(objectMap, store);
-        return store;
+        RSMessageCount messageCount = new RSMessageCount();
+        RSResponseBase.setAttributesFromLinkedDictionary(objectMap, messageCount);
+        return messageCount;
     }
 
 	@Override

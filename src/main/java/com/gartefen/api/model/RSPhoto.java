@@ -22,15 +22,15 @@ public class RSPhoto extends RSResponseBase implements Parcelable {
     public RSPhoto() {}
 	
     public static RSPhoto instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        RSPhoto store = new RSPhoto();
-        RSResponseBase.setAttributesFromDictionary(objectMap, store);
-        return store;
+        RSPhoto photo = new RSPhoto();
+        RSResponseBase.setAttributesFromDictionary(objectMap, photo);
+        return photo;
     }
 
     public static RSPhoto instanceFromLinkedDictionary(LinkedTreeMap<String, Object> objectMap) {
-        RSPhoto store = new RSPhoto();
-        RSResponseBase.setAttributesFromLinkedDictionary(objectMap, store);
-        return store;
+        RSPhoto photo = new RSPhoto();
+        RSResponseBase.setAttributesFromLinkedDictionary(objectMap, photo);
+        return photo;
     }
 
 	@Override

@@ -20,15 +20,15 @@ public class RSReview extends RSResponseBase implements Parcelable  {
     public RSReview() {}
 	
     public static RSReview instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        RSReview store = new RSReview();
-        RSResponseBase.setAttributesFromDictionary(objectMap, store);
-        return store;
+        RSReview review = new RSReview();
+        RSResponseBase.setAttributesFromDictionary(objectMap, review);
+        return review;
     }
 
     public static RSReview instanceFromLinkedDictionary(LinkedTreeMap<String, Object> objectMap) {
-        RSReview store = new RSReview();
-        RSResponseBase.setAttributesFromLinkedDictionary(objectMap, store);
-        return store;
+        RSReview review = new RSReview();
+        RSResponseBase.setAttributesFromLinkedDictionary(objectMap, review);
+        return review;
     }
 
 	@Override

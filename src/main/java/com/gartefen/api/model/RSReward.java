@@ -30,15 +30,15 @@ public class RSReward extends RSResponseBase implements Parcelable {
     public RSReward() {}
 
     public static RSReward instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        RSReward store = new RSReward();
-        RSResponseBase.setAttributesFromDictionary(objectMap, store);
-        return store;
+        RSReward reward = new RSReward();
+        RSResponseBase.setAttributesFromDictionary(objectMap, reward);
+        return reward;
     }
 
     public static RSReward instanceFromLinkedDictionary(LinkedTreeMap<String, Object> objectMap) {
-        RSReward store = new RSReward();
-        RSResponseBase.setAttributesFromLinkedDictionary(objectMap, store);
-        return store;
+        RSReward reward = new RSReward();
+        RSResponseBase.setAttributesFromLinkedDictionary(objectMap, reward);
+        return reward;
     }
 
     @Override

@@ -19,15 +19,15 @@ public class RSRewardCode extends RSResponseBase implements Parcelable {
     public RSRewardCode() {}
 	
     public static RSRewardCode instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        RSRewardCode store = new RSRewardCode();
-        RSResponseBase.setAttributesFromDictionary(objectMap, store);
-        return store;
+        RSRewardCode rewardCode = new RSRewardCode();
+        RSResponseBase.setAttributesFromDictionary(objectMap, rewardCode);
+        return rewardCode;
     }
 
     public static RSRewardCode instanceFromLinkedDictionary(LinkedTreeMap<String, Object> objectMap) {
-        RSRewardCode store = new RSRewardCode();
-        RSResponseBase.setAttributesFromLinkedDictionary(objectMap, store);
-        return store;
+        RSRewardCode rewardCode = new RSRewardCode();
+        RSResponseBase.setAttributesFromLinkedDictionary(objectMap, rewardCode);
+        return rewardCode;
     }
 
 	@Override

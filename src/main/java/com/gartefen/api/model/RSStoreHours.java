@@ -26,15 +26,15 @@ public class RSStoreHours extends RSResponseBase implements Parcelable {
 	public RSStoreHours() {}
 	
 	public static RSStoreHours instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        RSStoreHours store = new RSStoreHours();
-        RSResponseBase.setAttributesFromDictionary(objectMap, store);
-        return store;
+        RSStoreHours storeHours = new RSStoreHours();
+        RSResponseBase.setAttributesFromDictionary(objectMap, storeHours);
+        return storeHours;
     }
 
     public static RSStoreHours instanceFromLinkedDictionary(LinkedTreeMap<String, Object> objectMap) {
-        RSStoreHours store = new RSStoreHours();
-        RSResponseBase.setAttributesFromLinkedDictionary(objectMap, store);
-        return store;
+        RSStoreHours storeHours = new RSStoreHours();
+        RSResponseBase.setAttributesFromLinkedDictionary(objectMap, storeHours);
+        return storeHours;
     }
 
 	@Override

@@ -15,9 +15,9 @@ public class ECCActionView extends RSResponseBase implements Parcelable {
 	public String userMessage;
 
     public static ECCActionView instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        ECCActionView user = new ECCActionView();
-        setAttributesFromDictionary(objectMap, user);
-        return user;
+        ECCActionView action = new ECCActionView();
+        setAttributesFromDictionary(objectMap, action);
+        return action;
     }
 
 	public ECCActionView() {

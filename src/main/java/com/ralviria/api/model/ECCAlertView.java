@@ -16,9 +16,9 @@ public class ECCAlertView extends RSResponseBase implements Parcelable {
 	public String subject;
 
     public static ECCAlertView instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        ECCAlertView user = new ECCAlertView();
-        setAttributesFromDictionary(objectMap, user);
-        return user;
+        ECCAlertView alert = new ECCAlertView();
+        setAttributesFromDictionary(objectMap, alert);
+        return alert;
     }
 
 	public ECCAlertView() {

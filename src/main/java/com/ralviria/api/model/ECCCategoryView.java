@@ -18,9 +18,9 @@ public class ECCCategoryView extends RSResponseBase implements Parcelable {
 	public Boolean categoryIsSecure;
 
     public static ECCCategoryView instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        ECCCategoryView user = new ECCCategoryView();
-        setAttributesFromDictionary(objectMap, user);
-        return user;
+        ECCCategoryView category = new ECCCategoryView();
+        setAttributesFromDictionary(objectMap, category);
+        return category;
     }
 
 	public ECCCategoryView() {

@@ -29,9 +29,9 @@ public class ECCDashboardView extends RSResponseBase implements Parcelable {
 	public String lastReportPulledDate;
 
     public static ECCDashboardView instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        ECCDashboardView user = new ECCDashboardView();
-        setAttributesFromDictionary(objectMap, user);
-        return user;
+        ECCDashboardView dashboard = new ECCDashboardView();
+        setAttributesFromDictionary(objectMap, dashboard);
+        return dashboard;
     }
 
 	public ECCDashboardView() {

@@ -16,9 +16,9 @@ public class ECCHealthProviders extends RSResponseBase {
 	public ArrayList<ECCProvider> providers ;
 
     public static ECCHealthProviders instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        ECCHealthProviders user = new ECCHealthProviders();
-        setAttributesFromDictionary(objectMap, user);
-        return user;
+        ECCHealthProviders providers = new ECCHealthProviders();
+        setAttributesFromDictionary(objectMap, providers);
+        return providers;
     }
 
 }

@@ -12,9 +12,9 @@ public class ECCKeyValuePairView extends RSResponseBase {
 	public String value;
 
     public static ECCKeyValuePairView instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        ECCKeyValuePairView user = new ECCKeyValuePairView();
-        setAttributesFromDictionary(objectMap, user);
-        return user;
+        ECCKeyValuePairView pair = new ECCKeyValuePairView();
+        setAttributesFromDictionary(objectMap, pair);
+        return pair;
     }
 
 }

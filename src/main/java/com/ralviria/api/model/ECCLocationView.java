@@ -16,9 +16,9 @@ public class ECCLocationView extends RSResponseBase implements Parcelable {
 	public String longitude;
 
     public static ECCLocationView instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        ECCLocationView user = new ECCLocationView();
-        setAttributesFromDictionary(objectMap, user);
-        return user;
+        ECCLocationView location = new ECCLocationView();
+        setAttributesFromDictionary(objectMap, location);
+        return location;
     }
 
 	public ECCLocationView() {

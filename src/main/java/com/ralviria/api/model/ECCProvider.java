@@ -25,9 +25,9 @@ public class ECCProvider extends RSResponseBase implements Parcelable {
 	public String zipcode;
 
     public static ECCProvider instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        ECCProvider user = new ECCProvider();
-        setAttributesFromDictionary(objectMap, user);
-        return user;
+        ECCProvider provider = new ECCProvider();
+        setAttributesFromDictionary(objectMap, provider);
+        return provider;
     }
     /**
      * This one-argument overload shares its name with the base-class helper. The call inside

@@ -12,9 +12,9 @@ public class ECCQuestionView extends RSResponseBase {
 	public String question;
 
     public static ECCQuestionView instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        ECCQuestionView user = new ECCQuestionView();
-        setAttributesFromDictionary(objectMap, user);
-        return user;
+        ECCQuestionView question = new ECCQuestionView();
+        setAttributesFromDictionary(objectMap, question);
+        return question;
     }
 
 }

@@ -17,9 +17,9 @@ public class ECCSavingsMessageView extends RSResponseBase implements Parcelable 
 	public Boolean announcement;
 
     public static ECCSavingsMessageView instanceFromDictionary(TreeMap<String, Object> objectMap) {
-        ECCSavingsMessageView user = new ECCSavingsMessageView();
-        setAttributesFromDictionary(objectMap, user);
-        return user;
+        ECCSavingsMessageView message = new ECCSavingsMessageView();
+        setAttributesFromDictionary(objectMap, message);
+        return message;
     }
 
 	public ECCSavingsMessageView() {
