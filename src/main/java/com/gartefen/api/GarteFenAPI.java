@@ -923,8 +923,8 @@ public class GarteFenAPI {
                     ArrayList<RSChat> chats = new ArrayList<>();
 
                     for (int i = 0; i < responseObject.response.size(); i++) {
-                        TreeMap<String, Object> store = responseObject.response.get(i);
-                        RSChat instance = RSChat.instanceFromDictionary(store);
+                        TreeMap<String, Object> chat = responseObject.response.get(i);
+                        RSChat instance = RSChat.instanceFromDictionary(chat);
                         RSApplication.getInstance().decryptChat(instance);
 
                         chats.add(instance);
@@ -1168,16 +1168,16 @@ public class GarteFenAPI {
                 if (isSuccess(response, responseCallback)) {
                     Gson gson = new Gson();
                     RSResponseParseArray responseObject = gson.fromJson(response.toString(), RSResponseParseArray.class);
-                    ArrayList<RSStore> RSStores = new ArrayList<>();
+                    ArrayList<RSStore> stores = new ArrayList<>();
 
                     for (int i = 0; i < responseObject.response.size(); i++) {
                         TreeMap<String, Object> store = responseObject.response.get(i);
                         RSStore instance = RSStore.instanceFromDictionary(store);
 
-                        RSStores.add(instance);
+                        stores.add(instance);
                     }
 
-                    responseCallback.completeCategoryStores(RSStores);
+                    responseCallback.completeCategoryStores(stores);
                 }
             }
         };
@@ -1218,8 +1218,8 @@ public class GarteFenAPI {
                     ArrayList<RSLocation> locations = new ArrayList<>();
 
                     for (int i = 0; i < responseObject.response.size(); i++) {
-                        TreeMap<String, Object> store = responseObject.response.get(i);
-                        RSLocation location = RSLocation.instanceFromDictionary(store);
+                        TreeMap<String, Object> locationMap = responseObject.response.get(i);
+                        RSLocation location = RSLocation.instanceFromDictionary(locationMap);
 
                         locations.add(location);
                     }
@@ -1384,16 +1384,16 @@ public class GarteFenAPI {
                 if (isSuccess(response, responseCallback)) {
                     Gson gson = new Gson();
                     RSResponseParseArray responseObject = gson.fromJson(response.toString(), RSResponseParseArray.class);
-                    ArrayList<RSStore> RSStores = new ArrayList<>();
+                    ArrayList<RSStore> stores = new ArrayList<>();
 
                     for (int i = 0; i < responseObject.response.size(); i++) {
                         TreeMap<String, Object> store = responseObject.response.get(i);
                         RSStore instance = RSStore.instanceFromDictionary(store);
 
-                        RSStores.add(instance);
+                        stores.add(instance);
                     }
 
-                    responseCallback.completeStores(RSStores);
+                    responseCallback.completeStores(stores);
                 }
             }
         };

@@ -16,11 +16,11 @@ public class RSResponseApplication implements RSResponseI {
         responseInterface = callbackInterface;
     }
 
-    public void completeApplications(ArrayList<RSAffiliate> RSAffiliates) {
-        responseInterface.onApplicationsCallback(RSAffiliates);
+    public void completeApplications(ArrayList<RSAffiliate> affiliates) {
+        responseInterface.onApplicationsCallback(affiliates);
     }
-    public void completeApplication(RSAffiliate RSAffiliate) {
-        responseInterface.onApplicationCallback(RSAffiliate);
+    public void completeApplication(RSAffiliate affiliate) {
+        responseInterface.onApplicationCallback(affiliate);
     }
 
     @Override

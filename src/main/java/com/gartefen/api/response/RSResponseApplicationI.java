@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public interface RSResponseApplicationI {
 
-    public void onApplicationsCallback(ArrayList<RSAffiliate> RSAffiliates);
-    public void onApplicationCallback(RSAffiliate RSAffiliate);
+    public void onApplicationsCallback(ArrayList<RSAffiliate> affiliates);
+    public void onApplicationCallback(RSAffiliate affiliate);
     public void onAPIErrorCallback(String error);
 }

@@ -20,8 +20,8 @@ public class RSResponseCategory implements RSResponseI {
     public void completeCategories(ArrayList<RSCategory> categories) {
         responseInterface.onCategoriesCallback(categories);
     }
-    public void completeCategoryStores(ArrayList<RSStore> RSStores) {
-        responseInterface.onCategoryStoresCallback(RSStores);
+    public void completeCategoryStores(ArrayList<RSStore> stores) {
+        responseInterface.onCategoryStoresCallback(stores);
     }
     @Override
     public void completeError(String error) {

@@ -11,6 +11,6 @@ import java.util.ArrayList;
 public interface RSResponseCategoryI {
 
     public void onCategoriesCallback(ArrayList<RSCategory> categories);
-    public void onCategoryStoresCallback(ArrayList<RSStore> RSStores);
+    public void onCategoryStoresCallback(ArrayList<RSStore> stores);
     public void onAPIErrorCallback(String error);
 }

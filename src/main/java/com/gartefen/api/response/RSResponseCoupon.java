@@ -17,8 +17,8 @@ public class RSResponseCoupon implements RSResponseI {
     public void completeCoupons(RSStackedView content) {
         responseInterface.onCouponsCallback(content);
     }
-    public void completeCouponDetail(RSCoupon RSCoupon) {
-        responseInterface.onCouponDetailCallback(RSCoupon);
+    public void completeCouponDetail(RSCoupon coupon) {
+        responseInterface.onCouponDetailCallback(coupon);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.gartefen.api.model.RSStackedView;
 public interface RSResponseCouponI {
 
     public void onCouponsCallback(RSStackedView content);
-    public void onCouponDetailCallback(RSCoupon RSCoupon);
+    public void onCouponDetailCallback(RSCoupon coupon);
     public void onCouponForStoreCallback(RSStackedView content);
     public void onShareURLCallback(String shareURL);
     public void onAddCouponCallback(Boolean success);

@@ -12,8 +12,8 @@ public class RSResponseShare implements RSResponseI {
 		responseInterface=callbackInterface;
 	}
 	
-	public void completeShare(RSShare RSShare) {
-		responseInterface.onShareCallback(RSShare);
+	public void completeShare(RSShare share) {
+		responseInterface.onShareCallback(share);
 	}
 
 	@Override

@@ -6,6 +6,6 @@ import com.gartefen.api.model.RSShare;
  * Share callbacks. In RSResponseShare, completeError maps to onAPIErrorCallback.
  */
 public interface RSResponseShareI {
-	public void onShareCallback(RSShare RSShare);
+	public void onShareCallback(RSShare share);
 	public void onAPIErrorCallback(String error);
 }

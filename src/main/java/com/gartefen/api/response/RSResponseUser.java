@@ -15,11 +15,11 @@ public class RSResponseUser implements RSResponseI {
 	/**
 	 * completeUserAuthroization forwards to onAuthorizationCallback.
 	 */
-	public void completeUserAuthroization(RSUser RSUser) {
-		responseInterface.onAuthorizationCallback(RSUser);
+	public void completeUserAuthroization(RSUser user) {
+		responseInterface.onAuthorizationCallback(user);
 	}
-	public void completeRegisterAccount(RSUser RSUser) {
-		responseInterface.onRegisterAccountCallback(RSUser);
+	public void completeRegisterAccount(RSUser user) {
+		responseInterface.onRegisterAccountCallback(user);
 	}
 	public void completeAccountReset(String response) {
 		responseInterface.onResetAccountCallback(response);

@@ -7,8 +7,8 @@ import com.gartefen.api.model.RSUser;
  * onAPIErrorCallback.
  */
 public interface RSResponseUserI {
-	public void onAuthorizationCallback(RSUser RSUser);
-	public void onRegisterAccountCallback(RSUser RSUser);
+	public void onAuthorizationCallback(RSUser user);
+	public void onRegisterAccountCallback(RSUser user);
 	public void onResetAccountCallback(String response);
 	public void onAPIErrorCallback(String error);
 	
