@@ -588,7 +588,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
             rewardCount = (TextView) v.findViewById(R.id.reward_count);
             rewardRedeemButton = (Button)v.findViewById(R.id.redeem_button);
             // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 rewardRedeemButton.setBackgroundDrawable( generateButtonBackground());
             } else {
                 rewardRedeemButton.setBackground(generateButtonBackground());
@@ -1266,7 +1266,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
             submitButtonPrimary.setStroke(2, RSApplication.getPrimaryColorDarkStd());
 
             currentView.shopButton.setTextColor(RSApplication.getPrimaryColorDarkStd());
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 currentView.shopButton.setBackgroundDrawable(submitButtonPrimary);
             } else {
                 currentView.shopButton.setBackground(submitButtonPrimary);
@@ -1410,7 +1410,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         currentView.storeCouponCountText.setText(store.numberOfCoupons);
         currentView.storeCouponCountText.setTextColor(RSApplication.getActionColor());
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             currentView.storeCouponCountText.setBackgroundDrawable( generateCountBackground());
         } else {
             currentView.storeCouponCountText.setBackground(generateCountBackground());
@@ -1586,7 +1586,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
                 currentView.storeRewardCountText.setText(store.numberOfUserRewards);
                 currentView.storeRewardCountText.setTextColor(Color.WHITE);
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     currentView.storeRewardCountText.setBackgroundDrawable( generateCountRewardBackground(currentView.storeRewardCountText.getWidth()));
                 } else {
                     currentView.storeRewardCountText.setBackground(generateCountRewardBackground(currentView.storeRewardCountText.getWidth()));
@@ -1695,7 +1695,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         currentView.categoryTitleText.setText(upperCaseAllFirst(category.categoryName));
         currentView.storeCountText.setText(category.numberOfStores);
         currentView.storeCountText.setTextColor(RSApplication.getActionColor());
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             currentView.storeCountText.setBackgroundDrawable( generateCountBackground());
         } else {
             currentView.storeCountText.setBackground(generateCountBackground());
