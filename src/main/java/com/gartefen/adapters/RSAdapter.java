@@ -290,7 +290,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
     @Override
     public int getItemViewType(int position) {
         // Stays 0, the section type, if no branch matches.
-        int objectType = 0;
+        int objectType = RSAdapter.VIEW_TYPE_SECTION;
         Object dataItem = dataList.get(position);
 
         if (RSSection.class.isInstance(dataItem)) {
