@@ -1488,7 +1488,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
      */
     private void onStoreFavorite(RSStore storeSelected, ImageButton favoriteButton) {
         storeSelected.storeFavorite = !storeSelected.storeFavorite;
-        final ImageButton favoriteClick = (ImageButton) favoriteButton;
+        final ImageButton favoriteClick = favoriteButton;
 
         GarteFenAPI api = GarteFenAPI.getInstance();
         if (storeSelected.storeFavorite) {
