@@ -44,9 +44,7 @@ public class RSHighlightFavoriteDataAdapter  extends RecyclerView.Adapter<RSHigh
     public ItemRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Each row holder created here has its own callbackImage, bound to that holder.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rs_adapter_highlight_favorites_view, null);
-        ItemRowHolder mh = new ItemRowHolder(v);
-
-        return mh;
+        return new ItemRowHolder(v);
     }
 
     @Override

@@ -63,9 +63,7 @@ public class RSHighlightItemDataAdapter  extends RecyclerView.Adapter<RSHighligh
     @Override
     public ItemRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rs_adapter_highlight_view, null);
-        ItemRowHolder mh = new ItemRowHolder(v);
-
-        return mh;
+        return new ItemRowHolder(v);
     }
 
     @Override
