@@ -228,9 +228,9 @@ public class RSMessagesAdapter extends RecyclerView.Adapter<RSMessagesAdapter.Ge
         dataList.add(sec);
     }
 
-    public void bindRewardToSection(GenericViewHolder holder, RSSection reward) {
+    public void bindRewardToSection(GenericViewHolder holder, RSSection section) {
         SectionHolder view = (SectionHolder) holder;
-        view.sectionTitle.setText(reward.text);
+        view.sectionTitle.setText(section.text);
         view.sectionTitle.setTextColor(RSApplication.getPrimaryColorStd());
     }
 
