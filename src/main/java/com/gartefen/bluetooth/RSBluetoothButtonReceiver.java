@@ -1,6 +1,7 @@
 package com.gartefen.bluetooth;
 
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,7 @@ import android.content.Intent;
 public class RSBluetoothButtonReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent enableBluetoothSettings=new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+		Intent enableBluetoothSettings=new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 		// A receiver's context is not an Activity, so this flag is required to start an activity
 		// from here.
 		enableBluetoothSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
