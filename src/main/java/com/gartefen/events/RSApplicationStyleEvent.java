@@ -13,8 +13,8 @@ public class RSApplicationStyleEvent implements RSResponseI {
         this.responseInterface = responseInterface;
     }
 
-    public void onApplicationStyleReady(Boolean success) {
-        responseInterface.onApplicationStyleReady(success);
+    public void onApplicationStyleReady(Boolean styleDeferred) {
+        responseInterface.onApplicationStyleReady(styleDeferred);
     }
 
     @Override
