@@ -60,9 +60,9 @@ public class RSGcmRegistrationService extends IntentService {
                     // Initially this call goes out to the network to retrieve the token, subsequent calls
                     // are local.
                     String senderId = "YOUR_GCM_SENDER_ID";
-                    String packageString = "GCM";
+                    String scope = "GCM";
                     InstanceID instanceID = InstanceID.getInstance(RSApplication.getInstance());
-                    String token = instanceID.getToken(senderId, packageString);
+                    String token = instanceID.getToken(senderId, scope);
 
                     // Send the token to the server only if it hasn't been sent yet
                     if(!hasSent()) {
