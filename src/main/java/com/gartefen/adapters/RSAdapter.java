@@ -1139,7 +1139,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         // The user id and the chat's fromId and toId must be numeric strings. Long.parseLong
         // throws NumberFormatException otherwise, and it does so in the middle of binding.
-        Long currentUserId = Long.parseLong(RSApplication.getInstance().getUserId_2());
+        Long currentUserId = Long.parseLong(RSApplication.getInstance().getCurrentUserId());
 
         // showChatFrom chooses which participant is displayed. When that participant is the
         // current user, the name reads "You".

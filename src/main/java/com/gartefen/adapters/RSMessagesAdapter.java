@@ -243,7 +243,7 @@ public class RSMessagesAdapter extends RecyclerView.Adapter<RSMessagesAdapter.Ge
 
         ChatViewHolder view = (ChatViewHolder) holder;
 
-        final String meId = RSApplication.getInstance().getUserId_2();
+        final String meId = RSApplication.getInstance().getCurrentUserId();
 
         if (meId.equalsIgnoreCase(chat.fromId)) {
             view.messageToView.setVisibility(View.VISIBLE);

@@ -122,7 +122,7 @@ public class RSApplication extends Application {
         return apiKey;
     }
 
-    public String getUserId_2() {
+    public String getCurrentUserId() {
         return userId;
     }
 

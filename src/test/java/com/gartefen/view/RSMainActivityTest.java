@@ -147,7 +147,7 @@ public class RSMainActivityTest extends SavingsScreens {
         assertEquals(asList(RSSettingsActivity.class.getName(), RSMessagesActivity.class.getName(), RSShareToEarnActivity.class.getName(),
                 RSReferralCodeActivity.class.getName(), RSQuickCheckinActivity.class.getName(), RSHelpActivity.class.getName(),
                 UsernameActivity.class.getName()), opened);
-        assertNull(RSApplication.getInstance().getUserId_2());
+        assertNull(RSApplication.getInstance().getCurrentUserId());
         assertTrue(main.isFinishing());
     }
 
