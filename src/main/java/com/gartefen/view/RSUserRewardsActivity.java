@@ -96,9 +96,9 @@ public class RSUserRewardsActivity extends RSBaseActivity implements RSResponseR
 
     // Reloads when the last sync of this view is at least three hours old.
     public void checkUpdates(){
-        RSSyncTimeSince tmp = RSSyncManagementUtil.getTimeSinceSync(VIEW_ID);
+        RSSyncTimeSince since = RSSyncManagementUtil.getTimeSinceSync(VIEW_ID);
         // With a last sync 2 hours ago nothing happens; at 3 or more a reload starts.
-        if (tmp.hours >= 3){
+        if (since.hours >= 3){
             if (refreshLayout != null) {
                 initialLoad.setVisibility(View.VISIBLE);
                 GarteFenAPI.getInstance().getUserRewards(callback);
