@@ -84,12 +84,12 @@ public class RSSuggestActivity extends RSBaseActivity implements RSResponseVoidI
         merchantSuggestion.setError(null);
 
         // Read the entered merchant name.
-        String email = merchantSuggestion.getText().toString();
+        String merchantName = merchantSuggestion.getText().toString();
 
         boolean cancel = false;
         View focusView = null;
 
-        if (!cancel && !isCodeValid(email)) {
+        if (!cancel && !isCodeValid(merchantName)) {
             merchantSuggestion.setError("Please provide a merchant name");
             focusView = merchantSuggestion;
             cancel = true;
@@ -102,15 +102,15 @@ public class RSSuggestActivity extends RSBaseActivity implements RSResponseVoidI
             // Show a progress spinner and send the suggestion.
             progressBar.setVisibility(View.VISIBLE);
             // The spinner stays up until complete() or onAPIErrorCallback hides it.
-            GarteFenAPI.getInstance().sendMerchantSuggestion(email, callback);
+            GarteFenAPI.getInstance().sendMerchantSuggestion(merchantName, callback);
             hideKeyboard();
         }
     }
 
     // A name needs more than four characters
-    private boolean isCodeValid(String password) {
+    private boolean isCodeValid(String name) {
         // Whitespace counts toward the length: "Shop" (4) fails, while five spaces pass.
-        return password.length() > 4;
+        return name.length() > 4;
     }
 
     public void hideKeyboard(View view) {
