@@ -286,8 +286,8 @@ public class RSReferralCodeActivity extends RSAppCompatActivity implements RSRes
      * Needs at least five characters. With one character per field, any empty field brings the
      * total to 4 or less and fails.
      */
-    private boolean isCodeValid(String password) {
-        return password.length() > 4;
+    private boolean isCodeValid(String code) {
+        return code.length() > 4;
     }
 
     /**
