@@ -120,7 +120,7 @@ public class RSReferralCodeActivity extends RSAppCompatActivity implements RSRes
         Button referral_btn = (Button) findViewById(R.id.redeem_btn);
         referral_btn.setTextColor(getResources().getColor(R.color.white));
         // setBackground exists only from API 16; older devices need the deprecated call.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             referral_btn.setBackgroundDrawable(submitButtonPrimary);
         } else {
             referral_btn.setBackground(submitButtonPrimary);
@@ -128,7 +128,7 @@ public class RSReferralCodeActivity extends RSAppCompatActivity implements RSRes
 
         Button paste_btn = (Button) findViewById(R.id.paste_btn);
         paste_btn.setTextColor(getResources().getColor(R.color.white));
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             paste_btn.setBackgroundDrawable(new GradientDrawable());
         } else {
             paste_btn.setBackground(new GradientDrawable());

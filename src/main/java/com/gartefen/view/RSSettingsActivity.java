@@ -204,7 +204,7 @@ public class RSSettingsActivity extends RSBaseActivity implements
         submitButtonPrimary.setStroke(2, RSApplication.getPrimaryColorStd());
         // setBackground exists from API 16 on. Older versions need the deprecated
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT < 16) sendButton.setBackgroundDrawable(submitButtonPrimary);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) sendButton.setBackgroundDrawable(submitButtonPrimary);
         else sendButton.setBackground(submitButtonPrimary);
         sendButton.setTextColor(RSApplication.getPrimaryColorStd());
 

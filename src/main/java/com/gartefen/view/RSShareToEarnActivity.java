@@ -90,7 +90,7 @@ public class RSShareToEarnActivity extends RSBaseActivity implements RSResponseS
         referral_btn.setEnabled(false);
         // setBackground exists from API 16 on. Older versions need the deprecated
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT < 16) referral_btn.setBackgroundDrawable(submitButtonPrimary);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) referral_btn.setBackgroundDrawable(submitButtonPrimary);
         else referral_btn.setBackground(submitButtonPrimary);
 
         GarteFenAPI api = GarteFenAPI.getInstance();

@@ -322,7 +322,7 @@ public class RSStoreExpandedActivity extends RSAppCompatActivity implements RSRe
         rewardButton.setTextColor(RSApplication.getPrimaryColorDarkStd());
         // setBackground exists only from API 16. Older versions need the deprecated
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT < 16){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             rewardButton.setBackgroundDrawable(shopButton);
         } else {
             rewardButton.setBackground(shopButton);
@@ -430,7 +430,7 @@ public class RSStoreExpandedActivity extends RSAppCompatActivity implements RSRe
         //Get the check in button.
         AppCompatButton checkinButton = (AppCompatButton) findViewById(R.id.checkin_reward_button);
         checkinButton.setTextColor(RSApplication.getPrimaryColorDarkStd());
-        if(Build.VERSION.SDK_INT < 16){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             checkinButton.setBackgroundDrawable(shopButton);
         } else {
             checkinButton.setBackground(shopButton);
