@@ -224,7 +224,7 @@ public class RSStoreExpandedActivity extends RSAppCompatActivity implements RSRe
 
         Intent i = getIntent();
         // The "store" extra is required. Nearly every later step reads from it.
-        store = (RSStore) i.getParcelableExtra("store");
+        store = i.getParcelableExtra("store");
 
         Window mainWindow = getWindow();
         int sdkInt = Build.VERSION.SDK_INT;
