@@ -32,7 +32,7 @@ public class RSBarcodeActivity extends RSBaseActivity implements RSResponseImage
         super.onCreate(savedInstanceState);
 
         //change the navigation bar color and icons if supported
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             if (RSApplication.getInstance().supportsLigthNavigation()) {
 

@@ -44,7 +44,7 @@ public class RSCheckinActivity extends RSBaseActivity implements RSResponseStore
         super.onCreate(savedInstanceState);
 
         //change the navigation bar color and icons if supported
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             if (RSApplication.getInstance().supportsLigthNavigation()) {
 
@@ -94,7 +94,7 @@ public class RSCheckinActivity extends RSBaseActivity implements RSResponseStore
         qrCodeButton.setTextColor(getResources().getColor(R.color.white));
         qrCodeButton.setVisibility(View.GONE);
         // setBackground exists only from API 16; older versions need the deprecated call.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
             qrCodeButton.setBackgroundDrawable(submitButtonPrimary);
         } else {

@@ -177,7 +177,7 @@ public class RSCouponDetailActivity extends RSBaseActivity implements RSResponse
         shopOnlineButton.setTextColor(RSApplication.getPrimaryColorDarkStd());
         // View.setBackground only exists from API 16, so older devices fall back to the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             shopOnlineButton.setBackgroundDrawable(buttonShape);
         } else {
             shopOnlineButton.setBackground(buttonShape);
@@ -211,7 +211,7 @@ public class RSCouponDetailActivity extends RSBaseActivity implements RSResponse
         couponPrintContainer = (LinearLayout)this.findViewById(R.id.couponPrintContainer);
         // Printing uses WebView.createPrintDocumentAdapter(String), which needs API 21, so the
         // print option is hidden below that. print() checks the version again.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             couponPrintContainer.setVisibility(View.GONE);
         }
         couponFavoriteContainer = (LinearLayout)this.findViewById(R.id.couponFavoriteContainer);

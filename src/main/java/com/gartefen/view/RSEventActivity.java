@@ -201,7 +201,7 @@ public class RSEventActivity extends RSBaseActivity implements OnMapReadyCallbac
         ViewCompat.setElevation(buyButtonContainer, 24f);
 
         // setBackground exists only from API 16; older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             buyButton.setBackgroundDrawable(submitButtonPrimary);
         } else {
             buyButton.setBackground(submitButtonPrimary);

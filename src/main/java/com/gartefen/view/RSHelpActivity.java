@@ -70,7 +70,7 @@ public class RSHelpActivity
         submitButtonPrimary.setCornerRadius(4);
         submitButtonPrimary.setStroke(2, RSApplication.getPrimaryColorStd());
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             sendButton.setBackgroundDrawable(submitButtonPrimary);
         } else {
             sendButton.setBackground(submitButtonPrimary);

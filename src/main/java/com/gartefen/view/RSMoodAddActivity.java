@@ -111,7 +111,7 @@ public class RSMoodAddActivity extends RSBaseActivity implements RSResponseVoidI
         submitButtonPrimary.setStroke(2, RSApplication.getPrimaryColorStd());
 
         // setBackground only exists from API 16; older versions need the deprecated call.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             sendButton.setBackgroundDrawable(submitButtonPrimary);
         }
         else {
