@@ -2,7 +2,6 @@ package com.gartefen.view;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -20,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.gartefen.R;
+import com.gartefen.util.RSIntentUtil;
 
 public class RSNotificationLinkActivity extends RSBaseActivity {
 
@@ -168,19 +168,11 @@ public class RSNotificationLinkActivity extends RSBaseActivity {
                     String map = url.replace("http://maps.google.com?q=", "geo:0,0?q=");
 
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map));
-                    try {
-                        startActivity(shareIntent);
-                    } catch (ActivityNotFoundException ex) {
-                        // no app takes this link; the page stays as it is
-                    }
+                    RSIntentUtil.startIfHandled(RSNotificationLinkActivity.this, shareIntent);
                 } else if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     // Other schemes, such as tel: or mailto:, go to whatever app handles them.
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
-                    try {
-                        startActivity(shareIntent);
-                    } catch (ActivityNotFoundException ex) {
-                        // no app takes this link; the page stays as it is
-                    }
+                    RSIntentUtil.startIfHandled(RSNotificationLinkActivity.this, shareIntent);
                 } else {
                     handled = false;
                 }

@@ -1,7 +1,6 @@
 package com.ralviria.econocheck.view;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,6 +31,7 @@ import com.ralviria.econocheck.view.identity.IdentityMainActivity;
 import com.ralviria.econocheck.view.sales.SalesMainActivity;
 import com.gartefen.events.RSApplicationStyleEvent;
 import com.gartefen.events.RSApplicationStyleEventI;
+import com.gartefen.util.RSIntentUtil;
 import com.gartefen.view.RSApplication;
 import com.gartefen.view.RSFragmentActivity;
 
@@ -75,11 +75,7 @@ public class ECCMainActivity extends RSFragmentActivity implements ECCAPIRespons
         // ACTION_DIAL only fills in the dialer; the user still places the call.
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:15555550100"));
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // No app on this device can dial
-        }
+        RSIntentUtil.startIfHandled(this, intent);
     }
 
     public void changeLocation(View view) {
@@ -306,18 +302,10 @@ public class ECCMainActivity extends RSFragmentActivity implements ECCAPIRespons
         String clientURL = RSApplication.getInstance().getMetadata("ECCClientURL");
         if (clientURL != null && clientURL.length() > 0) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(clientURL));
-            try {
-                startActivity(browserIntent);
-            } catch (ActivityNotFoundException e) {
-                // No app on this device opens the link
-            }
+            RSIntentUtil.startIfHandled(this, browserIntent);
         } else {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ECCApplication.getCurrentUser().brandURL));
-            try {
-                startActivity(browserIntent);
-            } catch (ActivityNotFoundException e) {
-                // No app on this device opens the link
-            }
+            RSIntentUtil.startIfHandled(this, browserIntent);
         }
     }
 

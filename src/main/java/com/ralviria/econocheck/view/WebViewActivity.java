@@ -2,7 +2,6 @@ package com.ralviria.econocheck.view;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -18,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.ralviria.econocheck.R;
+import com.gartefen.util.RSIntentUtil;
 
 public class WebViewActivity extends AppCompatActivity {
 
@@ -102,18 +102,14 @@ public class WebViewActivity extends AppCompatActivity {
                 if (url.contains("maps.google.com")) {
                     url = url.replace("http://maps.google.com?q=", "geo:0,0?q=");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
+                    if (!RSIntentUtil.startIfHandled(WebViewActivity.this, intent)) {
                         Toast.makeText(ECCApplication.getAppContext(), "No app can open this link", Toast.LENGTH_SHORT).show();
                     }
                     isExternalLink = true;
                 }
                 else if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
+                    if (!RSIntentUtil.startIfHandled(WebViewActivity.this, intent)) {
                         Toast.makeText(ECCApplication.getAppContext(), "No app can open this link", Toast.LENGTH_SHORT).show();
                     }
                     isExternalLink = true;

@@ -1,6 +1,5 @@
 package com.ralviria.econocheck.fragments.identity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -18,6 +17,7 @@ import android.widget.Toast;
 import com.ralviria.api.EconocheckAPI;
 import com.ralviria.econocheck.R;
 import com.ralviria.econocheck.view.ECCApplication;
+import com.gartefen.util.RSIntentUtil;
 
 /**
  * Shows _url in an embedded WebView and sends the API's user credential headers with the first
@@ -79,9 +79,7 @@ public class IdentityCategoryFragment extends Fragment {
 
                     String mapQuery = url.replace("http://maps.google.com?q=", "geo:0,0?q=");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapQuery));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
+                    if (!RSIntentUtil.startIfHandled(getActivity(), intent)) {
                         Toast.makeText(ECCApplication.getAppContext(), "No app can open this link", Toast.LENGTH_SHORT).show();
                     }
 
@@ -97,9 +95,7 @@ public class IdentityCategoryFragment extends Fragment {
 
                     // Otherwise allow the OS to handle it
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
+                    if (!RSIntentUtil.startIfHandled(getActivity(), intent)) {
                         Toast.makeText(ECCApplication.getAppContext(), "No app can open this link", Toast.LENGTH_SHORT).show();
                     }
 

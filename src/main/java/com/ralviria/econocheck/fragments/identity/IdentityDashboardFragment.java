@@ -1,7 +1,6 @@
 package com.ralviria.econocheck.fragments.identity;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -32,6 +31,7 @@ import com.ralviria.api.response.ECCAPIResponseIdentityI;
 import com.ralviria.econocheck.R;
 import com.ralviria.econocheck.adapters.DashboardAlertsAdapter;
 import com.gartefen.api.RSNetworkImageView;
+import com.gartefen.util.RSIntentUtil;
 import com.ralviria.econocheck.view.ECCApplication;
 import com.ralviria.econocheck.view.WebViewActivity;
 
@@ -163,9 +163,7 @@ public class IdentityDashboardFragment extends Fragment implements ECCAPIRespons
         // Opens the user's brandURL in whichever app handles it. It is reachable only by tapping
         // the provider logo.
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ECCApplication.getCurrentUser().brandURL));
-        try {
-            startActivity(browserIntent);
-        } catch (ActivityNotFoundException e) {
+        if (!RSIntentUtil.startIfHandled(getActivity(), browserIntent)) {
             Toast.makeText(ECCApplication.getAppContext(), "No app can open this link", Toast.LENGTH_SHORT).show();
         }
 

@@ -2,7 +2,6 @@ package com.ralviria.econocheck.view.auth;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +28,7 @@ import com.ralviria.api.response.ECCAPIResponseUserI;
 import com.ralviria.econocheck.R;
 import com.ralviria.econocheck.view.ECCApplication;
 import com.ralviria.econocheck.view.ECCMainActivity;
+import com.gartefen.util.RSIntentUtil;
 
 import java.util.ArrayList;
 
@@ -69,11 +69,7 @@ public class UsernameActivity extends Activity implements ECCAPIResponseUserI {
     public void callForAssistance(View view) {
     	Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:18005550199"));
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // No app on this device can dial
-        }
+        RSIntentUtil.startIfHandled(this, intent);
     }
     
     /**
